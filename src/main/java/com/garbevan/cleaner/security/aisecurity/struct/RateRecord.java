@@ -1,0 +1,89 @@
+package com.garbevan.cleaner.security.aisecurity.struct;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Picks rating-prompt titles or texts at random from string resources, using the context given at
+ * construction.
+ */
+public class RateRecord {
+
+    private Context context = null;
+
+    public RateRecord(Context c) {
+        context = c;
+    }
+
+    private int randomIndex(int size) {
+        int i = 0;
+        if (size > 0) {
+            Random ran = new Random();
+            // nextInt(size) already yields 0..size-1, so the modulo by size+1 and the range check
+            // leave it unchanged. A size of 0 or less returns 0.
+            int j = ran.nextInt(size) % (size - i + 1) + i;
+            if (j >= i && j < size) {
+                return j;
+            }
+        }
+        return 0;
+    }
+
+    private long daysSinceInstall() {
+        long distinct = 1;
+        try {
+            PackageInfo info = context.getApplicationContext().getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            long time =info.firstInstallTime;
+            // Whole days since first install, plus one. 36 hours is 129,600,000 ms / 86,400,000 =
+            // 1, giving 2. A clock behind the install time gives 0 or less and is clamped to 1. A
+            // failed lookup also leaves 1.
+            distinct = (new Date().getTime() - time)/(1000*60*60*24) + 1;
+            if (distinct <= 0) {
+                distinct = 1;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return distinct;
+    }
+
+    public String getRandomText() {
+        // Install age is computed on every call, even when another entry is picked. The last four
+        // ids here also appear in the title list.
+        List<String> rateTexts = new ArrayList<>(Arrays.asList(
+                context.getResources().getString(2131624245),
+                context.getResources().getString(2131624254),
+                String.format(context.getResources().getString(2131624255), String.valueOf(daysSinceInstall())),
+                context.getResources().getString(2131624256),
+                context.getResources().getString(2131624257)
+        ));
+        return rateTexts.get(randomIndex(rateTexts.size()));
+    }
+
+    public String getRandomTitle() {
+        // Nine candidates, so each has a one-in-nine chance.
+        List<String> rateTitles = new ArrayList<>(Arrays.asList(
+                context.getResources().getString(2131624250),
+                context.getResources().getString(2131624251),
+                context.getResources().getString(2131624252),
+                context.getResources().getString(2131624253),
+                context.getResources().getString(2131624254),
+                String.format(context.getResources().getString(2131624255),String.valueOf(daysSinceInstall())),
+                context.getResources().getString(2131624246),
+                context.getResources().getString(2131624256),
+                context.getResources().getString(2131624257)
+        ));
+        return rateTitles.get(randomIndex(rateTitles.size()));
+    }
+
+    public String getDefaultText() {
+        return context.getResources().getString(2131624249);
+    }
+}

@@ -1,0 +1,49 @@
+package com.garbevan.cleaner.security.aisecurity.struct;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Supplies share-message strings from resources.
+ */
+public class ShareRecord {
+
+    private Context context = null;
+
+    public ShareRecord(Context c) {
+        context = c;
+    }
+
+    private int randomIndex(int size) {
+        int i = 0;
+        if (size > 0) {
+            Random ran = new Random();
+            // nextInt(size) is already within 0..size-1, so the modulo and the check change
+            // nothing. A size of 0 or less gives 0.
+            int j = ran.nextInt(size) % (size - i +1) + i;
+            if (j >= i && j < size) {
+                return j;
+            }
+        }
+        return 0;
+    }
+
+    public String getRandomText() {
+        // Three candidates, each equally likely.
+        List<String> shareTexts = new ArrayList<>(Arrays.asList(
+            context.getResources().getString(2131624288),
+            context.getResources().getString(2131624289),
+            context.getResources().getString(2131624290)
+        ));
+        return shareTexts.get(randomIndex(shareTexts.size()));
+    }
+
+    public String getText() {
+        // Fixed text, separate from the random pool above.
+        return context.getResources().getString(2131623981);
+    }
+}

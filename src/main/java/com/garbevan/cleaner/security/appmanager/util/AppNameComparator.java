@@ -1,0 +1,37 @@
+package com.garbevan.cleaner.security.appmanager.util;
+
+import java.util.Comparator;
+
+import com.garbevan.cleaner.security.appmanager.struct.AppInfo;
+
+/**
+ * Compares package names lowercased, not app labels.
+ */
+public class AppNameComparator implements Comparator<AppInfo> {
+    private boolean ascending = true;
+
+    /**
+     * 创建APP包名的比较
+     * @param ascending true 正向  false 逆向
+     */
+    public AppNameComparator(boolean ascending){
+        this.ascending = ascending;
+    }
+
+    @Override
+    public int compare(AppInfo o1, AppInfo o2){
+        int firstfile_time;
+        // With ascending true, "c.d" sorts before "a.b", since compare("c.d", "a.b") is positive.
+        if (ascending)
+            firstfile_time = o2.getPackageName().toLowerCase().compareTo(o1.getPackageName().toLowerCase());
+        else
+            firstfile_time = o1.getPackageName().toLowerCase().compareTo(o2.getPackageName().toLowerCase());
+
+        return firstfile_time;
+    }
+
+    public boolean equals(Object o)
+    {
+        return (true);
+    }
+}

@@ -1,0 +1,51 @@
+package com.garbevan.cleaner.security.appmanager.util;
+
+import java.util.Comparator;
+
+import com.garbevan.cleaner.security.appmanager.struct.AppInfo;
+
+/**
+ * Install dates are strings, so they compare lexically.
+ */
+public class InstallDateComparator implements Comparator<AppInfo> {
+    private boolean ascending = true;
+
+    /**
+     * 创建APP安装日期的比较
+     * @param ascending true 正向  false 逆向
+     */
+    public InstallDateComparator(boolean ascending){
+        this.ascending = ascending;
+    }
+
+    @Override
+    public int compare(AppInfo o1, AppInfo o2){
+        int firstfile_time = 1;
+        try {
+            // With ascending true, o2 is compared to o1, putting the later date first.
+            if(ascending)
+                firstfile_time = o2.getInstallDate().compareTo(o1.getInstallDate());
+            else
+                firstfile_time = o1.getInstallDate().compareTo(o2.getInstallDate());
+        }
+        catch (NullPointerException e) {
+            // A null date on either side returns 1.
+            return (1);
+        }
+        if (firstfile_time > 0)
+            return (1);
+        // On equal dates the larger size sorts first: sizes 5 and 9 give 1 for o1 = 5.
+        if (firstfile_time == 0) {
+            if (o2.getSize() > o1.getSize())
+                return (1);
+            if (o1.getSize() == o2.getSize())
+                return (0);
+        }
+        return (-1);
+    }
+
+    public boolean equals(Object o)
+    {
+        return (true);
+    }
+}

@@ -1,0 +1,255 @@
+package com.garbevan.cleaner.security.deepclean.util;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+
+import com.garbevan.cleaner.security.aisecurity.g.AppHelper;
+import com.garbevan.cleaner.security.aisecurity.g.FileCopyUtil;
+import com.garbevan.cleaner.security.deepclean.struct.CleanItem;
+import com.garbevan.cleaner.security.deepclean.struct.FileSuffix;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Builds CleanItem list rows for files, folders, APK archives and thumbnails.
+ */
+public class DeepCleanUtil {
+	private Context context = null;
+	/**
+	 * Keyed by app label, so APKs sharing a label share the first icon loaded. Entries are never
+	 * removed.
+	 */
+	private Map<String, Drawable> drawableCache;
+	public DeepCleanUtil(Context context) {
+		this.context = context;
+		drawableCache = new HashMap<String,Drawable>();
+	}
+
+	/**
+	 * 获得文件后缀
+	 * 
+	 * @param filePath
+	 *            文件路径
+	 * @return 文件后缀枚举
+	 */
+	public static FileSuffix getFileSuffix(String filePath) {
+		if (filePath == null) {
+			return FileSuffix.FILE_SUFFIX_OTHER;
+		}
+		// Only the last four characters decide the type. "a.jpeg" is OTHER, and ".tmp" and any
+		// name ending "temp" count as LOG. A path shorter than four characters makes substring
+		// throw.
+		int length = filePath.length();
+		String tmp = filePath.substring(length - 4, length);
+		tmp = tmp.toLowerCase();
+		if (tmp.equals(".apk")) {
+			return FileSuffix.FILE_SUFFIX_APK;
+		} else if (tmp.equals(".pic")) {
+			return FileSuffix.FILE_SUFFIX_PIC;
+		} else if (tmp.equals(".log") || tmp.equals(".tmp") || tmp.equals("temp")) {
+			return FileSuffix.FILE_SUFFIX_LOG;
+		} else if (tmp.equals(".mp3")) {
+			return FileSuffix.FILE_SUFFIX_MP3;
+		} else if (tmp.equals(".mp4")) {
+			return FileSuffix.FILE_SUFFIX_MP4;
+		} else if (tmp.equals(".doc")) {
+			return FileSuffix.FILE_SUFFIX_DOC;
+		} else if (tmp.equals(".ppt")) {
+			return FileSuffix.FILE_SUFFIX_PPT;
+		} else if (tmp.equals(".pdf")) {
+			return FileSuffix.FILE_SUFFIX_PDF;
+		} else if (tmp.equals(".zip") || tmp.equals(".rar") ) {
+			return FileSuffix.FILE_SUFFIX_ZIP;
+		}
+		return FileSuffix.FILE_SUFFIX_OTHER;
+	}
+	
+	/**
+	 * 创建缩略图垃圾列表项
+	 * 
+	 * @return 缩略图列表项
+	 */
+	public CleanItem createThumbnailItem(Context context, int offset) {
+		// Returns null when DCLEAN_THUM_SIZE is missing or 0, so callers must skip a null item.
+		// Preferences use the argument context and resources use this.context.
+		CleanItem clean = null;
+		long tempSize = AppHelper.gettPreferences(
+				context, "DCLEAN_THUM_SIZE", 0L);
+		if (tempSize > 0) {
+			Drawable icon = this.context.getResources().getDrawable(
+					2131230935);
+			String name = "Thumbnail";
+			String path = this.context.getResources().getString(
+					2131624144);
+			clean = new CleanItem(icon, name, path, tempSize,offset);
+		}
+		return clean;
+	}
+
+	/**
+	 * 利用APK文件创建清理项列表
+	 * 
+	 * @param context
+	 *            上下文对象
+	 * @param file
+	 *            文件对象
+	 * @return 清理列表项
+	 */
+	@SuppressWarnings({ "deprecation", "unchecked" })
+	public  CleanItem createApkItem(Context context, File file,  int offset) {
+		// A null file gives a null item, not an exception.
+		if (file == null) {
+			return null;
+		}
+		CleanItem item = null;
+		String name = null;
+		String path = null;
+		Drawable icon = null;
+		long size = 0;
+		// Size, generic icon, file name and default path are set first. They remain whenever the
+		// archive cannot be parsed.
+		size = file.length();
+		icon = context.getResources().getDrawable(2131230910);
+		name = file.getName();
+		path = context.getResources().getString(2131624129);
+		try {
+			PackageManager pm = context.getPackageManager();
+			PackageInfo info = pm.getPackageArchiveInfo(file.getCanonicalPath(),
+					PackageManager.GET_ACTIVITIES);
+			if (info != null) {
+				ApplicationInfo appInfo = info.applicationInfo;
+				// Points the info at the archive file so loadLabel and loadIcon read its resources
+				// instead of an installed app's.
+				appInfo.sourceDir = file.getCanonicalPath();
+				appInfo.publicSourceDir = file.getCanonicalPath();
+				name = (String) appInfo.loadLabel(pm).toString();
+				try {
+					// A cached non-null icon is reused. An OutOfMemoryError while loading keeps
+					// the generic icon and caches nothing.
+					if (name!=null&&drawableCache.size()>0&&drawableCache.containsKey(name)&&drawableCache.get(name)!=null){
+						icon = drawableCache.get(name);
+					}else {
+					icon = appInfo.loadIcon(pm);
+					drawableCache.put(name, icon);
+					}
+				} catch (OutOfMemoryError e) {
+				}
+				// Success means the package manager knows this package name. NameNotFoundException
+				// selects the other status string.
+				try {
+					pm.getPackageInfo(appInfo.packageName,
+							PackageManager.GET_UNINSTALLED_PACKAGES);
+					path = context.getResources().getString(
+							2131623983);
+				} catch (PackageManager.NameNotFoundException e) {
+					path = context.getResources().getString(
+							2131623984);
+				}
+			}
+		} catch (Exception e) {
+		}
+		item = new CleanItem(icon, name, path, size,offset);
+		return item;
+	}
+
+	/**
+	 * 利用文件夹创建清理项
+	 * 
+	 * @param context
+	 *            上下文对象
+	 * @param file
+	 *            文件对象
+	 * @return 清理列表项
+	 */
+	public  CleanItem createFolderItem(Context context, File file, int offset) {
+		// A null file gives a null item. Strings and icon come from this.context, not the
+		// argument.
+		if (file == null) {
+			return null;
+		}
+		CleanItem item = null;
+		String name = null;
+		String path = null;
+		Drawable icon = null;
+		long size = 0;
+		name = file.getName();
+		path = "";
+		path = this.context.getString(2131624136);
+		icon = this.context.getResources().getDrawable(2131230950);
+		size = FileCopyUtil.getFolderSize(file);
+		item = new CleanItem(icon, name, path, size,offset);
+		return item;
+	}
+	
+	/**
+	 * 利用文件创建清理项
+	 * @param context 上下文对象
+	 * @param file 文件对象
+	 * @return 清理列表项
+	 */
+	public  CleanItem createFileItem(Context context, File file, int offset) {
+		if (file == null) {
+			return null;
+		}
+		CleanItem item = null;
+		String name = null;
+		String path = null;
+		Drawable icon = null;
+		long size = 0;
+		name = file.getName();
+		// Every switch branch replaces this default path. APK files return early instead.
+		path = context.getResources().getString(2131624152);
+		size = file.length();
+		FileSuffix suffix = getFileSuffix(file.getAbsolutePath());
+		switch (suffix) {
+		case FILE_SUFFIX_APK:
+			// APKs go through createApkItem so the archive's own label and icon are shown.
+			return createApkItem(context, file, offset);
+		case FILE_SUFFIX_PIC:
+            icon = context.getResources().getDrawable(2131230935);
+            path = context.getResources().getString(2131624148);
+            break;
+        case FILE_SUFFIX_LOG:
+            icon = context.getResources().getDrawable(2131230957);
+            path = context.getResources().getString(2131624151);
+            break;
+        case FILE_SUFFIX_MP3:
+            icon = context.getResources().getDrawable(2131230940);
+            path = context.getResources().getString(2131624147);
+            break;
+        case FILE_SUFFIX_MP4:
+            icon = context.getResources().getDrawable(2131230959);
+            path = context.getResources().getString(2131624153);
+            break;
+        case FILE_SUFFIX_DOC:
+            icon = context.getResources().getDrawable(2131230931);
+            path = context.getResources().getString(2131624154);
+            break;
+        case FILE_SUFFIX_PPT:
+            icon = context.getResources().getDrawable(2131230948);
+            path = context.getResources().getString(2131624150);
+            break;
+        case FILE_SUFFIX_PDF:
+            icon = context.getResources().getDrawable(2131230942);
+            path = context.getResources().getString(2131624149);
+            break;
+        case FILE_SUFFIX_ZIP:
+            icon = context.getResources().getDrawable(2131230970);
+            path = context.getResources().getString(2131624155);
+            break;
+        case FILE_SUFFIX_OTHER:
+		default:
+            icon = context.getResources().getDrawable(2131230941);
+            path = context.getResources().getString(2131624152);
+            break;
+		}
+		item = new CleanItem(icon, name, path, size,offset);
+		return item;
+	}
+
+}
