@@ -7,7 +7,7 @@ import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 
-import com.garbevan.cleaner.security.aisecurity.g.AppHelper;
+import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
 import com.garbevan.cleaner.security.aisecurity.database.RecordDatabase;
 import com.garbevan.cleaner.security.aisecurity.lib.report.ReportDatabase;
 import com.garbevan.cleaner.security.gameboost.util.GameDatabase;

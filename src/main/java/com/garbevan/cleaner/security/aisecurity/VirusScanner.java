@@ -2,8 +2,8 @@ package com.garbevan.cleaner.security.aisecurity;
 
 import android.content.Context;
 
-import com.garbevan.cleaner.security.aisecurity.g.AppHelper;
-import com.garbevan.cleaner.security.aisecurity.g.NetworkUtils;
+import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
+import com.garbevan.cleaner.security.aisecurity.util.NetworkUtils;
 import com.garbevan.cleaner.security.aisecurity.service.UploadService;
 import com.garbevan.cleaner.security.aisecurity.struct.VirusScanResult;
 import com.garbevan.cleaner.security.scan.activity.ScanVirusProxy;

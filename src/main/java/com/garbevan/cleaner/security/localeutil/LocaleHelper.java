@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
-import com.garbevan.cleaner.security.aisecurity.utils.AppHelper;
+import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -9,8 +9,8 @@ import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.database.RecordDatabase;
 import com.garbevan.cleaner.security.aisecurity.service.UploadService;
 import com.garbevan.cleaner.security.aisecurity.struct.VirusScanResult;
-import com.garbevan.cleaner.security.aisecurity.utils.AppHelper;
-import com.garbevan.cleaner.security.aisecurity.utils.ImageUtils;
+import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
+import com.garbevan.cleaner.security.aisecurity.util.ImageUtils;
 import com.garbevan.cleaner.security.scan.activity.ScanVirusProxy;
 
 import java.io.BufferedReader;
@@ -127,7 +127,7 @@ public class VirusScanner {
 			item.data = ImageUtils.drawableToByteArray(item.icon);
 			// Keyed by package name, so a rescan updates the existing row instead of adding a
 			// duplicate.
-			if (!RecordDatabase.getInstance().recordAndIgnoreRecord.containsRecord(item.packageName)) {
+			if (!RecordDatabase.getInstance().recordAndIgnoreRecord.existsRecord(item.packageName)) {
 				RecordDatabase.getInstance().recordAndIgnoreRecord.insertRecord(item);
 			}
 			else {
@@ -178,7 +178,7 @@ public class VirusScanner {
 							vsResult.icon = context.getResources().getDrawable(R.drawable.ic_launcher);
 
 							vsResult.data = ImageUtils.drawableToByteArray(vsResult.icon);
-							if (!RecordDatabase.getInstance().recordAndIgnoreRecord.containsRecord(vsResult.packageName)) {
+							if (!RecordDatabase.getInstance().recordAndIgnoreRecord.existsRecord(vsResult.packageName)) {
 								virusCount++;
 								RecordDatabase.getInstance().recordAndIgnoreRecord.insertRecord(vsResult);
 							}

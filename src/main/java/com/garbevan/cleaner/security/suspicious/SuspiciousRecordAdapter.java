@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbevan.cleaner.security.R;
-import com.garbevan.cleaner.security.aisecurity.util.SizeUtil;
+import com.garbevan.cleaner.security.aisecurity.util.SizeFormatter;
 import com.garbevan.cleaner.security.scan.struct.SuspiciousRecord;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class SuspiciousRecordAdapter extends BaseAdapter
 			{
 				// For junk files, timestamp holds a byte count, so it is formatted as a size
 				// instead of printed as a number.
-				String junkSize = SizeUtil.makeSizeToString(record.timestamp);
+				String junkSize = SizeFormatter.makeSizeToString(record.timestamp);
 				label = String.format("%s %s", junkSize, record.path);
 				icon = R.drawable.trash_bin_in_bulk;
 			}

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.ServerMessageTask;
-import com.garbevan.cleaner.security.aisecurity.Request;
+import com.garbevan.cleaner.security.aisecurity.ServerRequestTask.Request;
 import com.garbevan.cleaner.security.aisecurity.dialog.ShareSelectDialog;
 import com.garbevan.cleaner.security.aisecurity.util.AdLoader;
 import com.garbevan.cleaner.security.aisecurity.util.FeedbackHelper;
@@ -120,8 +120,8 @@ public class CleanResultActivity extends BaseActivity {
         TextView textRateTitle = (TextView) findViewById(R.id.textRateTitle);
 
         RateRecord rateRecord = new RateRecord(CleanResultActivity.this);
-        textRateWord.setText(rateRecord.getWord());
-        textRateTitle.setText(rateRecord.getTitle());
+        textRateWord.setText(rateRecord.getRandomText());
+        textRateTitle.setText(rateRecord.getRandomTitle());
 
         TextView shareButton = (TextView) findViewById(R.id.result_share_button);
         TextView shareTitleWord = (TextView) findViewById(R.id.textShareTitle);
@@ -129,7 +129,7 @@ public class CleanResultActivity extends BaseActivity {
         ShareRecord shareRecord = new ShareRecord(CleanResultActivity.this);
 
         shareTitleWord.setText(shareRecord.getTitle());
-        shareWord.setText(shareRecord.getWord());
+        shareWord.setText(shareRecord.getRandomText());
         final LinearLayout resultLayout = (LinearLayout) findViewById(R.id.result_item_layout);
         LinearLayout rateResult = (LinearLayout) findViewById(R.id.rateResult);
         LinearLayout rateDone = (LinearLayout) findViewById(R.id.rateDone);

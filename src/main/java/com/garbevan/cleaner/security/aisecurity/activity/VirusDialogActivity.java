@@ -92,7 +92,7 @@ public class VirusDialogActivity extends BaseActivity {
 
     private boolean showVirusInfo(Intent intent) {
         RecordDatabase database = RecordDatabase.getInstance();
-        List<VirusScanResult> list = database.recordAndIgnoreRecord.queryByType("black");
+        List<VirusScanResult> list = database.recordAndIgnoreRecord.queryBySafeType("black");
         if (list.size() <= 0) {
             return false;
         } else if (list.size() == 1) {

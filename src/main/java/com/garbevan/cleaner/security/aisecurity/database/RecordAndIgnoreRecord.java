@@ -45,23 +45,23 @@ public class RecordAndIgnoreRecord {
         virusScanResult.filePath = cursor.getString(cursor.getColumnIndex("filePath"));
         // A failed blob read is treated as having no icon and does not abort the row.
         try {
-            virusScanResult.imageBytes = cursor.getBlob(cursor.getColumnIndex("imageBytes"));
+            virusScanResult.data = cursor.getBlob(cursor.getColumnIndex("imageBytes"));
         } catch (Exception e) {
-            virusScanResult.imageBytes = null;
+            virusScanResult.data = null;
         }
         virusScanResult.label = cursor.getString(cursor.getColumnIndex("label"));
         virusScanResult.md5 = cursor.getString(cursor.getColumnIndex("md5"));
         virusScanResult.packageName = cursor.getString(cursor.getColumnIndex("packageName"));
         virusScanResult.virusName = cursor.getString(cursor.getColumnIndex("virusName"));
         virusScanResult.safeType = cursor.getString(cursor.getColumnIndex("safeType"));
-        if (virusScanResult.imageBytes != null) {
+        if (virusScanResult.data != null) {
             Bitmap b;
             try {
                 // Decoding can run out of memory on large icons; the ImageUtils path is tried
                 // instead of failing the whole row.
-                b = BitmapFactory.decodeByteArray(virusScanResult.imageBytes, 0, virusScanResult.imageBytes.length);
+                b = BitmapFactory.decodeByteArray(virusScanResult.data, 0, virusScanResult.data.length);
             } catch (OutOfMemoryError | Exception e) {
-                b = ImageUtils.byte2Bitmap(virusScanResult.imageBytes);
+                b = ImageUtils.byte2Bitmap(virusScanResult.data);
             }
             virusScanResult.icon = new BitmapDrawable(b);
         }
@@ -73,7 +73,7 @@ public class RecordAndIgnoreRecord {
         contentValues.put("certificate", virusScanResult.certificate);
         contentValues.put("dexSha1", virusScanResult.dexSha1);
         contentValues.put("filePath", virusScanResult.filePath);
-        contentValues.put("imageBytes", virusScanResult.imageBytes);
+        contentValues.put("imageBytes", virusScanResult.data);
         contentValues.put("label", virusScanResult.label);
         contentValues.put("md5", virusScanResult.md5);
         contentValues.put("packageName", virusScanResult.packageName);

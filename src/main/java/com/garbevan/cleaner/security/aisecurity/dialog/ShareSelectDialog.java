@@ -138,7 +138,7 @@ public class ShareSelectDialog extends Dialog {
 		
 		List<ResolveInfo> autos = queryShareTargets();
 		String[] packages_sort = context.getResources().getStringArray(
-				R.color.colorAccent);
+				R.array.share_packages);
 
 		// With no resolved targets or an empty package list, the result holds only the QR entry,
 		// if one was added.

@@ -50,8 +50,8 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             try {
                 // Drops the package from the ignore record. Failures are logged and do not stop
                 // the removal handling below.
-                if (RecordDatabase.getInstance().recordAndIgnoreRecord.contains(packageName)) {
-                    RecordDatabase.getInstance().recordAndIgnoreRecord.remove(packageName);
+                if (RecordDatabase.getInstance().recordAndIgnoreRecord.isIgnored(packageName)) {
+                    RecordDatabase.getInstance().recordAndIgnoreRecord.removeIgnore(packageName);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -84,7 +84,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                 // removals within a minute of the last one are accumulated instead of reported
                 if ((System.currentTimeMillis() - removeTimeA) <= 1000 * 60 &&
                         AppHelper.gettPreferences(context, RemoveService.RemoveSwitch, false)) {
-                    long size = Long.valueOf(RecordDatabase.getInstance().sizeRecord.getSize(packageName));
+                    long size = Long.valueOf(RecordDatabase.getInstance().sizeRecord.getPackageSize(packageName));
                     long removeSise = AppHelper.gettPreferences(context, RemoveService.RemoveSize, 0L) + size;
                     AppHelper.setPreferences(context, RemoveService.RemoveSize, removeSise);
                     int removeCount = AppHelper.gettPreferences(context, RemoveService.RemoveCount, 0) + 1;
@@ -92,7 +92,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                     // Moving the timestamp forward extends the window, so a burst of removals each
                     // under a minute apart keeps accumulating.
                     AppHelper.setPreferences(context, RemoveService.RemoveTimeA, System.currentTimeMillis());
-                    RecordDatabase.getInstance().sizeRecord.delete(packageName);
+                    RecordDatabase.getInstance().sizeRecord.deleteSize(packageName);
                 } else {
                     // Outside the window, or with the switch off, RemoveService is started for
                     // this removal and the accumulated size and count are reset to zero.

@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.MyApplication;
-import com.garbevan.cleaner.security.aisecurity.utils.SizeFormatter;
+import com.garbevan.cleaner.security.aisecurity.util.SizeFormatter;
 import com.garbevan.cleaner.security.boost.activity.BoostActivity;
 
 /**
@@ -64,9 +64,9 @@ public class HomeService extends IntentService {
             mNotificationManager.createNotificationChannel(mNotificationChannel);
             startForeground(mNotificationId,
                     new NotificationCompat.Builder(this, "manager_service")
-                            .b("")
-                            .a("")
-                            .a());
+                            .setContentText("")
+                            .setContentTitle("")
+                            .build());
 
         }
     }

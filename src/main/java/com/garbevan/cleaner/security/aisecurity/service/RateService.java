@@ -130,9 +130,9 @@ public class RateService extends Service {
             mNotificationManager.createNotificationChannel(mNotificationChannel);
             startForeground(mNotificationId,
                     new NotificationCompat.Builder(this, "manager_service")
-                            .b("")
-                            .a("")
-                            .a());
+                            .setContentText("")
+                            .setContentTitle("")
+                            .build());
 
         }
     }

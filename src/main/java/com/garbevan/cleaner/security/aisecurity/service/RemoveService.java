@@ -18,7 +18,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.garbevan.cleaner.security.aisecurity.activity.UninstallDialogActivity;
 import com.garbevan.cleaner.security.aisecurity.database.RecordDatabase;
-import com.garbevan.cleaner.security.aisecurity.utils.AppHelper;
+import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -83,13 +83,13 @@ public class RemoveService extends IntentService {
                     String pkgName = arg0.packageName;
                     String size = String.valueOf(total);
                     if (!RecordDatabase.getInstance().sizeRecord
-                            .contains(pkgName)) {
+                            .exists(pkgName)) {
 
                         RecordDatabase.getInstance().sizeRecord
-                                .insert(pkgName, size);
+                                .insertSize(pkgName, size);
                     } else {
                         RecordDatabase.getInstance().sizeRecord
-                                .update(pkgName, size);
+                                .updateSize(pkgName, size);
                     }
                 }
             } catch (Exception e) {
@@ -143,9 +143,9 @@ public class RemoveService extends IntentService {
             mNotificationManager.createNotificationChannel(mNotificationChannel);
             startForeground(mNotificationId,
                     new NotificationCompat.Builder(this, "manager_service")
-                            .b("")
-                            .a("")
-                            .a());
+                            .setContentText("")
+                            .setContentTitle("")
+                            .build());
 
         }
     }
@@ -198,7 +198,7 @@ public class RemoveService extends IntentService {
                             .valueOf(RecordDatabase
                                     .getInstance()
                                     .sizeRecord
-                                    .getSize(pkgName));
+                                    .getPackageSize(pkgName));
                     unInstalllntent.putExtra(REMOVE_TOTAL_SIZE, ""
                             + (size + AppHelper.gettPreferences(this,
                             RemoveSize, 0L)));
@@ -211,7 +211,7 @@ public class RemoveService extends IntentService {
                     // With no earlier count, the dialog appears only if this package has a size
                     // record, and the count is "1".
                     if (RecordDatabase.getInstance().sizeRecord
-                            .contains(pkgName)) {
+                            .exists(pkgName)) {
 
 
                         Intent unInstalllntent = new Intent(this,
@@ -223,7 +223,7 @@ public class RemoveService extends IntentService {
                         unInstalllntent.putExtra(REMOVE_TOTAL_SIZE, RecordDatabase
                                 .getInstance()
                                 .sizeRecord
-                                .getSize(pkgName));
+                                .getPackageSize(pkgName));
                         unInstalllntent.putExtra(REMOVE_TOTAL_COUNT, "" + 1);
 
                         startActivity(unInstalllntent);
@@ -232,7 +232,7 @@ public class RemoveService extends IntentService {
                 }
                 // The record is deleted on both branches, unless an earlier step threw.
                 RecordDatabase.getInstance().sizeRecord
-                        .delete(pkgName);
+                        .deleteSize(pkgName);
 
             }
         } catch (Exception e) {

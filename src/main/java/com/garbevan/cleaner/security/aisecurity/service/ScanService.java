@@ -26,9 +26,9 @@ import com.garbevan.cleaner.security.aisecurity.activity.VirusDialogActivity;
 import com.garbevan.cleaner.security.aisecurity.database.RecordDatabase;
 import com.garbevan.cleaner.security.aisecurity.struct.AppShowRecord;
 import com.garbevan.cleaner.security.aisecurity.struct.VirusScanResult;
-import com.garbevan.cleaner.security.aisecurity.utils.AppHelper;
-import com.garbevan.cleaner.security.aisecurity.utils.ImageUtils;
-import com.garbevan.cleaner.security.aisecurity.utils.SizeFormatter;
+import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
+import com.garbevan.cleaner.security.aisecurity.util.ImageUtils;
+import com.garbevan.cleaner.security.aisecurity.util.SizeFormatter;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -202,9 +202,9 @@ public class ScanService extends IntentService {
             mNotificationManager.createNotificationChannel(mNotificationChannel);
             startForeground(mNotificationId,
                     new NotificationCompat.Builder(this, "manager_service")
-                            .b("")
-                            .a("")
-                            .a());
+                            .setContentText("")
+                            .setContentTitle("")
+                            .build());
 
         }
     }
@@ -310,11 +310,11 @@ public class ScanService extends IntentService {
                 String pname = re.packageName;
                 String size = String.valueOf(ssize);
                 if (!RecordDatabase.getInstance().sizeRecord
-                        .contains(pname)) {
+                        .exists(pname)) {
 
-                    RecordDatabase.getInstance().sizeRecord.insert(pname, size);
+                    RecordDatabase.getInstance().sizeRecord.insertSize(pname, size);
                 } else {
-                    RecordDatabase.getInstance().sizeRecord.update(pname, size);
+                    RecordDatabase.getInstance().sizeRecord.updateSize(pname, size);
                 }
 
             }
@@ -346,10 +346,10 @@ public class ScanService extends IntentService {
 
         re.data = ImageUtils.drawableToByteArray(re.icon);
 
-        if (!RecordDatabase.getInstance().recordAndIgnoreRecord.contains(re.packageName)) {
-            RecordDatabase.getInstance().recordAndIgnoreRecord.insert(re);
+        if (!RecordDatabase.getInstance().recordAndIgnoreRecord.existsRecord(re.packageName)) {
+            RecordDatabase.getInstance().recordAndIgnoreRecord.insertRecord(re);
         } else {
-            RecordDatabase.getInstance().recordAndIgnoreRecord.update(re);
+            RecordDatabase.getInstance().recordAndIgnoreRecord.updateRecord(re);
         }
 
         // safeType is compared without a null check, so it must be set by this point.

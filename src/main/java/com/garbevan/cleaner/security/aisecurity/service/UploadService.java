@@ -55,9 +55,9 @@ public class UploadService extends IntentService {
             mNotificationManager.createNotificationChannel(mNotificationChannel);
             startForeground(mNotificationId,
                     new NotificationCompat.Builder(this, "manager_service")
-                            .b("")
-                            .a("")
-                            .a());
+                            .setContentText("")
+                            .setContentTitle("")
+                            .build());
 
         }
     }

@@ -8,6 +8,7 @@ public class AppInfoItem {
     public String packageName;      //APP包名
     public String path;           //APP路径
     public Drawable icon;       //APP图标
+    public String className;
 
     /**
      * Unlike AppShowRecord, fields here default to null, not empty strings.

@@ -2,6 +2,8 @@ package com.garbevan.cleaner.security.aisecurity.struct;
 
 import android.content.Context;
 
+import com.garbevan.cleaner.security.R;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,5 +47,9 @@ public class ShareRecord {
     public String getText() {
         // Fixed text, separate from the random pool above.
         return context.getResources().getString(2131623981);
+    }
+
+    public String getTitle() {
+        return context.getResources().getString(R.string.share_title);
     }
 }

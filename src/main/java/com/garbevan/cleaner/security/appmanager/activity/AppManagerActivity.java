@@ -83,16 +83,16 @@ public class AppManagerActivity extends BaseActivity implements AppManagerProxy 
         titles.add(getResources().getString(2131624013));
 
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        TabLayout.g tab = tabLayout.b();
-        tab.b(titles.get(0));
-        tabLayout.a(tab);
-        tab = tabLayout.b();
-        tab.b(titles.get(1));
-        tabLayout.a(tab);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(titles.get(0));
+        tabLayout.addTab(tab);
+        tab = tabLayout.newTab();
+        tab.setText(titles.get(1));
+        tabLayout.addTab(tab);
 
         // TabPagerAdapter takes both lists, so tab order follows the order they were filled above.
         pagerAdapter = new TabPagerAdapter(titles, pages);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
@@ -101,18 +101,18 @@ public class AppManagerActivity extends BaseActivity implements AppManagerProxy 
     }
 
 
-    private ViewPager.i pageChangeListener = new ViewPager.i() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
         @Override
-        public void a(int arg0) {
+        public void onPageSelected(int arg0) {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
             // State 0 reloads the user app list after one second. State 1 restarts manager
             // loading, only when isExport is set.
             switch (state) {
@@ -139,7 +139,7 @@ public class AppManagerActivity extends BaseActivity implements AppManagerProxy 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        viewPager.b(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
     }
 
     @Override

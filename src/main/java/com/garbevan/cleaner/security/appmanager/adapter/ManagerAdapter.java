@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbevan.cleaner.security.R;
-import com.garbevan.cleaner.security.aisecurity.utils.SizeUtils;
+import com.garbevan.cleaner.security.aisecurity.util.SizeFormatter;
 import com.garbevan.cleaner.security.appmanager.dialog.ManagerInfoDialog;
 import com.garbevan.cleaner.security.appmanager.struct.AppInfo;
 
@@ -147,7 +147,7 @@ public class ManagerAdapter extends BaseExpandableListAdapter {
         }
         nameText.setText(appInfo.getAppName());
         verText.setText(String.format(context.getResources().getString(R.string.tip_app_version), appInfo.getVersionName()));
-        sizeText.setText(SizeUtils
+        sizeText.setText(SizeFormatter
                 .makeSizeToString(appInfo.getSize()));
 
         checkImage.setBackgroundResource(
@@ -332,7 +332,7 @@ public class ManagerAdapter extends BaseExpandableListAdapter {
                 totalSize += app.getSize();
             }
         }
-        return SizeUtils.makeSizeToString(totalSize);
+        return SizeFormatter.makeSizeToString(totalSize);
     }
 
     private List<AppInfo> getGroupItems(int parentType) {

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbevan.cleaner.security.R;
-import com.garbevan.cleaner.security.aisecurity.utils.AppUtils;
-import com.garbevan.cleaner.security.aisecurity.utils.ImageUtils;
-import com.garbevan.cleaner.security.aisecurity.utils.SizeUtils;
+import com.garbevan.cleaner.security.aisecurity.util.AppSettingsLauncher;
+import com.garbevan.cleaner.security.aisecurity.util.ImageUtils;
+import com.garbevan.cleaner.security.aisecurity.util.SizeFormatter;
 import com.garbevan.cleaner.security.appmanager.struct.AppInfo;
 import com.garbevan.cleaner.security.appmanager.struct.AppsEnableType;
 
@@ -103,7 +103,7 @@ public class PreinstalledAdapter extends BaseAdapter {
                 holder.icon.setBackgroundResource(R.drawable.ic_launcher_default);
             }
             holder.nameText.setText(info.getAppName());
-            holder.sizeText.setText(SizeUtils.makeSizeToString(info.getSize()));
+            holder.sizeText.setText(SizeFormatter.makeSizeToString(info.getSize()));
 
             // enableType only picks the label; either way a tap opens the system details screen
             // for the package.
@@ -121,7 +121,7 @@ public class PreinstalledAdapter extends BaseAdapter {
             holder.statusText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    AppUtils.showInstalledAppDetails(context, info.getPackageName());
+                    AppSettingsLauncher.showInstalledAppDetails(context, info.getPackageName());
                 }
             });
         }

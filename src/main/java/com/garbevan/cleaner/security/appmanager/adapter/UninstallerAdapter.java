@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbevan.cleaner.security.R;
-import com.garbevan.cleaner.security.aisecurity.utils.ImageUtils;
-import com.garbevan.cleaner.security.aisecurity.utils.SizeUtils;
+import com.garbevan.cleaner.security.aisecurity.util.ImageUtils;
+import com.garbevan.cleaner.security.aisecurity.util.SizeFormatter;
 import com.garbevan.cleaner.security.appmanager.dialog.UninstallerInfoDialog;
 import com.garbevan.cleaner.security.appmanager.struct.AppInfo;
 import com.garbevan.cleaner.security.appmanager.struct.AppsSortTag;
@@ -141,11 +141,11 @@ public class UninstallerAdapter extends BaseAdapter {
                 case TYPE_DATE:
                     txtSize = String.format(
                             String.format("%s  %s",
-                                    info.getInstallDate(), SizeUtils.makeSizeToString(info.getSize())));
+                                    info.getInstallDate(), SizeFormatter.makeSizeToString(info.getSize())));
                     break;
                 case TYPE_SIZE:
                 default:
-                    txtSize = SizeUtils
+                    txtSize = SizeFormatter
                             .makeSizeToString(info.getSize());
                     break;
             }

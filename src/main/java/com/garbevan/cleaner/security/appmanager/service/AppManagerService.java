@@ -53,9 +53,9 @@ public class AppManagerService extends IntentService{
             manager.createNotificationChannel(channel);
 
             Notification notification = new NotificationCompat.Builder(this, "manager_service")
-                    .b("")
-                    .a("")
-                    .a();
+                    .setContentText("")
+                    .setContentTitle("")
+                    .build();
             // The notification id passed to startForeground must not be 0.
             startForeground(1, notification);
         }
@@ -72,18 +72,18 @@ public class AppManagerService extends IntentService{
             // Unknown actions fall through and do nothing.
             switch(action){
                 case APPMANAGER_INIT:
-                    appManagerUtil.init();
+                    appManagerUtil.scanInstalledPackages();
                     break;
                 case APPMANAGER_RE_INIT:
-                    appManagerUtil.reInit();
+                    appManagerUtil.refreshAppDatabase();
                     break;
                 case APPMANAGER_ADD:
                     // getStringExtra returns null when the extra is missing, and that value is
                     // passed on unchanged.
-                    appManagerUtil.addPackage(intent.getStringExtra(APPMANAGER_PACKAGENAME));
+                    appManagerUtil.saveAppByPackage(intent.getStringExtra(APPMANAGER_PACKAGENAME));
                     break;
                 case APPMANAGER_REMOVE:
-                    appManagerUtil.removePackage(intent.getStringExtra(APPMANAGER_PACKAGENAME));
+                    appManagerUtil.removeAppRecord(intent.getStringExtra(APPMANAGER_PACKAGENAME));
                     break;
             }
         } catch(Exception e){

@@ -2,7 +2,7 @@ package com.garbevan.cleaner.security.appmanager.struct;
 
 import android.graphics.drawable.Drawable;
 
-import com.garbevan.cleaner.security.aisecurity.utils.DateUtils;
+import com.garbevan.cleaner.security.aisecurity.util.DateUtils;
 
 /**
  * 记录app信息的数据体完全放开包括app包名、名字、安装时间

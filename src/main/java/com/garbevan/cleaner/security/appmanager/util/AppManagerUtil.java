@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.garbevan.cleaner.security.aisecurity.database.RecordDatabase;
-import com.garbevan.cleaner.security.aisecurity.utils.ImageUtils;
+import com.garbevan.cleaner.security.aisecurity.util.ImageUtils;
 import com.garbevan.cleaner.security.appmanager.struct.AppInfo;
 import com.garbevan.cleaner.security.deepclean.lib.FileDeleter;
 
@@ -342,7 +342,7 @@ public class AppManagerUtil {
 	public List<AppInfo> getRecordedApps() {
 		// This replaces userApps with the boost list, so a later requestUserAppSizes covers those
 		// entries.
-		userApps = RecordDatabase.getInstance().boostRecord.queryAll();
+		userApps = RecordDatabase.getInstance().boostRecord.queryUserApps();
 		return userApps;
 	}
 

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.appmanager.adapter.ManagerAdapter;
 import com.garbevan.cleaner.security.appmanager.struct.AppInfo;
 import com.garbevan.cleaner.security.appmanager.util.AppManagerUtil;

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.appmanager.activity.PreinstalledActivity;
 import com.garbevan.cleaner.security.appmanager.adapter.UninstallerAdapter;
 import com.garbevan.cleaner.security.appmanager.struct.AppInfo;

@@ -109,7 +109,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanProxy {
 		CleanAdapterWrapper adapterWrapper = new CleanAdapterWrapper(cleanAdapter);
 		listView.setAdapter(adapterWrapper);
 		
-		scanView.showResult(scanSuccessList, picFiles, scanHelper);
+		scanView.beginScan(scanSuccessList, picFiles, scanHelper);
 		// Lets the next scan list up to MAX_APK_COUNT apks again.
 		apkCount.set(0);
 		
@@ -131,7 +131,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanProxy {
 				if (fd.length() > MAX_ZIP_SIZE) {
 					cleanItems.add(new FileEntry(fd, suffixType, false));
 				}else {
-					scanView.setTotalSize(SizeFormatter.makeSizeToString(freedSize.get()));
+					scanView.setJunkSizeText(SizeFormatter.makeSizeToString(freedSize.get()));
 					return;
 				}
 				break;
@@ -139,7 +139,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanProxy {
 				// The counter rises before the test, so the first 50 apks are listed and the 51st
 				// onward are dropped.
 				if (apkCount.addAndGet(1) > MAX_APK_COUNT) {
-					scanView.setTotalSize(SizeFormatter.makeSizeToString(freedSize.get()));
+					scanView.setJunkSizeText(SizeFormatter.makeSizeToString(freedSize.get()));
 					return;
 				}
 				// The third argument is true only for an apk whose version matches the installed
@@ -170,7 +170,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanProxy {
 			freedSize.addAndGet(temSize);
 			break;
 		}
-		scanView.setTotalSize(SizeFormatter.makeSizeToString(freedSize.get()));
+		scanView.setJunkSizeText(SizeFormatter.makeSizeToString(freedSize.get()));
 
 	}
 	

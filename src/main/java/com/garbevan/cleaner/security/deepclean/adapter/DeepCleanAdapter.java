@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garbevan.cleaner.security.aisecurity.R;
-import com.garbevan.cleaner.security.aisecurity.g.FileCopyUtil;
-import com.garbevan.cleaner.security.aisecurity.g.AppHelper;
-import com.garbevan.cleaner.security.aisecurity.g.SizeFormatter;
+import com.garbevan.cleaner.security.aisecurity.util.FileCopyUtil;
+import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
+import com.garbevan.cleaner.security.aisecurity.util.SizeFormatter;
 import com.garbevan.cleaner.security.deepclean.dialog.DcleanInfoDialog;
 import com.garbevan.cleaner.security.deepclean.struct.CleanItem;
 import com.garbevan.cleaner.security.deepclean.struct.FileEntry;

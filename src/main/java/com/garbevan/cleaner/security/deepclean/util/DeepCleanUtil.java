@@ -6,8 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
-import com.garbevan.cleaner.security.aisecurity.g.AppHelper;
-import com.garbevan.cleaner.security.aisecurity.g.FileCopyUtil;
+import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
+import com.garbevan.cleaner.security.aisecurity.util.FileCopyUtil;
 import com.garbevan.cleaner.security.deepclean.struct.CleanItem;
 import com.garbevan.cleaner.security.deepclean.struct.FileSuffix;
 

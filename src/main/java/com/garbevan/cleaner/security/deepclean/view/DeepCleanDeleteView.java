@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garbevan.cleaner.security.aisecurity.activity.CleanResultActivity;
-import com.garbevan.cleaner.security.aisecurity.g.AppHelper;
-import com.garbevan.cleaner.security.aisecurity.g.SizeFormatter;
+import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
+import com.garbevan.cleaner.security.aisecurity.util.SizeFormatter;
 import com.garbevan.cleaner.security.deepclean.activity.DeepCleanActivity;
 import com.garbevan.cleaner.security.deepclean.lib.FileDeleter;
 import com.garbevan.cleaner.security.deepclean.struct.FileEntry;

@@ -26,12 +26,12 @@ import android.widget.Toast;
 import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.anim.HeightAnimation;
 import com.garbevan.cleaner.security.aisecurity.util.DensityUtil;
-import com.garbevan.cleaner.security.aisecurity.util.FileUtil;
-import com.garbevan.cleaner.security.aisecurity.util.PreferenceUtil;
-import com.garbevan.cleaner.security.aisecurity.util.SizeUtil;
-import com.garbevan.cleaner.security.deepclean.lib.ScanSession;
+import com.garbevan.cleaner.security.aisecurity.util.FileCopyUtil;
+import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
+import com.garbevan.cleaner.security.aisecurity.util.SizeFormatter;
+import com.garbevan.cleaner.security.deepclean.lib.FileDeleter;
 import com.garbevan.cleaner.security.deepclean.struct.FileSuffix;
-import com.garbevan.cleaner.security.deepclean.struct.DeepCleanItem;
+import com.garbevan.cleaner.security.deepclean.struct.FileEntry;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,11 +60,11 @@ public class DeepCleanScanView extends LinearLayout
 	 * pulse that ends starts no new pulse.
 	 */
 	private boolean scanning = true;
-	private CopyOnWriteArrayList<DeepCleanItem> scanItems = new CopyOnWriteArrayList<DeepCleanItem>();
+	private CopyOnWriteArrayList<FileEntry> scanItems = new CopyOnWriteArrayList<FileEntry>();
 	private ScanHandler handler;
 	private RelativeLayout bottomPanel = null;
 	private ArrayList<File> files = new ArrayList<File>();
-	private ScanSession scanSession = null;
+	private FileDeleter scanSession = null;
 	private int selectedCount = 0;
 	private long selectedSize = 0;
 	
@@ -259,7 +259,7 @@ public class DeepCleanScanView extends LinearLayout
 	 * Keeps the scan results used by getCleanInfo and the delete view. After 500 ms, a Timer
 	 * thread posts message 3 to switch the view to its finished state.
 	 */
-	public void beginScan(CopyOnWriteArrayList<DeepCleanItem> ScanedItems, ArrayList<File> Files, ScanSession ScanSession) 
+	public void beginScan(CopyOnWriteArrayList<FileEntry> ScanedItems, ArrayList<File> Files, FileDeleter ScanSession) 
 	{
 		scanItems = ScanedItems;
 		files = Files;
@@ -309,9 +309,9 @@ public class DeepCleanScanView extends LinearLayout
 		selectedCount = 0;
 		selectedSize = 0;
 		
-		DeepCleanItem info = null;
+		FileEntry info = null;
 		
-		long sTempsize = PreferenceUtil.gettPreferences(this.context, "DCLEAN_THUM_SIZE", 0L);
+		long sTempsize = AppHelper.gettPreferences(this.context, "DCLEAN_THUM_SIZE", 0L);
 		
 		for(int i = 0; i < scanItems.size(); i++) 
 		{
@@ -325,7 +325,7 @@ public class DeepCleanScanView extends LinearLayout
 				}
 				else if(info.suffix == FileSuffix.FILE_SUFFIX_FOLDER) 
 				{
-					selectedSize += FileUtil.getFolderSize(scanItems.get(i).file);
+					selectedSize += FileCopyUtil.getFolderSize(scanItems.get(i).file);
 				}
 				else
 				{
@@ -339,7 +339,7 @@ public class DeepCleanScanView extends LinearLayout
 		// With nothing to free, only the bare label is shown.
 		if (selectedSize > 0) 
 		{
-			String finalsizeString = SizeUtil.makeSizeToString(selectedSize);
+			String finalsizeString = SizeFormatter.makeSizeToString(selectedSize);
 			actionButton.setText(getResources().getString(R.string.spend_time) + " " + finalsizeString);
 		}
 		else

@@ -19,11 +19,10 @@ import android.widget.Toast;
 import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.VirusScanner;
 import com.garbevan.cleaner.security.aisecurity.activity.BaseActivity;
-import com.garbevan.cleaner.security.aisecurity.utils.AppHelper;
+import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
 import com.garbevan.cleaner.security.aisecurity.service.UploadService;
 import com.garbevan.cleaner.security.aisecurity.struct.VirusScanResult;
 import com.garbevan.cleaner.security.aisecurity.database.RecordDatabase;
-import com.garbevan.cleaner.security.apps.scan.AppScanner;
 import com.garbevan.cleaner.security.deepclean.lib.FloatingGroupExpandableListView;
 import com.garbevan.cleaner.security.deepclean.lib.CleanAdapterWrapper;
 import com.garbevan.cleaner.security.scan.FileScanner;
@@ -50,7 +49,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class FullScanActivity extends BaseActivity implements ScanVirusProxy, FullScanProxy {
     private FileScanner appScanner;
-    private AppScanner installedAppScanner;
+    private com.garbevan.cleaner.security.scanner.VirusScanner installedAppScanner;
     private List<ThreatInfo> blackItems;
     private TextView currentFileText;
     private Button actionButton;
@@ -136,7 +135,7 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
             installedAppScanner.scanInstalledApps();
             // The record store is reloaded before the query, so black entries written during the
             // app scan are seen. Ignored packages are skipped.
-            RecordDatabase.getInstance().recordAndIgnoreRecord.reload();
+            RecordDatabase.getInstance().recordAndIgnoreRecord.removeMissingFiles();
             List<VirusScanResult> safeListForRealTime = RecordDatabase.getInstance().recordAndIgnoreRecord.queryBySafeType("black");
             for (VirusScanResult result : safeListForRealTime) {
                 if (!RecordDatabase.getInstance().recordAndIgnoreRecord.isIgnored(result.packageName)) {
@@ -356,7 +355,7 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
         fileScanDone = false;
         blackItems = new ArrayList<>();
         scanner = new VirusScanner(this, null, this);
-        installedAppScanner = new AppScanner(this, getPackageManager(), this);
+        installedAppScanner = new com.garbevan.cleaner.security.scanner.VirusScanner(this, getPackageManager(), this);
         appScanner = new FileScanner(this, getPackageManager(), this);
         new Thread(fileScanTask).start();
         new Thread(blackScanTask).start();
@@ -396,7 +395,7 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
         // The adapter exists only after results are shown. Black records are re-read on return,
         // for example from the ignore list or an uninstall screen.
         if (adapter != null) {
-            RecordDatabase.getInstance().recordAndIgnoreRecord.reload();
+            RecordDatabase.getInstance().recordAndIgnoreRecord.removeMissingFiles();
             List<VirusScanResult> unCleanedVirusListForRealTime = RecordDatabase.getInstance().recordAndIgnoreRecord.queryBySafeType("black");
             adapter.addThreats(unCleanedVirusListForRealTime);
         }

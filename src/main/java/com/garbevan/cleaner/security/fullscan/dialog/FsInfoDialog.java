@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.garbevan.cleaner.R;
 import com.garbevan.cleaner.security.aisecurity.database.RecordDatabase;
-import com.garbevan.cleaner.security.aisecurity.utils.AppHelper;
+import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
 import com.garbevan.cleaner.security.aisecurity.struct.VirusScanResult;
 import com.garbevan.cleaner.security.fullscan.activity.FullScanActivity;
 import com.garbevan.cleaner.security.fullscan.adapter.FullScanAdapterProxy;
@@ -49,7 +49,7 @@ public class FsInfoDialog extends Dialog {
                 if (item != null) {
                     // A failed insert is only logged, and the item still leaves the list.
                     RecordDatabase rDb = RecordDatabase.getInstance();
-                    rDb.trustTable.insert(toScanResult(item));
+                    rDb.recordAndIgnoreRecord.addIgnore(toScanResult(item));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

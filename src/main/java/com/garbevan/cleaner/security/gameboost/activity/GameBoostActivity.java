@@ -37,7 +37,7 @@ public class GameBoostActivity extends BaseActivity implements GameBoostProxy {
     private Handler handler;
 
     private List<AppInfo> loadGames() {
-        return RecordDatabase.getInstance().boostRecord.getApps();
+        return RecordDatabase.getInstance().boostRecord.queryBoostApps();
     }
 
     private void startBoostService() {
@@ -112,10 +112,10 @@ public class GameBoostActivity extends BaseActivity implements GameBoostProxy {
                 case 0:
                     AppInfo appInfo = gameAdapter.getSelectedApp();
                     appInfo.setBoost("0");
-                    if (RecordDatabase.getInstance().boostRecord.contains(appInfo.getPackageName())) {
-                        RecordDatabase.getInstance().boostRecord.update(appInfo.getPackageName(), "0");
+                    if (RecordDatabase.getInstance().boostRecord.exists(appInfo.getPackageName())) {
+                        RecordDatabase.getInstance().boostRecord.updateBoost(appInfo.getPackageName(), "0");
                     } else {
-                        RecordDatabase.getInstance().boostRecord.insert(appInfo.getPackageName(), "0");
+                        RecordDatabase.getInstance().boostRecord.insertBoost(appInfo.getPackageName(), "0");
                     }
                     runOnUiThread(new Runnable() {
                         @Override

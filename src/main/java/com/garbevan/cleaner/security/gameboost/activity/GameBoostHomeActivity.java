@@ -34,7 +34,7 @@ public class GameBoostHomeActivity extends BaseActivity {
     private long boostInfo = 31;
 
     private List<AppInfo> loadAppList(){
-            return RecordDatabase.getInstance().boostRecord.getApps();
+            return RecordDatabase.getInstance().boostRecord.queryBoostApps();
     }
 
     private class BoostInfoLoader implements Runnable{

@@ -13,8 +13,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.garbevan.cleaner.security.R;
-import com.garbevan.cleaner.security.aisecurity.utils.AppHelper;
-import com.garbevan.cleaner.security.aisecurity.utils.ImageUtils;
+import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
+import com.garbevan.cleaner.security.aisecurity.util.ImageUtils;
 import com.garbevan.cleaner.security.appmanager.struct.AppInfo;
 import com.garbevan.cleaner.security.gameboost.activity.AddInstalledActivity;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.database.RecordDatabase;
-import com.garbevan.cleaner.security.aisecurity.utils.ImageUtils;
+import com.garbevan.cleaner.security.aisecurity.util.ImageUtils;
 import com.garbevan.cleaner.security.appmanager.struct.AppInfo;
 
 import java.util.List;
@@ -67,9 +67,9 @@ public class AddInstalledAdapter extends BaseAdapter {
 
                 if (RecordDatabase.getInstance().boostRecord.exists(appInfo.getPackageName())) {
                     //存在，修改标识
-                    RecordDatabase.getInstance().boostRecord.update(appInfo.getPackageName(), "1");
+                    RecordDatabase.getInstance().boostRecord.updateBoost(appInfo.getPackageName(), "1");
                 } else {
-                    RecordDatabase.getInstance().boostRecord.insert(appInfo.getPackageName(), "1");
+                    RecordDatabase.getInstance().boostRecord.insertBoost(appInfo.getPackageName(), "1");
                 }
 
                 // Rebuilds the rows so the button image and enabled state follow the new checked

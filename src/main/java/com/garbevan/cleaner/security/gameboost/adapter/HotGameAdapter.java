@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbevan.cleaner.security.R;
-import com.garbevan.cleaner.security.aisecurity.utils.ImageUtils;
-import com.garbevan.cleaner.security.game.model.GameInfo;
+import com.garbevan.cleaner.security.aisecurity.util.ImageUtils;
+import com.garbevan.cleaner.security.appinfo.AppInfo;
 
 import java.util.List;
 
@@ -24,9 +24,9 @@ public class HotGameAdapter extends BaseAdapter {
     }
 
     private Context context = null;
-    private List<GameInfo> games;
+    private List<AppInfo> games;
 
-    public void setGames(List<GameInfo> games) {
+    public void setGames(List<AppInfo> games) {
         this.games = games;
     }
 
@@ -61,7 +61,7 @@ public class HotGameAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        GameInfo item = (GameInfo) this.getItem(position);
+        AppInfo item = (AppInfo) this.getItem(position);
         if (item != null) {
             // Icon priority: decoded bytes from getName, then a nonzero resource id from getPath,
             // then the generic Android icon.

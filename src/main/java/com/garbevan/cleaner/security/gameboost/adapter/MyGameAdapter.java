@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbevan.cleaner.security.R;
-import com.garbevan.cleaner.security.aisecurity.utils.ImageUtils;
+import com.garbevan.cleaner.security.aisecurity.util.ImageUtils;
 import com.garbevan.cleaner.security.appmanager.struct.AppInfo;
 
 import java.util.List;

@@ -146,9 +146,9 @@ public class GameBoostService extends Service {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "manager_service");
-            builder.b("");
-            builder.a("");
-            Notification noti =  builder.a();
+            builder.setContentText("");
+            builder.setContentTitle("");
+            Notification noti =  builder.build();
 
             startForeground(1, noti);
         }

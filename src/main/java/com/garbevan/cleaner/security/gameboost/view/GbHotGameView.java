@@ -11,9 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.garbevan.cleaner.security.aisecurity.R;
-import com.garbevan.cleaner.security.aisecurity.utils.AppHelper;
+import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
 import com.garbevan.cleaner.security.aisecurity.lib.report.ReportBroadcaster;
-import com.garbevan.cleaner.security.appinfo.bean.AppInfo;
+import com.garbevan.cleaner.security.appinfo.AppInfo;
 import com.garbevan.cleaner.security.gameboost.adapter.HotGameAdapter;
 
 import java.util.List;

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbevan.cleaner.security.aisecurity.R;
-import com.garbevan.cleaner.security.aisecurity.utils.AppHelper;
+import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
 import com.garbevan.cleaner.security.aisecurity.lib.report.ReportBroadcaster;
 import com.garbevan.cleaner.security.appmanager.struct.AppInfo;
 import com.garbevan.cleaner.security.gameboost.activity.AddInstalledActivity;
@@ -144,7 +144,7 @@ public class GbMyGameView extends FrameLayout {
 
     public void setAddList(List<AppInfo> games) {
         this.games = games;
-        adapter.setGames(this.games);
+        adapter.setApps(this.games);
         handler.post(new Runnable() {
             @Override
             public void run() {

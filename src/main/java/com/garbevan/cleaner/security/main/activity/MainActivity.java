@@ -20,13 +20,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.AppConstants;
 import com.garbevan.cleaner.security.aisecurity.ScanScheduler;
-import com.garbevan.cleaner.security.aisecurity.ServerApi;
+import com.garbevan.cleaner.security.aisecurity.ServerRequestTask;
 import com.garbevan.cleaner.security.aisecurity.ServerMessageTask;
 import com.garbevan.cleaner.security.aisecurity.activity.BaseActivity;
 import com.garbevan.cleaner.security.aisecurity.database.RecordDatabase;
@@ -95,7 +96,7 @@ public class MainActivity extends BaseActivity {
             if (item != null) {
                 handleMenuAction(item.action);
             }
-            drawerLayout.a(menuList);
+            drawerLayout.closeDrawer(menuList);
         }
     }
 
@@ -187,12 +188,12 @@ public class MainActivity extends BaseActivity {
      * record on the calling thread.
      */
     private int countUnresolvedBlacklist() {
-        List<VirusScanResult> dbList = RecordDatabase.getInstance().dao.getVirusRecord("black");
+        List<VirusScanResult> dbList = RecordDatabase.getInstance().recordAndIgnoreRecord.queryBySafeType("black");
         int unresolved = 0;
         int total = dbList.size();
         for (int i = 0; i < total; i++) {
             String packageName = dbList.get(i).packageName;
-            if (!RecordDatabase.getInstance().dao.isInRecordIgnore(packageName)) {
+            if (!RecordDatabase.getInstance().recordAndIgnoreRecord.isIgnored(packageName)) {
                 unresolved += 1;
             }
         }
@@ -361,7 +362,7 @@ public class MainActivity extends BaseActivity {
         LinearLayout menuBtn = findViewById(2131296615);
         updateStatusView();
 
-        final Animation scanAni = AnimationUtils.loadAnimation(this, 2130771997);
+        final Animation scanAni = AnimationUtils.loadAnimation(this, R.anim.main_shield_anim);
         shieldImageView.startAnimation(scanAni);
 
         drawerLayout = findViewById(2131296493);
@@ -374,7 +375,7 @@ public class MainActivity extends BaseActivity {
         menuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
             }
         });
 
@@ -418,11 +419,11 @@ public class MainActivity extends BaseActivity {
         // parameters. THREAD_POOL_EXECUTOR lets it run alongside other AsyncTasks, not queued
         // behind them on the default serial executor.
         if (NetworkUtils.isNetworkConnected(this)) {
-            ServerApi.Request request = new ServerApi.Request("http://cleanerapp.example/update", 1);
+            ServerRequestTask.Request request = new ServerRequestTask.Request("http://cleanerapp.example/update", 1);
             request.params.put("hash", AppConstants.sApkMd5);
             request.params.put("chash", AppConstants.sCertMd5);
             new ServerMessageTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR
-                    , new ServerApi.Request[]{request});
+                    , new ServerRequestTask.Request[]{request});
         }
         LinearLayout mRank = findViewById(2131296617);
         mRank.setOnClickListener(new View.OnClickListener() {
@@ -470,7 +471,7 @@ public class MainActivity extends BaseActivity {
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             needPers.clear();
             for (int i = 0; i < askPers.length; i++) {
-                int result = b_2.a(this, askPers[i]);
+                int result = ContextCompat.checkSelfPermission(this, askPers[i]);
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     needPers.add(askPers[i]);
                 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbevan.cleaner.security.R;
-import com.garbevan.cleaner.security.data.model.MenuItem2;
+import com.garbevan.cleaner.security.menu.model.MenuItem2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -165,8 +165,8 @@ public class DangerActivity extends BaseActivity {
             if (result != null) {
                 ThreatViewHolder holder = (ThreatViewHolder)convertView.getTag();
                 holder.icon.setBackground(result.icon);
-                holder.nameView.setText(result.name);
-                holder.infoView.setText(getResources().getString(R.string.is_suspicious) + " " + result.detail);
+                holder.nameView.setText(result.label);
+                holder.infoView.setText(getResources().getString(R.string.is_suspicious) + " " + result.virusName);
                 // The tag is rewritten on every bind because rows are recycled.
                 // deleteClickListener reads the position back from it.
                 holder.deleteButton.setTag(Integer.valueOf(position));
@@ -248,7 +248,7 @@ public class DangerActivity extends BaseActivity {
                 // file is deleted and the entry dropped right here, without opening the system
                 // uninstall screen, so no onActivityResult follows.
                 if (selectedThreat.packageName.startsWith("EICAR.")) {
-                    File file = new File(selectedThreat.path);
+                    File file = new File(selectedThreat.filePath);
                     if (file.isFile() && file.exists()) {
                         file.delete();
                     }
@@ -274,10 +274,10 @@ public class DangerActivity extends BaseActivity {
     private void handleRecord(SuspiciousRecord record) {
         // Only these two exact type strings trigger an action. Any other record is just removed
         // from the list.
-        if (record.type.equals("Clipboard Privacy")) {
+        if (record.name.equals("Clipboard Privacy")) {
             clearClipboard();
         }
-        if(record.type.equals("Junk Files")) {
+        if(record.name.equals("Junk Files")) {
         	startJunkCleanup();
         }
     }
@@ -298,7 +298,7 @@ public class DangerActivity extends BaseActivity {
             	if (pendingDeleteThreat != null) {
                 	// Once the record is deleted from the database, reloadThreats will not bring
                 	// the entry back.
-                	RecordDatabase.getInstance().recordAndIgnoreRecord.deleteRecord(pendingDeleteThreat);
+                	RecordDatabase.getInstance().recordAndIgnoreRecord.removeRecord(pendingDeleteThreat);
                 	threats.remove(pendingDeleteThreat);
                     threatAdapter.notifyDataSetChanged();
                     refreshUi();
@@ -352,9 +352,9 @@ public class DangerActivity extends BaseActivity {
         threats.clear();
         // reloadThreats runs from onCreate, onResume and onNewIntent. The list is rebuilt from the
         // database on every return, which includes coming back from IgnorelistActivity.
-        RecordDatabase.getInstance().recordAndIgnoreRecord.cleanUp();
+        RecordDatabase.getInstance().recordAndIgnoreRecord.removeMissingFiles();
         
-        for (VirusScanResult result : RecordDatabase.getInstance().recordAndIgnoreRecord.getRecordsByType("black")) {
+        for (VirusScanResult result : RecordDatabase.getInstance().recordAndIgnoreRecord.queryBySafeType("black")) {
             // Packages on the ignore list are left out even when they are recorded as "black".
             if (!RecordDatabase.getInstance().recordAndIgnoreRecord.isIgnored(result.packageName)) {
                 threats.add(result);
@@ -427,9 +427,9 @@ public class DangerActivity extends BaseActivity {
         }
         // The uninstall result code is not used. An entry is dropped only if the file at its path
         // no longer exists. A null or empty path leaves the entry in the list.
-        String packageName = selectedThreat.path;
+        String packageName = selectedThreat.filePath;
         if (packageName != null && packageName.length() > 0) {
-            if (!new File(selectedThreat.path).exists()) {                                
+            if (!new File(selectedThreat.filePath).exists()) {                                
                 threats.remove(selectedThreat);                                
                 refreshUi();
             }
@@ -566,9 +566,9 @@ public class DangerActivity extends BaseActivity {
             }
 
             // 查看安装包信息
-            if (result.type.equals("black")) {
+            if (result.safeType.equals("black")) {
                 // 获取apk信息
-                String apkPath = result.path;
+                String apkPath = result.filePath;
                 if (apkPath == null) {
                     return false;
                 }
@@ -584,8 +584,8 @@ public class DangerActivity extends BaseActivity {
                 }
                 try {
                     DangerInfoDialog inforDia = new DangerInfoDialog(context);
-                    inforDia.setVirusName(result.name);
-                    inforDia.setNameLabel(getResources().getString(R.string.is_suspicious) + "  "+result.detail);
+                    inforDia.setVirusName(result.label);
+                    inforDia.setNameLabel(getResources().getString(R.string.is_suspicious) + "  "+result.virusName);
                     inforDia.setPathLabel(getResources().getString(R.string.apk_path) +"  "+apkPath);
                     inforDia.setSizeLabel(getResources().getString(R.string.apk_size) +"  "+ SizeFormatter.makeSizeToString(file.length()));
                     inforDia.setTimeLabel(getResources().getString(R.string.apk_time) +"  "+ fileTimeStr);

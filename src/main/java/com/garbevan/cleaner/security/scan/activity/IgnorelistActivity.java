@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.activity.BaseActivity;
 import com.garbevan.cleaner.security.aisecurity.database.RecordDatabase;
 import com.garbevan.cleaner.security.aisecurity.struct.VirusScanResult;
@@ -77,7 +78,7 @@ public class IgnorelistActivity extends BaseActivity {
 							items.remove(scanResult);
 							
 							//在数据库中记录应用已经从列表中移除，下次不再显示
-							RecordDatabase.getInstance().recordAndIgnoreRecord.removeFromIgnorelist(scanResult.packageName);
+							RecordDatabase.getInstance().recordAndIgnoreRecord.removeIgnore(scanResult.packageName);
 							
 							// A result goes back into the records only when its file is still on
 							// disk and the package has no record yet, so no duplicate record is
@@ -85,8 +86,8 @@ public class IgnorelistActivity extends BaseActivity {
 							File file = new File(scanResult.filePath);
 							if(file.exists()){
 								//如果应用包没有在数据库中记录过，就重新记录扫描结果
-								if(!RecordDatabase.getInstance().recordAndIgnoreRecord.hasRecord(scanResult.packageName)){
-									RecordDatabase.getInstance().recordAndIgnoreRecord.addRecord(scanResult);
+								if(!RecordDatabase.getInstance().recordAndIgnoreRecord.existsRecord(scanResult.packageName)){
+									RecordDatabase.getInstance().recordAndIgnoreRecord.insertRecord(scanResult);
 								}
 							}
 							
@@ -132,7 +133,7 @@ public class IgnorelistActivity extends BaseActivity {
         });
 
         // Must run before setAdapter, because getCount dereferences items.
-        this.items = RecordDatabase.getInstance().recordAndIgnoreRecord.getIgnorelist();
+        this.items = RecordDatabase.getInstance().recordAndIgnoreRecord.queryIgnored();
 
         this.inflater = this.getLayoutInflater();
         this.listView = (ListView) this.findViewById(R.id.listview_ignorelist);

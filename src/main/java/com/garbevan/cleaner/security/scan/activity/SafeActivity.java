@@ -10,11 +10,12 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.activity.BaseActivity;
 import com.garbevan.cleaner.security.aisecurity.dialog.ShareSelectDialog;
-import com.garbevan.cleaner.security.aisecurity.g.AdLoader;
-import com.garbevan.cleaner.security.aisecurity.g.AppHelper;
-import com.garbevan.cleaner.security.aisecurity.g.ShareUtil;
+import com.garbevan.cleaner.security.aisecurity.util.AdLoader;
+import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
+import com.garbevan.cleaner.security.aisecurity.util.ShareUtil;
 import com.garbevan.cleaner.security.aisecurity.struct.RateRecord;
 import com.garbevan.cleaner.security.aisecurity.struct.ShareRecord;
 import com.garbevan.cleaner.security.aisecurity.struct.ShareSelectType;
@@ -64,8 +65,8 @@ public class SafeActivity extends BaseActivity {
         final TextView rateTitleView = (TextView)this.findViewById(R.id.textview_rate_now_reason_title);
 
         final RateRecord rateRecord = new RateRecord(this);
-        rateTextView.setText(rateRecord.getText());
-        rateTitleView.setText(rateRecord.getTitle());
+        rateTextView.setText(rateRecord.getRandomText());
+        rateTitleView.setText(rateRecord.getRandomTitle());
 
 
         final TextView shareButton = (TextView)this.findViewById(R.id.textview_share_now_button);

@@ -162,7 +162,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
                 // The safe screen is shown only with no black records, no suspicious records and
                 // real-time protection on (defaults to true). The stored suspicious count is then
                 // reset to 0.
-                if (RecordDatabase.getInstance().recordAndIgnoreRecord.countRecords("black") == 0 &&
+                if (RecordDatabase.getInstance().recordAndIgnoreRecord.countBySafeType("black") == 0 &&
                         suspiciousRecords.size() == 0 &&
                         AppHelper.gettPreferences(ScanVirusActivity.this, "SETTING_REAL_TIME_PROTECTION", true)) {
                     AppHelper.setPreferences(ScanVirusActivity.this, "SUSPICIOUS_COUT", 0);
@@ -247,7 +247,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
 
             //black threat count
             int blackCount = 0;
-            ArrayList<VirusScanResult> dmbs = RecordDatabase.getInstance().recordAndIgnoreRecord.getRecords("black");
+            ArrayList<VirusScanResult> dmbs = new ArrayList<>(RecordDatabase.getInstance().recordAndIgnoreRecord.queryBySafeType("black"));
             for(VirusScanResult vs : dmbs) {
                 if (!RecordDatabase.getInstance().recordAndIgnoreRecord.isIgnored(vs.packageName)) {
                     blackCount ++;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbevan.cleaner.security.R;
-import com.garbevan.cleaner.security.aisecurity.utils.AppHelper;
+import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
 
 import java.util.ArrayList;
 

@@ -36,8 +36,8 @@ import com.garbevan.cleaner.security.wifiscan.lib.devicescan.DeviceScanResult;
 import com.garbevan.cleaner.security.wifiscan.lib.devicescan.IP_MAC;
 import com.garbevan.cleaner.security.wifiscan.lib.devicescan.Manufacture;
 import com.garbevan.cleaner.security.wifiscan.lib.devicescan.NetworkUtil;
-import com.garbevan.cleaner.security.wifiscan.lib.facebook.network.connectionclass.ConnectionClassManager;
-import com.garbevan.cleaner.security.wifiscan.lib.facebook.network.connectionclass.DeviceBandwidthSampler;
+import com.facebook.network.connectionclass.ConnectionClassManager;
+import com.facebook.network.connectionclass.DeviceBandwidthSampler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ public class WifiActivity extends BaseActivity {
 			// Swaps the radar/scan views for the result panel.
 			case 2:// 更新speed
 				wifiNameText.setVisibility(View.GONE);
-				Animation animation4 = AnimationUtils.loadAnimation(WifiActivity.this, 2130771982);
+				Animation animation4 = AnimationUtils.loadAnimation(WifiActivity.this, R.anim.wifi_result_in);
 				resultLayout.startAnimation(animation4);
 				resultLayout.setVisibility(View.VISIBLE);
 				HeightAnimation ani = new HeightAnimation(contentLayout);
@@ -250,10 +250,10 @@ public class WifiActivity extends BaseActivity {
 		blinkAnimation = new AlphaAnimation(1f, 0f);
 		blinkAnimation.setDuration(1000);
 		blinkAnimation.setRepeatCount(Animation.INFINITE);
-		Animation animationRadar = AnimationUtils.loadAnimation(this, 2130772001);
+		Animation animationRadar = AnimationUtils.loadAnimation(this, R.anim.wifi_radar_rotate);
 		radarImage.startAnimation(animationRadar);
 		blinkImage.startAnimation(blinkAnimation);
-		Animation animation = AnimationUtils.loadAnimation(this, 2130771980);
+		Animation animation = AnimationUtils.loadAnimation(this, R.anim.wifi_radar_layout_in);
 		radarLayout.startAnimation(animation);
 		// 获取当前Wifi SSID
 		WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);

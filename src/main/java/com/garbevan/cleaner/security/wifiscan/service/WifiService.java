@@ -23,8 +23,8 @@ import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
 import com.garbevan.cleaner.security.aisecurity.util.NetworkUtils;
 import com.garbevan.cleaner.security.speedtest.util.NetworkSpeedUtil;
 import com.garbevan.cleaner.security.wifiscan.activity.WifiShowActivity;
-import com.garbevan.cleaner.security.wifiscan.lib.facebook.network.connectionclass.ConnectionClassManager;
-import com.garbevan.cleaner.security.wifiscan.lib.facebook.network.connectionclass.DeviceBandwidthSampler;
+import com.facebook.network.connectionclass.ConnectionClassManager;
+import com.facebook.network.connectionclass.DeviceBandwidthSampler;
 
 /**
  * Measures download speed on the current Wi-Fi and posts the result as a notification. It stops
@@ -54,7 +54,7 @@ public class WifiService extends Service {
             mChannel.setSound(null, null);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(mChannel);
-            startForeground(1, new NotificationCompat.Builder(this, "manager_service").b("").a("").a());
+            startForeground(1, new NotificationCompat.Builder(this, "manager_service").setContentText("").setContentTitle("").build());
         }
         WifiInfo wifiInfo = ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).getConnectionInfo();
         wifiName = "Unknown";

@@ -1,5 +1,6 @@
 package com.garbevan.cleaner.security.aisecurity.lib.report;
 
+import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.garbevan.cleaner.security.aisecurity.MyApplication;
@@ -56,6 +57,17 @@ public class ReportDatabase {
         // T(a text,b text)". Column order follows HashMap iteration.
         builder.setCharAt(builder.length() - 1, ')');
         return builder.toString();
+    }
+
+    /**
+     * Records one game click, stamped with the current time in milliseconds.
+     */
+    public void insertClick(String type, String packageName) {
+        ContentValues values = new ContentValues();
+        values.put("clickTime", String.valueOf(System.currentTimeMillis()));
+        values.put("packageName", packageName);
+        values.put("type", type);
+        database.insert("GAME_CLICK", null, values);
     }
 
     public static ReportDatabase getInstance() {
