@@ -45,6 +45,8 @@ public class StandInServer {
     private final Set<String> white = ConcurrentHashMap.newKeySet();
     /** Each /rate report, as the data object the app sent. */
     public final List<JSONObject> rates = new CopyOnWriteArrayList<>();
+    /** Each GET of the test file, as host and path (e.g. media.appsite.example/test.png). */
+    public final List<String> downloads = new CopyOnWriteArrayList<>();
 
     private HttpServer http;
     private HttpsServer https;
@@ -86,7 +88,10 @@ public class StandInServer {
             s.createContext("/update", handler(this::update));
             s.createContext("/rate", handler(this::rate));
             s.createContext("/query", handler(this::query));
-            s.createContext("/", ex -> send(ex, 200, TEST_BYTES));
+            s.createContext("/", ex -> {
+                downloads.add(ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI());
+                send(ex, 200, TEST_BYTES);
+            });
             s.start();
         }
     }
