@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -126,13 +127,13 @@ public class UninstallerInfoDialog extends Dialog{
 
                 FileCopyUtil.doCopyFile(
                     new File(apkPath),
-                    new File("/storage/emulated/0/Download/" + filename + ".apk")
+                    new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + filename + ".apk")
                 );
                 ((Activity)context).runOnUiThread(new Runnable(){
                     @Override
                     public void run(){
                         Toast.makeText(
-                            context, "/storage/emulated/0/Download/" + filename + ".apk",
+                            context, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + filename + ".apk",
                             Toast.LENGTH_LONG
                         ).show();
                     }
