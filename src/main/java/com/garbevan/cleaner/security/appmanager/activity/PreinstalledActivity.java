@@ -108,9 +108,11 @@ public class PreinstalledActivity extends BaseActivity implements AppManagerProx
 		
 		@Override
 		public void handleMessage(Message msg) {
-			// apps was set by the worker before this message was sent.
+			// apps was set by the worker before this message was sent; sizes that came back
+			// before it are applied here.
 			if(msg.what == 1){
 				adapter.setApps(apps);
+				adapter.updateSizes(sizes);
 				// Enabled apps use TYPE_DISABLE, matching the value passed to the dialog.
 				adapter.setEnableType(AppsEnableType.TYPE_DISABLE);
 				adapter.notifyDataSetChanged();
