@@ -135,10 +135,18 @@ public class BoostActivity extends BaseActivity {
 
 
 
+        ((LinearLayout) findViewById(R.id.deep_clean)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent intent = new Intent(BoostActivity.this, DeepCleanActivity.class);
+                startActivity(intent);
+            }
+        });
+
         try {
-            // Without extras the method returns here, so the deep clean listener below is attached
-            // only when extras exist. A missing "num" makes freedSize null; the equals call then
-            // throws, and the catch lets setup continue.
+            // Without extras the method returns here. A missing "num" makes freedSize null; the
+            // equals call then throws, and the catch lets setup continue.
             Bundle data = getIntent().getExtras();
             if (data == null) {
                 return;
@@ -156,15 +164,6 @@ public class BoostActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        ((LinearLayout) findViewById(R.id.deep_clean)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-
-                Intent intent = new Intent(BoostActivity.this, DeepCleanActivity.class);
-                startActivity(intent);
-            }
-        });
     }
 
     /**
