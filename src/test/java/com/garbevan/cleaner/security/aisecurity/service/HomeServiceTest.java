@@ -60,7 +60,7 @@ public class HomeServiceTest {
         assertEquals(1, started.size());
         assertTrue(AppHelper.gettPreferences(app, "AUTO_CLEAN", 0L) > 0);
 
-        HomeService service = Robolectric.buildService(HomeService.class, started.get(0)).create().startCommand(0, 1).get();
+        Robolectric.buildService(HomeService.class, started.get(0)).create().startCommand(0, 1);
         assertEquals(MyApplication.sBoostExecutable + " 40", Memory.awaitBoost().replaceFirst("^\\S+ ", ""));
         Memory.set(80, 200);
         Memory.until(() -> shadowOf(nm).getNotification(10) != null);

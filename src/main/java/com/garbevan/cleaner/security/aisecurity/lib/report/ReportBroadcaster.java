@@ -39,13 +39,13 @@ public class ReportBroadcaster {
 
 
     /**
-     * Failures are only logged. instance is not cleared, so a later getInstance returns it without
-     * registering again.
+     * Failures are only logged. instance is cleared, so a later getInstance registers again.
      */
     public static void unRegisterGameReceiver(Context context) {
         try {
             broadcastManager = LocalBroadcastManager.getInstance(context);
             broadcastManager.unregisterReceiver(gameReceiver);
+            instance = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
