@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.view.View;
 
 import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
+import com.garbevan.cleaner.security.boost.activity.BoostActivity;
 import com.garbevan.cleaner.security.main.activity.MainActivity;
 import com.garbevan.cleaner.security.notification.service.NotificationService;
 
@@ -43,12 +46,19 @@ public class FlashScreenActivityTest {
 
         activity.findViewById(R.id.terms_use).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        activity.findViewById(R.id.privacy_policy).performClick();
+        Intent privacy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, privacy.getAction());
+        assertEquals("http://app-site.example/", privacy.getDataString());
 
         activity.findViewById(R.id.btn_start).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertFalse(AppHelper.gettPreferences(app, "SETTING_IS_FIRST", true));
+        ShortcutInfo boost = app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0);
+        assertEquals(app.getString(R.string.shortcut_boost_name), boost.getShortLabel().toString());
+        assertEquals(BoostActivity.class.getName(), boost.getIntent().getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertNotNull(main.findViewById(2131296493));
