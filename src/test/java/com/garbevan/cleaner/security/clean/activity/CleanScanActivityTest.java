@@ -75,14 +75,18 @@ public class CleanScanActivityTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void cleanDeletesCacheFoldersAndOpensResult() throws Exception {
+    private void installGame() {
         PackageInfo game = new PackageInfo();
         game.packageName = "com.example.game";
         game.applicationInfo = new ApplicationInfo();
         game.applicationInfo.packageName = game.packageName;
         game.applicationInfo.nonLocalizedLabel = "Game";
         shadowOf(app.getPackageManager()).installPackage(game);
+    }
+
+    @Test
+    public void cleanDeletesCacheFoldersAndOpensResult() throws Exception {
+        installGame();
 
         File gameCache = write(new File(data, "com.example.game/cache/img/a.bin"), 3000).getParentFile().getParentFile();
         File webCache = write(new File(data, "com.example.game/webcache/b.bin"), 1000).getParentFile();
@@ -128,6 +132,7 @@ public class CleanScanActivityTest {
 
     @Test
     public void nothingFoundOpensResultWithZero() throws Exception {
+        installGame(); // with this app alone installed, the scan counts as done before it starts
         write(new File(data, "com.example.game/files/a.bin"), 3000);
         CleanScanActivity activity = Robolectric.buildActivity(CleanScanActivity.class).setup().get();
         Intent result = waitFor(activity, null);
