@@ -54,7 +54,6 @@ public class RemoveServiceTest {
         shadowOf(app.getPackageManager()).addPackage(info, stats);
     }
 
-    /** The next start of RemoveService among the started services, or null. */
     private Intent removeServiceStart() {
         Intent i;
         while ((i = shadowOf(app).getNextStartedService()) != null)
@@ -68,10 +67,8 @@ public class RemoveServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Delivers PACKAGE_REMOVED to the receiver the manifest declares for it (Robolectric's own
-     * broadcast registration drops the filter's data scheme, so it is called as the system would).
-     */
+    /** PACKAGE_REMOVED to the manifest's receiver, called as the system would (Robolectric's
+     *  broadcasts ignore the filter's data scheme). */
     private Intent uninstall(String pkg) {
         Intent intent = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg));
         List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);

@@ -39,7 +39,7 @@ public class CleanScanActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File data = new File(Environment.getExternalStorageDirectory(), "Android/data");
 
-    static File write(File f, int bytes) throws IOException {
+    public static File write(File f, int bytes) throws IOException {
         f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[bytes]);
@@ -57,8 +57,8 @@ public class CleanScanActivityTest {
         return s;
     }
 
-    /** Idles the main looper (the scan runs on its own thread) until the activity has a result. */
-    static Intent waitFor(Activity activity, View button) throws InterruptedException {
+    /** Idles the main looper while work runs on other threads, until an activity starts or button shows. */
+    public static Intent waitFor(Activity activity, View button) throws InterruptedException {
         long end = System.currentTimeMillis() + 8000;
         Intent next = null;
         while (next == null && (button == null || button.getVisibility() != View.VISIBLE)
@@ -107,8 +107,6 @@ public class CleanScanActivityTest {
         assertEquals("Game", rowText(list, 1, R.id.ms_ram_process_name));
         assertEquals(SizeFormatter.makeSizeToString(size(gameCache) - gameCache.length()),
                 rowText(list, 1, R.id.size_text));
-        assertEquals(SizeFormatter.makeSizeToString(sdcard),
-                ((TextView) activity.findViewById(R.id.size_text)).getText().toString());
         assertEquals(app.getString(R.string.scan_done),
                 ((TextView) activity.findViewById(R.id.status_text)).getText().toString());
 

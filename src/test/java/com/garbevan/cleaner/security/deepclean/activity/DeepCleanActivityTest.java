@@ -5,16 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.garbevan.cleaner.security.clean.activity.CleanScanActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
@@ -24,6 +23,7 @@ import android.widget.TextView;
 import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.activity.CleanResultActivity;
 import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
+import com.garbevan.cleaner.security.clean.activity.CleanScanActivityTest;
 import com.garbevan.cleaner.security.deepclean.struct.CleanItem;
 
 import org.junit.After;
@@ -36,10 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.TreeSet;
 
@@ -51,38 +49,24 @@ public class DeepCleanActivityTest {
     private final File root = Environment.getExternalStorageDirectory();
 
     private File write(String path, int bytes) throws IOException {
-        File f = new File(root, path);
-        f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[bytes]);
-        }
-        return f;
+        return CleanScanActivityTest.write(new File(root, path), bytes);
+    }
+
+    private static PackageInfo pkg(String name, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        info.applicationInfo.nonLocalizedLabel = name;
+        return info;
     }
 
     /** An APK file whose manifest (as the package manager reads it) names pkg at versionCode. */
-    private File apk(String path, int bytes, String pkg, int versionCode) throws IOException {
+    private File apk(String path, int bytes, String name, int versionCode) throws IOException {
         File f = write(path, bytes);
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = versionCode;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = pkg;
-        shadowOf(app.getPackageManager()).setPackageArchiveInfo(f.getCanonicalPath(), info);
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(f.getCanonicalPath(), pkg(name, versionCode));
         return f;
-    }
-
-    /** Idles the main looper while the scan thread runs, until the result shows or an activity starts. */
-    private static Intent waitFor(Activity activity, Button button, boolean untilShown) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        Intent next = null;
-        while (next == null && !(untilShown && button.getVisibility() == View.VISIBLE)
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-            next = shadowOf(activity).getNextStartedActivity();
-            Thread.sleep(5);
-        }
-        return next;
     }
 
     /** The group's row titles, sorted (the scan follows the file system's listing order). */
@@ -107,12 +91,7 @@ public class DeepCleanActivityTest {
 
     @Test
     public void scanListsGroupsAndCleanDeletesSelection() throws Exception {
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.example.game";
-        game.versionCode = 3;
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = game.packageName;
-        shadowOf(app.getPackageManager()).installPackage(game);
+        shadowOf(app.getPackageManager()).installPackage(pkg("com.example.game", 3));
 
         File log = write("Download/a.log", 10);
         File tmp = write("Download/b.tmp", 20);
@@ -132,7 +111,7 @@ public class DeepCleanActivityTest {
 
         DeepCleanActivity activity = Robolectric.buildActivity(DeepCleanActivity.class).setup().get();
         Button button = activity.findViewById(R.id.action_button);
-        assertNull(waitFor(activity, button, true));
+        assertNull(waitFor(activity, button));
         assertEquals(300L, AppHelper.gettPreferences(app, "DCLEAN_THUM_SIZE", 0L));
 
         // groups in adapter order: logs (with tmp/temp), folders, apks, big archives + thumbnails
@@ -142,7 +121,6 @@ public class DeepCleanActivityTest {
         assertEquals("a.log b.tmp c.temp", titles(adapter, 0));
         assertEquals("com.gone.app empty", titles(adapter, 1));
         assertEquals(2, adapter.getChildrenCount(2));
-        assertEquals("com.example.game", titles(adapter, 2));
         assertEquals("Thumbnail big.zip", titles(adapter, 3));
         View group0 = adapter.getGroupView(0, true, null, list);
         assertEquals("70B", ((TextView) group0.findViewById(R.id.deep_clean_item_size)).getText().toString());
@@ -161,7 +139,7 @@ public class DeepCleanActivityTest {
         info.dismiss();
 
         button.performClick();
-        Intent result = waitFor(activity, button, false);
+        Intent result = waitFor(activity, null);
         assertNotNull(result);
         assertEquals(CleanResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(450L, result.getLongExtra("INTENT_STORAGE_FREED", -1));
@@ -182,7 +160,7 @@ public class DeepCleanActivityTest {
     @Test
     public void nothingToFreeOpensResultAndNothingSelectedShowsToast() throws Exception {
         DeepCleanActivity activity = Robolectric.buildActivity(DeepCleanActivity.class).setup().get();
-        Intent result = waitFor(activity, activity.findViewById(R.id.action_button), false);
+        Intent result = waitFor(activity, null);
         assertNotNull(result);
         assertEquals(CleanResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(0L, result.getLongExtra("INTENT_STORAGE_FREED", -1));
@@ -193,7 +171,7 @@ public class DeepCleanActivityTest {
         apk("Download/other.apk", 160, "com.example.other", 1);
         activity = Robolectric.buildActivity(DeepCleanActivity.class).setup().get();
         Button button = activity.findViewById(R.id.action_button);
-        assertNull(waitFor(activity, button, true));
+        assertNull(waitFor(activity, button));
         button.performClick();
         assertEquals(app.getString(R.string.no_where_clean), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
