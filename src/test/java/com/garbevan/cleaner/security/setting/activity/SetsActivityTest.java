@@ -1,0 +1,88 @@
+package com.garbevan.cleaner.security.setting.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.garbevan.cleaner.security.R;
+import com.garbevan.cleaner.security.aisecurity.activity.AboutActivity;
+import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
+import com.garbevan.cleaner.security.boost.activity.BoostActivity;
+import com.garbevan.cleaner.security.clean.activity.CleanScanActivity;
+import com.garbevan.cleaner.security.scan.activity.IgnorelistActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** J29: every row of the settings list. */
+@RunWith(RobolectricTestRunner.class)
+public class SetsActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private int switchIcon(ListView list, int position) {
+        return shadowOf(list.getAdapter().getView(position, null, list)
+                .findViewById(R.id.setting_switch_icon).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void rowsFlipSwitchesAndOpenScreens() {
+        SetsActivity activity = Robolectric.buildActivity(SetsActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listView);
+        ListAdapter adapter = list.getAdapter();
+        assertEquals(17, adapter.getCount());
+        for (int header : new int[] {0, 3, 5, 8, 12}) {
+            assertFalse(adapter.isEnabled(header));
+        }
+
+        String[] keys = {"SETTING_REAL_TIME_PROTECTION", "SETTING_AUTO_CLEAN_SWITCH",
+                "SETTING_BROWER_HISTORY", "SETTING_SEARCH_HISTORY", "SETTING_CLIPBOARD"};
+        int[] rows = {1, 4, 9, 10, 11};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(R.drawable.toggle_btn_on, switchIcon(list, rows[i]));
+            shadowOf(list).performItemClick(rows[i]);
+            assertFalse(keys[i], AppHelper.gettPreferences(app, keys[i], true));
+            assertEquals(R.drawable.toggle_btn_off, switchIcon(list, rows[i]));
+        }
+        shadowOf(list).performItemClick(1);
+        assertTrue(AppHelper.gettPreferences(app, "SETTING_REAL_TIME_PROTECTION", false));
+        assertEquals(R.drawable.toggle_btn_on, switchIcon(list, 1));
+
+        Class<?>[] screens = {IgnorelistActivity.class, NotificationActivity.class, LanguageActivity.class, AboutActivity.class};
+        int[] screenRows = {2, 13, 14, 16};
+        for (int i = 0; i < screens.length; i++) {
+            shadowOf(list).performItemClick(screenRows[i]);
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        shadowOf(list).performItemClick(15);
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), store.getDataString());
+
+        shadowOf(list).performItemClick(6);
+        assertEquals(adapter.getItem(6), ShadowToast.getTextOfLatestToast());
+        shadowOf(list).performItemClick(7);
+        assertEquals(adapter.getItem(7), ShadowToast.getTextOfLatestToast());
+        List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+        assertEquals(2, pinned.size());
+        assertEquals("Boost", pinned.get(0).getShortLabel().toString());
+        assertEquals(BoostActivity.class.getName(), pinned.get(0).getIntent().getComponent().getClassName());
+        assertEquals("Junk Clean", pinned.get(1).getShortLabel().toString());
+        assertEquals(CleanScanActivity.class.getName(), pinned.get(1).getIntent().getComponent().getClassName());
+    }
+}
