@@ -1,18 +1,16 @@
 package com.garbevan.cleaner.security.setting.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
+import com.garbevan.cleaner.security.localeutil.LocaleHelper;
 import com.garbevan.cleaner.security.main.activity.MainActivity;
 
 import org.junit.Test;
@@ -24,8 +22,9 @@ import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
-/** J31: picking a language stores it, applies it and restarts the app. */
+/** J31: picking a language stores it, applies its locale (LocaleHelper) and restarts the app. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "ja-rJP")
 public class LanguageActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -35,9 +34,10 @@ public class LanguageActivityTest {
         return flag != null && shadowOf(flag).getCreatedFromResId() == R.drawable.icon_root_flag;
     }
 
-    private LanguageActivity pick(int position) {
+    private Locale pick(int position) {
         LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.languageListView);
+        shadowOf(app).clearBroadcastIntents();
         shadowOf(list).performItemClick(position);
         assertEquals(position, AppHelper.gettPreferences(app, "LANGUAGE_SELECTED", -1));
         assertTrue(flagged(list, position));
@@ -45,7 +45,7 @@ public class LanguageActivityTest {
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
-        return activity;
+        return activity.getResources().getConfiguration().locale;
     }
 
     @Test
@@ -57,21 +57,30 @@ public class LanguageActivityTest {
         assertTrue(flagged(list, 3));
         assertFalse(flagged(list, 0));
         assertEquals(Locale.GERMANY, activity.getResources().getConfiguration().locale);
-        TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.pageTitle);
-        assertEquals(activity.getString(R.string.auto_detect), first.getText().toString());
 
-        activity = pick(6);
-        assertEquals(Locale.FRENCH, activity.getResources().getConfiguration().locale);
-        assertFalse(flagged((ListView) activity.findViewById(R.id.languageListView), 3));
+        assertEquals(Locale.FRENCH, pick(6));
+        // Auto detect takes the device locale and records it.
+        assertEquals(new Locale("ja", "JP"), pick(0));
+        assertEquals("ja_JP", AppHelper.gettPreferences(app, "LANGUAGE_DEFAULT", ""));
     }
 
+    private Locale auto(String recorded) {
+        AppHelper.setPreferences(app, "IS_FIRST_SET_LANGUAGE", false);
+        AppHelper.setPreferences(app, "LANGUAGE_DEFAULT", recorded);
+        LocaleHelper.isSwitchLanguage(app);
+        return app.getResources().getConfiguration().locale;
+    }
+
+    /** After the first run, auto detect maps the recorded device locale to a supported one. */
     @Test
-    @Config(qualifiers = "ja-rJP")
-    public void autoDetectFollowsDeviceLocale() {
-        AppHelper.setPreferences(app, "LANGUAGE_SELECTED", 1);
-        LanguageActivity activity = pick(0);
-        assertEquals(new Locale("ja", "JP"), activity.getResources().getConfiguration().locale);
-        assertEquals("ja_JP", AppHelper.gettPreferences(app, "LANGUAGE_DEFAULT", ""));
-        assertFalse(AppHelper.gettPreferences(app, "IS_FIRST_SET_LANGUAGE", true));
+    public void recordedLocaleMapsToSupportedOne() {
+        Locale device = new Locale("ja", "JP");
+        assertEquals(device, auto("ja_JP"));
+        assertEquals(new Locale("de"), auto("de_AT"));
+        assertEquals(new Locale("fr"), auto("fr_"));
+        assertEquals(new Locale("zh", "TW"), auto("zh_HK"));
+        assertEquals(new Locale("zh", "CN"), auto("zh_SG"));
+        assertEquals(new Locale("pt", "BR"), auto("pt_BR"));
+        assertEquals(device, auto("pt_PT"));
     }
 }

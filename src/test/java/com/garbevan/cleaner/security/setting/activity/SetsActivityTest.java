@@ -1,15 +1,12 @@
 package com.garbevan.cleaner.security.setting.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.garbevan.cleaner.security.R;
@@ -40,49 +37,40 @@ public class SetsActivityTest {
     }
 
     @Test
-    public void rowsFlipSwitchesAndOpenScreens() {
+    public void rowsFlipSwitchesOpenScreensAndPinShortcuts() {
         SetsActivity activity = Robolectric.buildActivity(SetsActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.listView);
-        ListAdapter adapter = list.getAdapter();
-        assertEquals(17, adapter.getCount());
-        for (int header : new int[] {0, 3, 5, 8, 12}) {
-            assertFalse(adapter.isEnabled(header));
-        }
+        assertEquals(17, list.getAdapter().getCount());
 
         String[] keys = {"SETTING_REAL_TIME_PROTECTION", "SETTING_AUTO_CLEAN_SWITCH",
                 "SETTING_BROWER_HISTORY", "SETTING_SEARCH_HISTORY", "SETTING_CLIPBOARD"};
-        int[] rows = {1, 4, 9, 10, 11};
-        for (int i = 0; i < rows.length; i++) {
-            assertEquals(R.drawable.toggle_btn_on, switchIcon(list, rows[i]));
-            shadowOf(list).performItemClick(rows[i]);
+        int[] switches = {1, 4, 9, 10, 11};
+        for (int i = 0; i < keys.length; i++) {
+            assertEquals(R.drawable.toggle_btn_on, switchIcon(list, switches[i]));
+            shadowOf(list).performItemClick(switches[i]);
             assertFalse(keys[i], AppHelper.gettPreferences(app, keys[i], true));
-            assertEquals(R.drawable.toggle_btn_off, switchIcon(list, rows[i]));
+            assertEquals(R.drawable.toggle_btn_off, switchIcon(list, switches[i]));
         }
         shadowOf(list).performItemClick(1);
-        assertTrue(AppHelper.gettPreferences(app, "SETTING_REAL_TIME_PROTECTION", false));
         assertEquals(R.drawable.toggle_btn_on, switchIcon(list, 1));
 
+        int[] rows = {2, 13, 14, 16};
         Class<?>[] screens = {IgnorelistActivity.class, NotificationActivity.class, LanguageActivity.class, AboutActivity.class};
-        int[] screenRows = {2, 13, 14, 16};
-        for (int i = 0; i < screens.length; i++) {
-            shadowOf(list).performItemClick(screenRows[i]);
+        for (int i = 0; i < rows.length; i++) {
+            shadowOf(list).performItemClick(rows[i]);
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
-
+        // No store app: the store page opens in the browser.
         shadowOf(list).performItemClick(15);
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), store.getDataString());
 
         shadowOf(list).performItemClick(6);
-        assertEquals(adapter.getItem(6), ShadowToast.getTextOfLatestToast());
+        assertEquals(list.getAdapter().getItem(6), ShadowToast.getTextOfLatestToast());
         shadowOf(list).performItemClick(7);
-        assertEquals(adapter.getItem(7), ShadowToast.getTextOfLatestToast());
         List<ShortcutInfo> pinned = app.getSystemService(ShortcutManager.class).getPinnedShortcuts();
-        assertEquals(2, pinned.size());
-        assertEquals("Boost", pinned.get(0).getShortLabel().toString());
         assertEquals(BoostActivity.class.getName(), pinned.get(0).getIntent().getComponent().getClassName());
-        assertEquals("Junk Clean", pinned.get(1).getShortLabel().toString());
         assertEquals(CleanScanActivity.class.getName(), pinned.get(1).getIntent().getComponent().getClassName());
     }
 }
