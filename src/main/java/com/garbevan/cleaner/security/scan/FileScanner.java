@@ -9,7 +9,6 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
 
 import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
@@ -19,8 +18,6 @@ import com.garbevan.cleaner.security.fullscan.activity.FullScanProxy;
 import com.garbevan.cleaner.security.threatinfo.ThreatInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,22 +62,13 @@ public class FileScanner {
     }
 
     /**
-     * Reads the signer through the platform PackageParser by reflection. Returns the first
-     * signature, or null on any failure, including an empty signature array.
+     * Reads the signer from the archive (the hidden PackageParser(String) it was read through is
+     * gone since Android 5). Returns the first signature, or null on any failure, including an
+     * empty signature array.
      */
     private Signature parseSignature(String apkFile) {
         try {
-            Class<?> pkPaCls = Class.forName("android.content.pm.PackageParser");
-            Object pkPaObj = pkPaCls.getConstructor(String.class).newInstance(apkFile);
-            DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-            localDisplayMetrics.setToDefaults();
-            File file = new File(apkFile);
-            Method pkg_m = pkPaCls.getDeclaredMethod("parsePackage", File.class, String.class, DisplayMetrics.class, int.class);
-            Object pkgObj = pkg_m.invoke(pkPaObj, file, apkFile, localDisplayMetrics, PackageManager.GET_SIGNATURES);
-            Method sig_m = pkPaCls.getDeclaredMethod("collectCertificates", pkgObj.getClass(), int.class);
-            sig_m.invoke(pkPaObj, pkgObj, PackageManager.GET_SIGNATURES);
-            Field list_m = pkgObj.getClass().getDeclaredField("mSignatures");
-            Signature[] signatures = (Signature[]) list_m.get(pkgObj);
+            Signature[] signatures = packageManager.getPackageArchiveInfo(apkFile, PackageManager.GET_SIGNATURES).signatures;
             return signatures[0];
 
 
