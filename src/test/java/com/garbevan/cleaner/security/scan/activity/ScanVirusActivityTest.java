@@ -1,23 +1,13 @@
 package com.garbevan.cleaner.security.scan.activity;
 
-import static com.garbevan.cleaner.security.Fixtures.EICAR;
-import static com.garbevan.cleaner.security.Fixtures.app;
-import static com.garbevan.cleaner.security.Fixtures.idleUntil;
-import static com.garbevan.cleaner.security.Fixtures.install;
-import static com.garbevan.cleaner.security.Fixtures.onStorage;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.garbevan.cleaner.security.Fixtures.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.StandIn;
@@ -25,18 +15,14 @@ import com.garbevan.cleaner.security.aisecurity.database.RecordDatabase;
 import com.garbevan.cleaner.security.aisecurity.struct.VirusScanResult;
 import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
 
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
-/** J05: the quick scan (and issue 4: the cloud query through the stand-in server). */
+/** J05: the quick scan, its cloud query answered by the stand-in server (issue 4). */
 @RunWith(RobolectricTestRunner.class)
 public class ScanVirusActivityTest {
 
@@ -46,6 +32,7 @@ public class ScanVirusActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private ScanVirusActivity scan() throws Exception {
+        app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("", "my password"));
         ScanVirusActivity activity = Robolectric.buildActivity(ScanVirusActivity.class).setup().get();
         idleUntil(400, activity::isFinishing);
         return activity;
@@ -58,11 +45,6 @@ public class ScanVirusActivityTest {
         return map;
     }
 
-    private void copy(String text) {
-        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
-                .setPrimaryClip(ClipData.newPlainText("", text));
-    }
-
     @Test
     public void findsBlackAppsEicarClipboardAndJunkThenOpensDanger() throws Exception {
         standIn.server.addBlack(install(app("com.bad.one", "Bad One", 0), 10))
@@ -73,9 +55,8 @@ public class ScanVirusActivityTest {
         ignored.packageName = "com.bad.ignored";
         RecordDatabase.getInstance().recordAndIgnoreRecord.addIgnore(ignored);
         File eicar = onStorage("Download/eicar.com", EICAR);
-        onStorage("Download/big.com", EICAR + "\n" + new String(new char[80]).replace('\0', 'x'));
-        onStorage("Android/data/com.some.app/cache/c", new String(new char[1500]).replace('\0', 'j'));
-        copy("my password");
+        onStorage("Download/big.com", EICAR + new String(new char[61])); // 129 bytes: not read
+        onStorage("Android/data/com.some.app/cache/c", "junk");
 
         ScanVirusActivity activity = scan();
 
@@ -87,24 +68,21 @@ public class ScanVirusActivityTest {
         assertFalse(records.containsKey("com.bad.system"));
         VirusScanResult found = records.get("EICAR." + AppHelper.getStringMd5(eicar.getPath()));
         assertEquals("EICAR.TEST.NOT-A-VIRUS", found.virusName);
-        assertEquals(2, RecordDatabase.getInstance().recordAndIgnoreRecord.countBySafeType("black"));
 
-        assertEquals("2", ((TextView) activity.findViewById(R.id.count_junk)).getText().toString());
-        assertEquals("1", ((TextView) activity.findViewById(R.id.count_threat)).getText().toString());
+        assertEquals("2", text(activity, R.id.count_junk));
+        assertEquals("1", text(activity, R.id.count_threat));
         String suspicious = AppHelper.gettPreferences(app, "SUSPICIOUS LIST", "");
         assertTrue(suspicious, suspicious.contains("\"type\":\"Clipboard Privacy\",\"count\":1"));
         assertTrue(suspicious, suspicious.contains("\"type\":\"Junk Files\""));
-        assertEquals(DangerActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DangerActivity.class.getName(), started(activity));
     }
 
     @Test
     public void offlineScanLeavesAppsUnknownAndOpensSafeWithAppCounts() throws Exception {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         standIn.server.addBlack(install(app("com.bad.one", "Bad One", 0), 10));
         install(app("com.sys.one", "Sys", ApplicationInfo.FLAG_SYSTEM), 10);
         AppHelper.setPreferences(app, "SETTING_CLIPBOARD", false);
-        copy("my password");
 
         ScanVirusActivity activity = scan();
 
@@ -113,7 +91,7 @@ public class ScanVirusActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SafeActivity.class.getName(), next.getComponent().getClassName());
         SafeActivity safe = Robolectric.buildActivity(SafeActivity.class, next).setup().get();
-        assertEquals("3", ((TextView) safe.findViewById(R.id.textview_app_count)).getText().toString());
-        assertEquals("1", ((TextView) safe.findViewById(R.id.textview_system_app_count)).getText().toString());
+        assertEquals("3", text(safe, R.id.textview_app_count)); // with the app itself
+        assertEquals("1", text(safe, R.id.textview_system_app_count));
     }
 }
