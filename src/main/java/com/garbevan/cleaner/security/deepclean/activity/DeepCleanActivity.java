@@ -96,10 +96,10 @@ public class DeepCleanActivity extends BaseActivity implements CleanProxy {
 		listView = (FloatingGroupExpandableListView) findViewById(R.id.lv_clean);
 		listView.setGroupIndicator(null);
 		String[] names = {
-				this.getResources().getString(R.string.apklist),
-				this.getResources().getString(R.string.zip_file),
+				this.getResources().getString(R.string.log_file),
 				this.getResources().getString(R.string.tmp_file),
-				this.getResources().getString(R.string.log_file)};
+				this.getResources().getString(R.string.apklist),
+				this.getResources().getString(R.string.zip_file)};
 		// Snapshot copy: entries added to cleanItems after this point do not reach the adapter or
 		// the scan view.
 		CopyOnWriteArrayList<FileEntry> scanSuccessList = new CopyOnWriteArrayList<FileEntry>();

@@ -118,6 +118,8 @@ public class DeepCleanActivityTest {
         ExpandableListView list = activity.findViewById(R.id.lv_clean);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals(4, adapter.getGroupCount());
+        assertEquals("Log files", adapter.getGroup(0));
+        assertEquals("APK files", adapter.getGroup(2));
         assertEquals("a.log b.tmp c.temp", titles(adapter, 0));
         assertEquals("com.gone.app empty", titles(adapter, 1));
         assertEquals(2, adapter.getChildrenCount(2));
