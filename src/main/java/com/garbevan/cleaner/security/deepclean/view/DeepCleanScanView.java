@@ -301,7 +301,7 @@ public class DeepCleanScanView extends LinearLayout
 	/**
 	 * Recomputes selectedCount and selectedSize from scanItems and sets the button label. Each
 	 * selected thumbnail entry adds the stored DCLEAN_THUM_SIZE value (0 when unset). Folders add
-	 * FileUtil.getFolderSize, and other entries add their file length. Example: selected files of
+	 * FileCopyUtil.getFolderSize, and other entries add their file length. Example: selected files of
 	 * 300 and 700 bytes give count 2 and size 1000.
 	 */
 	public void getCleanInfo()
