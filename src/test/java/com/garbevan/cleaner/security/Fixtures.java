@@ -81,13 +81,23 @@ public final class Fixtures {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** Runs the main looper in steps of step ms (worker threads run meanwhile) until done. */
-    public static void idleUntil(long step, BooleanSupplier done) throws InterruptedException {
+    /** Runs the main looper in steps of step ms (worker threads run meanwhile) until done; fails after 15 s. */
+    public static void idleUntil(long step, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
-            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step)); // step 0: due tasks only
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
+    }
+
+    /** Runs the main looper's due tasks once, then as idleUntil(0, done). */
+    public static void idleUntil(BooleanSupplier done) {
+        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(0, done);
     }
 }

@@ -3,12 +3,10 @@ package com.garbevan.cleaner.security;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Optional;
-import java.util.function.BooleanSupplier;
 
 /**
  * Test helper for the boost jobs: memory figures through ShadowActivityManager, the running boost
@@ -29,31 +27,12 @@ public final class Memory {
     /** Waits for a running boost process and returns its command line ("... /files/boost 40"). */
     public static String awaitBoost() {
         String[] found = new String[1];
-        until(() -> {
+        Fixtures.idleUntil(() -> {
             found[0] = ProcessHandle.current().children().map(p -> p.info().commandLine())
                     .filter(Optional::isPresent).map(Optional::get)
                     .filter(c -> c.contains("/boost ")).findFirst().orElse(null);
             return found[0] != null;
         });
         return found[0];
-    }
-
-    /** Runs the main looper's due tasks until done holds; fails after 10 s. */
-    public static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

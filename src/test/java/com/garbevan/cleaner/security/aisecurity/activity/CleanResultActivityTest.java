@@ -1,5 +1,6 @@
 package com.garbevan.cleaner.security.aisecurity.activity;
 
+import static com.garbevan.cleaner.security.Fixtures.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,11 +70,7 @@ public class CleanResultActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rateDone).getVisibility());
 
         // the report reaches the server: used space before (plus what was freed) and after
-        long end = System.currentTimeMillis() + 8000;
-        while (standIn.server.rates.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(0, () -> !standIn.server.rates.isEmpty());
         assertEquals(1, standIn.server.rates.size());
         JSONObject report = standIn.server.rates.get(0);
         assertEquals("clean", report.getString("type"));

@@ -1,5 +1,6 @@
 package com.garbevan.cleaner.security.aisecurity.service;
 
+import static com.garbevan.cleaner.security.Fixtures.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +64,7 @@ public class HomeServiceTest {
         Robolectric.buildService(HomeService.class, started.get(0)).create().startCommand(0, 1);
         assertEquals(MyApplication.sBoostExecutable + " 40", Memory.awaitBoost().replaceFirst("^\\S+ ", ""));
         Memory.set(80, 200);
-        Memory.until(() -> shadowOf(nm).getNotification(10) != null);
+        idleUntil(() -> shadowOf(nm).getNotification(10) != null);
 
         Notification n = shadowOf(nm).getNotification(10);
         assertEquals("HomeService", n.getChannelId());
@@ -90,7 +91,7 @@ public class HomeServiceTest {
 
         Memory.set(10, 200);
         HomeService service = Robolectric.buildService(HomeService.class, started.get(0)).create().startCommand(0, 1).get();
-        Memory.until(() -> shadowOf(service).isStoppedBySelf());
+        idleUntil(() -> shadowOf(service).isStoppedBySelf());
         assertNull(shadowOf(nm).getNotification(10));
     }
 }

@@ -1,5 +1,6 @@
 package com.garbevan.cleaner.security.aisecurity.service;
 
+import static com.garbevan.cleaner.security.Fixtures.idleUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,10 +43,7 @@ public class RateServiceTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
 
         Robolectric.buildService(RateService.class).create().startCommand(0, 1);
-        for (long end = System.currentTimeMillis() + 8000; ShadowDialog.getLatestDialog() == null
-                && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(0, () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, dialog.getWindow().getAttributes().type);
         assertFalse(shadowOf(dialog).isCancelable());

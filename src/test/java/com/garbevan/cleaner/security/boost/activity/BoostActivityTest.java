@@ -1,5 +1,6 @@
 package com.garbevan.cleaner.security.boost.activity;
 
+import static com.garbevan.cleaner.security.Fixtures.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,12 +44,12 @@ public class BoostActivityTest {
     /** Taps Boost once the circle has settled; memory goes to availAfterMb while the boost runs. */
     private String boost(BoostActivity activity, long availAfterMb, long totalMb) {
         CircleProgress circle = activity.findViewById(R.id.boost_progress_circle);
-        Memory.until(() -> !circle.isAnimating());
+        idleUntil(() -> !circle.isAnimating());
         String before = text(activity, R.id.boost_result_text);
         activity.findViewById(R.id.boost_button).performClick();
         String command = Memory.awaitBoost();
         Memory.set(availAfterMb, totalMb);
-        Memory.until(() -> !text(activity, R.id.boost_result_text).equals(before));
+        idleUntil(() -> !text(activity, R.id.boost_result_text).equals(before));
         return command;
     }
 

@@ -1,5 +1,6 @@
 package com.garbevan.cleaner.security.gameboost.activity;
 
+import static com.garbevan.cleaner.security.Fixtures.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +67,7 @@ public class GameBoostActivityTest {
 
     /** The titles of the laid-out rows of a grid or list. */
     static List<String> titles(ViewGroup grid, int titleId) {
-        Memory.until(() -> !grid.isLayoutRequested());
+        idleUntil(() -> !grid.isLayoutRequested());
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             titles.add(((TextView) grid.getChildAt(i).findViewById(titleId)).getText().toString());
@@ -114,7 +115,7 @@ public class GameBoostActivityTest {
         GameBoostService service = Robolectric.buildService(GameBoostService.class, startedService()).create().get();
         assertTrue(Memory.awaitBoost().endsWith("/boost 40"));
         Memory.set(60, 200);
-        Memory.until(() -> shadowOf(service).isStoppedBySelf());
+        idleUntil(() -> shadowOf(service).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idle();
         // 31 + (60 - 40) * 70 / 40
         assertEquals("Performance improved by 66%",
@@ -151,7 +152,7 @@ public class GameBoostActivityTest {
         Memory.set(5, 200);
         GameBoostService service = Robolectric.buildService(GameBoostService.class, startedService()).create().get();
         controller.pause();
-        Memory.until(() -> shadowOf(service).isStoppedBySelf());
+        idleUntil(() -> shadowOf(service).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Boost your games", ((TextView) activity.findViewById(R.id.boost_status)).getText().toString());
     }

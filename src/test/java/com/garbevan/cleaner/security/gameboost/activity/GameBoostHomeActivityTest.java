@@ -1,5 +1,6 @@
 package com.garbevan.cleaner.security.gameboost.activity;
 
+import static com.garbevan.cleaner.security.Fixtures.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +73,7 @@ public class GameBoostHomeActivityTest {
         assertEquals(1, tabs.getTabCount());
         assertEquals("My games", tabs.getTabAt(0).getText().toString());
         TextView status = activity.findViewById(R.id.status);
-        Memory.until(() -> status.getText().toString().equals("RAM boosted by 51%"));
+        idleUntil(() -> status.getText().toString().equals("RAM boosted by 51%"));
 
         GridView grid = activity.findViewById(R.id.gridview);
         assertEquals(List.of("Chess", "Add"), GameBoostActivityTest.titles(grid, R.id.mygame_title));
@@ -95,6 +96,6 @@ public class GameBoostHomeActivityTest {
         assertEquals(2, clicks().size());
         // let its boost thread end within this test
         TextView againStatus = again.findViewById(R.id.status);
-        Memory.until(() -> againStatus.getText().toString().startsWith("RAM boosted by"));
+        idleUntil(() -> againStatus.getText().toString().startsWith("RAM boosted by"));
     }
 }

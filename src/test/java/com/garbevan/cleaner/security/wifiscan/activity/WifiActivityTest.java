@@ -1,5 +1,6 @@
 package com.garbevan.cleaner.security.wifiscan.activity;
 
+import static com.garbevan.cleaner.security.Fixtures.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /** J24: the Wi-Fi scan lists this device and the ARP cache's devices, then the speed test result. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,14 +90,6 @@ public class WifiActivityTest {
                 NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI, 0, true, state));
     }
 
-    /** Runs the main looper until the scan thread and the speed test have delivered what is waited for. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long t = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < t);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static void assertRow(ListView list, int position, String ip, String mac, String vendor, int icon) {
         View row = list.getAdapter().getView(position, null, list);
         assertEquals(ip, ((TextView) row.findViewById(R.id.device_title)).getText().toString());
@@ -116,14 +108,14 @@ public class WifiActivityTest {
         // Message 1: this device and the three resolved neighbours (the incomplete row and the
         // second interface's copy of .20 are left out).
         TextView count = activity.findViewById(R.id.device_num);
-        waitFor(() -> count.getVisibility() == View.VISIBLE);
+        idleUntil(0, () -> count.getVisibility() == View.VISIBLE);
         assertEquals("4 ", count.getText().toString());
         assertEquals("Found 4 devices on this network",
                 ((TextView) activity.findViewById(R.id.wifi_scan_summary)).getText().toString());
 
         // Message 2: the speed test downloaded both test files from the stand-in.
         ListView list = activity.findViewById(R.id.devices_list);
-        waitFor(() -> list.getAdapter() != null);
+        idleUntil(0, () -> list.getAdapter() != null);
         assertEquals(Arrays.asList("media.appsite.example/test.png", "play.google.com/"), standIn.server.downloads);
         assertEquals(NetworkSpeedUtil.makeSpeed(ConnectionClassManager.getInstance().getDownloadKBitsPerSecond()),
                 ((TextView) activity.findViewById(R.id.wifi_speed)).getText().toString());
@@ -154,8 +146,8 @@ public class WifiActivityTest {
         new Handler(Looper.getMainLooper()).post(() -> setNetwork(false));
         WifiActivity activity = Robolectric.buildActivity(WifiActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.devices_list);
-        waitFor(activity::isFinishing);
+        idleUntil(0, activity::isFinishing);
         assertEquals("Network unavailable", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> list.getAdapter() != null); // lets the task end before the stand-in stops
+        idleUntil(0, () -> list.getAdapter() != null); // lets the task end before the stand-in stops
     }
 }

@@ -1,5 +1,6 @@
 package com.garbevan.cleaner.security.wifiscan.service;
 
+import static com.garbevan.cleaner.security.Fixtures.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,11 +88,7 @@ public class WifiServiceTest {
         assertEquals(WifiService.class.getName(), start.getComponent().getClassName());
 
         WifiService service = Robolectric.buildService(WifiService.class, start).create().get();
-        for (long t = System.currentTimeMillis() + 10000; shadowOf(notifications).getNotification(21) == null;
-                Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < t);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(0, () -> shadowOf(notifications).getNotification(21) != null);
         assertEquals(Arrays.asList("media.appsite.example/test.png", "play.google.com/"), standIn.server.downloads);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals("Home", AppHelper.gettPreferences(app, "WIFI_LAST_NAME", null));
