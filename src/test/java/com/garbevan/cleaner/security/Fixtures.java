@@ -17,7 +17,9 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** Input for the security job tests: installed apps with real APK files, files on storage. */
 public final class Fixtures {
@@ -99,5 +101,16 @@ public final class Fixtures {
     public static void idleUntil(BooleanSupplier done) {
         shadowOf(Looper.getMainLooper()).idle();
         idleUntil(0, done);
+    }
+
+    /** Runs action, waits for the loader threads it starts, then runs the main looper; returns the action's result. */
+    public static <T> T settle(Supplier<T> action) throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        T result = action.get();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(10000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return result;
     }
 }

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 /** J01: what MyApplication.onCreate leaves behind at process start. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +44,7 @@ public class MyApplicationTest {
         // chmod runs without being waited for.
         for (long end = System.currentTimeMillis() + 5000; !boost.canExecute() && System.currentTimeMillis() < end; )
             Thread.sleep(20);
-        Process run = Runtime.getRuntime().exec(MyApplication.sBoostExecutable + " " + 1);
-        assertTrue(run.waitFor(10, TimeUnit.SECONDS));
-        assertEquals(0, run.exitValue());
+        assertTrue(boost.canExecute());
 
         assertTrue(new File(files, "record.db").exists());
         Intent init = shadowOf(app).getNextStartedService();

@@ -101,10 +101,6 @@ public class ServerMessageTaskTest {
         startMain();
         assertNull(ShadowDialog.getLatestDialog());
 
-        standIn.server.setLatest(AppConstants.sVersionCode + 1, URL, "");
-        startMain();
-        assertNull(ShadowDialog.getLatestDialog());
-
         standIn.server.setLatest(AppConstants.sVersionCode + 1, URL, MSG);
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);

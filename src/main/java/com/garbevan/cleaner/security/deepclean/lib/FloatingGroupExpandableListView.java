@@ -9,15 +9,7 @@ import android.util.AttributeSet;
  */
 public class FloatingGroupExpandableListView extends com.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView {
 
-	public FloatingGroupExpandableListView(Context context) {
-		super(context);
-	}
-
 	public FloatingGroupExpandableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public FloatingGroupExpandableListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

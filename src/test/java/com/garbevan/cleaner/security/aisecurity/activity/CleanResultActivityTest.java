@@ -1,6 +1,7 @@
 package com.garbevan.cleaner.security.aisecurity.activity;
 
 import static com.garbevan.cleaner.security.Fixtures.idleUntil;
+import static com.garbevan.cleaner.security.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.StandIn;
@@ -50,10 +50,6 @@ public class CleanResultActivityTest {
         Intent intent = new Intent(app, CleanResultActivity.class)
                 .putExtra("INTENT_STORAGE_FREED", freed).putExtra("RESULT_CLEAN", resultClean);
         return Robolectric.buildActivity(CleanResultActivity.class, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.garbevan.cleaner.security.appmanager.activity;
 
+import static com.garbevan.cleaner.security.Fixtures.settle;
+import static com.garbevan.cleaner.security.Fixtures.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,27 +109,13 @@ public class AppManagerActivityTest {
         return file;
     }
 
-    /** Runs action, waits for the loader threads it starts, then runs the main looper. */
-    private static void settle(Runnable action) throws InterruptedException {
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
-        action.run();
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(10000);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void launch() throws InterruptedException {
-        settle(() -> activity = Robolectric.buildActivity(AppManagerActivity.class,
+        activity = settle(() -> Robolectric.buildActivity(AppManagerActivity.class,
                 new Intent(app, AppManagerActivity.class)).setup().get());
     }
 
     private void click(int id) {
         activity.findViewById(id).performClick();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private String totalText() {

@@ -1,5 +1,7 @@
 package com.garbevan.cleaner.security.appmanager.activity;
 
+import static com.garbevan.cleaner.security.Fixtures.settle;
+import static com.garbevan.cleaner.security.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +13,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.database.RecordDatabase;
@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Set;
 
 /**
  * J22: the system apps of the inventory, split by `pm list packages -d`. No `pm` runs on this
@@ -53,21 +52,6 @@ public class PreinstalledActivityTest {
                 new AppInfo(pkg, label, 0L, "1.0"), AppManagerUtil.APPMANAGER_SYSTEM_TYPE);
     }
 
-    /** Starts the screen and waits for its loader thread and the main-thread result. */
-    private <T extends Activity> T launch(Class<T> screen) throws InterruptedException {
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
-        T activity = Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(10000);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void assertDetails(Activity activity, String pkg) {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
@@ -80,7 +64,8 @@ public class PreinstalledActivityTest {
         addSystemApp("com.example.radio", "Radio", 5 * 1024);
         RecordDatabase.getInstance().appIconRecord.insertAppInfo(
                 new AppInfo("com.example.user", "User", 0L, "1.0"), AppManagerUtil.APPMANAGER_USER_TYPE);
-        PreinstalledActivity activity = launch(PreinstalledActivity.class);
+        PreinstalledActivity activity = settle(() -> Robolectric.buildActivity(PreinstalledActivity.class,
+                new Intent(app, PreinstalledActivity.class)).setup().get());
 
         ListView list = activity.findViewById(R.id.pre_list);
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -105,7 +90,8 @@ public class PreinstalledActivityTest {
         activity.findViewById(R.id.pre_disabled_entry).performClick();
         Intent disabled = shadowOf(activity).getNextStartedActivity();
         assertEquals(DisabledAppsActivity.class.getName(), disabled.getComponent().getClassName());
-        DisabledAppsActivity disabledApps = launch(DisabledAppsActivity.class);
+        DisabledAppsActivity disabledApps = settle(() -> Robolectric.buildActivity(DisabledAppsActivity.class,
+                new Intent(app, DisabledAppsActivity.class)).setup().get());
         ListView disabledList = disabledApps.findViewById(R.id.disabled_list);
         assertEquals(View.VISIBLE, disabledList.getVisibility());
         assertEquals(0, disabledList.getAdapter().getCount());

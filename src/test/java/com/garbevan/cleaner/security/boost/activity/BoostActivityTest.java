@@ -1,6 +1,7 @@
 package com.garbevan.cleaner.security.boost.activity;
 
 import static com.garbevan.cleaner.security.Fixtures.idleUntil;
+import static com.garbevan.cleaner.security.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,10 +37,6 @@ import java.time.Duration;
 public class BoostActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private String text(BoostActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Taps Boost once the circle has settled; memory goes to availAfterMb while the boost runs. */
     private String boost(BoostActivity activity, long availAfterMb, long totalMb) {

@@ -1,18 +1,17 @@
 package com.garbevan.cleaner.security.clean.activity;
 
+import static com.garbevan.cleaner.security.Fixtures.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 
 /** J10: junk clean sizes the cache folders under Android/data, deletes them and opens the result. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,19 +53,6 @@ public class CleanScanActivityTest {
             for (File c : children)
                 s += size(c);
         return s;
-    }
-
-    /** Idles the main looper while work runs on other threads, until an activity starts or button shows. */
-    public static Intent waitFor(Activity activity, View button) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        Intent next = null;
-        while (next == null && (button == null || button.getVisibility() != View.VISIBLE)
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-            next = shadowOf(activity).getNextStartedActivity();
-            Thread.sleep(5);
-        }
-        return next;
     }
 
     private static String rowText(ListView list, int row, int id) {
@@ -96,8 +81,8 @@ public class CleanScanActivityTest {
 
         CleanScanActivity activity = Robolectric.buildActivity(CleanScanActivity.class).setup().get();
         View button = activity.findViewById(R.id.execute_btn);
-        assertEquals(null, waitFor(activity, button));
-        assertEquals(View.VISIBLE, button.getVisibility());
+        idleUntil(30, () -> button.getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         // the sdcard row on top, then one row for the installed app with its cache folder's content
         ListView list = activity.findViewById(R.id.process_list);
@@ -111,8 +96,8 @@ public class CleanScanActivityTest {
                 ((TextView) activity.findViewById(R.id.status_text)).getText().toString());
 
         button.performClick();
-        Intent result = waitFor(activity, null);
-        assertNotNull(result);
+        idleUntil(30, () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(CleanResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(sdcard, result.getLongExtra("INTENT_STORAGE_FREED", -1));
         assertEquals(0, result.getIntExtra("RESULT_CLEAN", -1));
@@ -133,8 +118,8 @@ public class CleanScanActivityTest {
         installGame(); // with this app alone installed, the scan counts as done before it starts
         write(new File(data, "com.example.game/files/a.bin"), 3000);
         CleanScanActivity activity = Robolectric.buildActivity(CleanScanActivity.class).setup().get();
-        Intent result = waitFor(activity, null);
-        assertNotNull(result);
+        idleUntil(30, () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(CleanResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(0, result.getLongExtra("INTENT_STORAGE_FREED", -1));
         assertEquals(0, result.getIntExtra("RESULT_CLEAN", -1));

@@ -1,11 +1,10 @@
 package com.garbevan.cleaner.security.deepclean.activity;
 
+import static com.garbevan.cleaner.security.Fixtures.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.garbevan.cleaner.security.clean.activity.CleanScanActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -111,7 +110,8 @@ public class DeepCleanActivityTest {
 
         DeepCleanActivity activity = Robolectric.buildActivity(DeepCleanActivity.class).setup().get();
         Button button = activity.findViewById(R.id.action_button);
-        assertNull(waitFor(activity, button));
+        idleUntil(30, () -> button.getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(300L, AppHelper.gettPreferences(app, "DCLEAN_THUM_SIZE", 0L));
 
         // groups in adapter order: logs (with tmp/temp), folders, apks, big archives + thumbnails
@@ -141,8 +141,8 @@ public class DeepCleanActivityTest {
         info.dismiss();
 
         button.performClick();
-        Intent result = waitFor(activity, null);
-        assertNotNull(result);
+        idleUntil(30, () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(CleanResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(450L, result.getLongExtra("INTENT_STORAGE_FREED", -1));
         assertEquals(1, result.getIntExtra("RESULT_CLEAN", -1));
@@ -162,8 +162,8 @@ public class DeepCleanActivityTest {
     @Test
     public void nothingToFreeOpensResultAndNothingSelectedShowsToast() throws Exception {
         DeepCleanActivity activity = Robolectric.buildActivity(DeepCleanActivity.class).setup().get();
-        Intent result = waitFor(activity, null);
-        assertNotNull(result);
+        idleUntil(30, () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(CleanResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(0L, result.getLongExtra("INTENT_STORAGE_FREED", -1));
         assertEquals(1, result.getIntExtra("RESULT_CLEAN", -1));
@@ -171,11 +171,12 @@ public class DeepCleanActivityTest {
 
         // an apk that matches no installed app is listed but not selected
         apk("Download/other.apk", 160, "com.example.other", 1);
-        activity = Robolectric.buildActivity(DeepCleanActivity.class).setup().get();
-        Button button = activity.findViewById(R.id.action_button);
-        assertNull(waitFor(activity, button));
+        DeepCleanActivity listed = Robolectric.buildActivity(DeepCleanActivity.class).setup().get();
+        Button button = listed.findViewById(R.id.action_button);
+        idleUntil(30, () -> button.getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(listed).getNextStartedActivity());
         button.performClick();
         assertEquals(app.getString(R.string.no_where_clean), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(listed).getNextStartedActivity());
     }
 }

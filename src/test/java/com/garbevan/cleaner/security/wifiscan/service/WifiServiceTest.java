@@ -1,6 +1,7 @@
 package com.garbevan.cleaner.security.wifiscan.service;
 
 import static com.garbevan.cleaner.security.Fixtures.idleUntil;
+import static com.garbevan.cleaner.security.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.facebook.network.connectionclass.ConnectionClassManager;
 import com.garbevan.cleaner.security.R;
@@ -75,10 +75,6 @@ public class WifiServiceTest {
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi(connected)));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedService();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
