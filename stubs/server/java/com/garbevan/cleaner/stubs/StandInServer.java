@@ -35,8 +35,9 @@ import org.json.JSONObject;
 
 public class StandInServer {
 
-    /** The body of /test.png and /: only its status and size matter to the speed test. */
-    private static final byte[] TEST_BYTES = new byte[256 * 1024];
+    /** The size of /test.png and /: only their status and size matter to the speed test. */
+    public static final int TEST_SIZE = 256 * 1024;
+    private static final byte[] TEST_BYTES = new byte[TEST_SIZE];
 
     private volatile int latestVersion;
     private volatile String updateUrl = "";

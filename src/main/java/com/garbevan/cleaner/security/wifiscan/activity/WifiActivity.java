@@ -36,8 +36,8 @@ import com.garbevan.cleaner.security.wifiscan.lib.devicescan.DeviceScanResult;
 import com.garbevan.cleaner.security.wifiscan.lib.devicescan.IP_MAC;
 import com.garbevan.cleaner.security.wifiscan.lib.devicescan.Manufacture;
 import com.garbevan.cleaner.security.wifiscan.lib.devicescan.NetworkUtil;
-import com.facebook.network.connectionclass.ConnectionClassManager;
-import com.facebook.network.connectionclass.DeviceBandwidthSampler;
+import com.garbevan.cleaner.security.wifiscan.lib.facebook.network.connectionclass.ConnectionClassManager;
+import com.garbevan.cleaner.security.wifiscan.lib.facebook.network.connectionclass.DeviceBandwidthSampler;
 
 import java.util.ArrayList;
 import java.util.List;

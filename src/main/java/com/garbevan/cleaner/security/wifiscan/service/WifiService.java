@@ -23,8 +23,8 @@ import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
 import com.garbevan.cleaner.security.aisecurity.util.NetworkUtils;
 import com.garbevan.cleaner.security.speedtest.util.NetworkSpeedUtil;
 import com.garbevan.cleaner.security.wifiscan.activity.WifiShowActivity;
-import com.facebook.network.connectionclass.ConnectionClassManager;
-import com.facebook.network.connectionclass.DeviceBandwidthSampler;
+import com.garbevan.cleaner.security.wifiscan.lib.facebook.network.connectionclass.ConnectionClassManager;
+import com.garbevan.cleaner.security.wifiscan.lib.facebook.network.connectionclass.DeviceBandwidthSampler;
 
 /**
  * Measures download speed on the current Wi-Fi and posts the result as a notification. It stops

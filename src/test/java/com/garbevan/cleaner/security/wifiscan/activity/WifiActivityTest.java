@@ -20,12 +20,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.network.connectionclass.ConnectionClassManager;
 import com.garbevan.cleaner.security.R;
+import com.garbevan.cleaner.security.SpeedTest;
 import com.garbevan.cleaner.security.StandIn;
 import com.garbevan.cleaner.security.speedtest.util.NetworkSpeedUtil;
 import com.garbevan.cleaner.security.wifiscan.lib.devicescan.DeviceScanManager;
 import com.garbevan.cleaner.security.wifiscan.lib.devicescan.NetworkUtil;
+import com.garbevan.cleaner.stubs.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +102,7 @@ public class WifiActivityTest {
 
     @Test
     public void scanListsDevicesAndSpeed() throws Exception {
+        SpeedTest speedTest = new SpeedTest();
         WifiActivity activity = Robolectric.buildActivity(WifiActivity.class).setup().get();
         assertEquals("Wi-Fi Security", ((TextView) activity.findViewById(R.id.TopTitle)).getText().toString());
         assertEquals("Home", ((TextView) activity.findViewById(R.id.wifi_name_top)).getText().toString());
@@ -113,11 +115,13 @@ public class WifiActivityTest {
         assertEquals("Found 4 devices on this network",
                 ((TextView) activity.findViewById(R.id.wifi_scan_summary)).getText().toString());
 
-        // Message 2: the speed test downloaded both test files from the stand-in.
+        // Message 2: the speed test downloaded both test files from the stand-in; the device's
+        // received-bytes counter rose by what it served.
+        double kbps = speedTest.download(2 * StandInServer.TEST_SIZE);
         ListView list = activity.findViewById(R.id.devices_list);
         idleUntil(0, () -> list.getAdapter() != null);
         assertEquals(Arrays.asList("media.appsite.example/test.png", "play.google.com/"), standIn.server.downloads);
-        assertEquals(NetworkSpeedUtil.makeSpeed(ConnectionClassManager.getInstance().getDownloadKBitsPerSecond()),
+        assertEquals(NetworkSpeedUtil.makeSpeed(kbps),
                 ((TextView) activity.findViewById(R.id.wifi_speed)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.wifi_speed_panel).getVisibility());
 

@@ -19,8 +19,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.facebook.network.connectionclass.ConnectionClassManager;
 import com.garbevan.cleaner.security.R;
+import com.garbevan.cleaner.security.SpeedTest;
 import com.garbevan.cleaner.security.StandIn;
 import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
 import com.garbevan.cleaner.security.boost.activity.BoostActivity;
@@ -28,6 +28,7 @@ import com.garbevan.cleaner.security.deepclean.activity.DeepCleanActivity;
 import com.garbevan.cleaner.security.speedtest.util.NetworkSpeedUtil;
 import com.garbevan.cleaner.security.wifiscan.activity.WifiActivity;
 import com.garbevan.cleaner.security.wifiscan.activity.WifiShowActivity;
+import com.garbevan.cleaner.stubs.StandInServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -83,13 +84,16 @@ public class WifiServiceTest {
         Intent start = broadcast(true);
         assertEquals(WifiService.class.getName(), start.getComponent().getClassName());
 
+        // The speed test: the device's received-bytes counter rises by what the stand-in serves.
+        SpeedTest speedTest = new SpeedTest();
         WifiService service = Robolectric.buildService(WifiService.class, start).create().get();
+        double kbps = speedTest.download(2 * StandInServer.TEST_SIZE);
         idleUntil(0, () -> shadowOf(notifications).getNotification(21) != null);
         assertEquals(Arrays.asList("media.appsite.example/test.png", "play.google.com/"), standIn.server.downloads);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals("Home", AppHelper.gettPreferences(app, "WIFI_LAST_NAME", null));
 
-        String speed = NetworkSpeedUtil.makeSpeed(ConnectionClassManager.getInstance().getDownloadKBitsPerSecond());
+        String speed = NetworkSpeedUtil.makeSpeed(kbps);
         Notification n = shadowOf(notifications).getNotification(21);
         assertEquals("WifiService", n.getChannelId());
         assertEquals("Home:" + speed, n.tickerText.toString());
