@@ -1,5 +1,6 @@
 package com.garbevan.cleaner.security.setting.activity;
 
+import static com.garbevan.cleaner.security.Fixtures.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,11 @@ public class LanguageActivityTest {
         return activity.getResources().getConfiguration().locale;
     }
 
+    /** The home screen's status title, as the restarted app shows it on a first run. */
+    private String homeTitle() {
+        return text(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.main_status_title);
+    }
+
     @Test
     public void pickingLanguageAppliesItAndRestarts() {
         AppHelper.setPreferences(app, "LANGUAGE_SELECTED", 3);
@@ -59,6 +65,9 @@ public class LanguageActivityTest {
         assertEquals(Locale.GERMANY, activity.getResources().getConfiguration().locale);
 
         assertEquals(Locale.FRENCH, pick(6));
+        assertEquals("L'appareil est peut-être à risque", homeTitle());
+        assertEquals(new Locale("in"), pick(7));
+        assertEquals("Perangkat mungkin berisiko", homeTitle());
         // Auto detect takes the device locale and records it.
         assertEquals(new Locale("ja", "JP"), pick(0));
         assertEquals("ja_JP", AppHelper.gettPreferences(app, "LANGUAGE_DEFAULT", ""));
