@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -105,6 +106,7 @@ public class BoostActivityTest {
     public void numExtraAndEntries() {
         Memory.set(50, 200);
         BoostActivity fromTile = Robolectric.buildActivity(BoostActivity.class).setup().get();
+        assertTrue(fromTile.findViewById(R.id.game_boost).getGlobalVisibleRect(new Rect())); // below the boost button
         fromTile.findViewById(R.id.deep_clean).performClick();
         assertEquals(DeepCleanActivity.class.getName(),
                 shadowOf(fromTile).getNextStartedActivity().getComponent().getClassName());
