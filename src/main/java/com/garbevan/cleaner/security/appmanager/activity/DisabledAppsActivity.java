@@ -94,9 +94,10 @@ public class DisabledAppsActivity extends BaseActivity implements AppManagerProx
         @Override
         public void handleMessage(Message msg) {
             // Reads apps as assigned on the worker thread. The message is sent only after loadApps
-            // returns.
+            // returns; sizes that came back before it are applied here.
             if (msg.what == 1) {
                 adapter.setApps(apps);
+                adapter.updateSizes(sizes);
                 // Disabled apps use TYPE_ENABLE. The click dialog passes the same value.
                 adapter.setEnableType(AppsEnableType.TYPE_ENABLE);
                 adapter.notifyDataSetChanged();

@@ -22,6 +22,7 @@ import com.garbevan.cleaner.security.aisecurity.database.RecordDatabase;
 import com.garbevan.cleaner.security.appmanager.struct.AppInfo;
 import com.garbevan.cleaner.security.appmanager.util.AppManagerUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,10 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 
 /**
- * J22: the system apps of the inventory, split by `pm list packages -d`. No `pm` runs on this
- * host, so every system app is listed as enabled and the disabled list stays empty.
+ * J22: the system apps of the inventory, split by `pm list packages -d` (the stand-in stubs/bin/pm,
+ * which lists the packages named in the file PM_DISABLED_FILE).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreinstalledActivityTest {
@@ -58,10 +61,19 @@ public class PreinstalledActivityTest {
         assertEquals("package:" + pkg, details.getDataString());
     }
 
+    private final File pmDisabled = new File(System.getenv("PM_DISABLED_FILE"));
+
+    @After
+    public void enableAll() {
+        pmDisabled.delete();
+    }
+
     @Test
     public void systemAppsListedWithSizesAndOpenDetails() throws Exception {
         addSystemApp("com.example.clock", "Clock", 3 * 1024);
         addSystemApp("com.example.radio", "Radio", 5 * 1024);
+        addSystemApp("com.example.fm", "FM", 7 * 1024);
+        Files.write(pmDisabled.toPath(), "com.example.fm\n".getBytes());
         RecordDatabase.getInstance().appIconRecord.insertAppInfo(
                 new AppInfo("com.example.user", "User", 0L, "1.0"), AppManagerUtil.APPMANAGER_USER_TYPE);
         PreinstalledActivity activity = settle(() -> Robolectric.buildActivity(PreinstalledActivity.class,
@@ -91,9 +103,18 @@ public class PreinstalledActivityTest {
         Intent disabled = shadowOf(activity).getNextStartedActivity();
         assertEquals(DisabledAppsActivity.class.getName(), disabled.getComponent().getClassName());
         DisabledAppsActivity disabledApps = settle(() -> Robolectric.buildActivity(DisabledAppsActivity.class,
-                new Intent(app, DisabledAppsActivity.class)).setup().get());
+                disabled).setup().get());
         ListView disabledList = disabledApps.findViewById(R.id.disabled_list);
         assertEquals(View.VISIBLE, disabledList.getVisibility());
-        assertEquals(0, disabledList.getAdapter().getCount());
+        assertEquals(1, disabledList.getAdapter().getCount());
+        row = disabledList.getAdapter().getView(0, null, disabledList);
+        assertEquals("FM", text(row, R.id.app_name));
+        assertEquals("7.0KB", text(row, R.id.app_size));
+        assertEquals(app.getString(R.string.tip_enable), text(row, R.id.app_status));
+        disabledList.performItemClick(row, 0, 0);
+        d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(app.getString(R.string.am_action_enable), text(d, R.id.pi_enable_text));
+        d.findViewById(R.id.pi_setting).performClick();
+        assertDetails(disabledApps, "com.example.fm");
     }
 }
