@@ -222,10 +222,15 @@ public class DangerActivity extends BaseActivity {
 	        File sdCard = Environment.getExternalStorageDirectory();
 	        if (sdCard != null) {
 	            String path = sdCard.getPath();
-	            // Everything under Android/data on external storage is deleted, not a chosen
-	            // subset.
+	            // Only each app's cache folder under Android/data is emptied; the rest of its data
+	            // stays.
 	            File file = new File(path + "/Android/data/");                    
-	            clearDirectory(file);
+	            String[] apps = file.list();
+	            if (apps != null) {
+	                for (String app : apps) {
+	                    clearDirectory(new File(file.getAbsolutePath() + "/" + app + "/cache"));
+	                }
+	            }
 	        }
 		}
 	};

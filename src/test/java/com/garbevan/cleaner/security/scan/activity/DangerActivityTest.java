@@ -55,6 +55,7 @@ public class DangerActivityTest {
         File three = black("com.bad.three", "apps/three.apk");
         black("com.bad.gone", "apps/gone.apk").delete();
         File junk = onStorage("Android/data/com.some.app/cache/c", "junk");
+        File kept = onStorage("Android/data/com.some.app/files/notes", "mine");
         AppHelper.setPreferences(app, "SUSPICIOUS LIST", "[{\"type\":\"Clipboard Privacy\",\"count\":1,\"info\":\"in clipboard\"},"
                 + "{\"type\":\"Junk Files\",\"count\":2048,\"info\":\"junk\"}]");
         AppHelper.setPreferences(app, "SETTING_REAL_TIME_PROTECTION", false);
@@ -95,9 +96,10 @@ public class DangerActivityTest {
         assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("3 issues found", text(activity, R.id.threats_summary));
 
-        // clear all: the junk row empties Android/data, then one uninstall after another
-        activity.findViewById(R.id.action_clear_action).performClick();
-        idleUntil(100, () -> junk.getParentFile().getParentFile().getParentFile().list().length == 0);
+        // clear all: the junk row empties each app's cache folder, then one uninstall after another
+        settle(() -> activity.findViewById(R.id.action_clear_action).performClick());
+        assertArrayEquals(new String[0], junk.getParentFile().list());
+        assertTrue(kept.exists()); // the app's own data stays
         assertNull(AppHelper.gettPreferences(app, "SUSPICIOUS LIST", null));
         uninstall = shadow.getNextStartedActivityForResult();
         assertEquals("package:com.bad.two", uninstall.intent.getDataString());
