@@ -56,7 +56,8 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
     private ScanHandler messageHandler;
 
     /**
-     * Checked by recordTask and progressTask so their self-reposting loops stop after stopScan.
+     * Checked by recordTask and progressTask so their self-reposting loops stop after stopScan,
+     * and by scanTask so its wait for progress 80 ends then.
      */
     private volatile boolean cancelled = false;
     private volatile boolean scanComplete = false;
@@ -91,7 +92,11 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
 
             // Blocks this worker until recordTask has pushed progress to 80. Progress only gets
             // there once targetProgress reaches 80, so the app stage must be fully reported first.
+            // recordTask stops on cancel, so the worker then ends here.
             while (progress.get() != 80) {
+                if (cancelled) {
+                    return;
+                }
                 try {
                     Thread.sleep(400);
                 } catch (InterruptedException e) {

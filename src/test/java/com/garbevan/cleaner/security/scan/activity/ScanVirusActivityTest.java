@@ -78,6 +78,20 @@ public class ScanVirusActivityTest {
     }
 
     @Test
+    public void backDuringTheAppStageEndsTheScanWorker() throws Exception {
+        install(app("com.good.one", "Good One", 0), 10);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ScanVirusActivity activity = Robolectric.buildActivity(ScanVirusActivity.class).setup().get();
+        activity.onBackPressed(); // long before recordTask has taken progress to 80
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+                t.join(10000);
+                assertFalse(t.getName() + " still waits for progress 80", t.isAlive());
+            }
+        }
+    }
+
+    @Test
     public void offlineScanLeavesAppsUnknownAndOpensSafeWithAppCounts() throws Exception {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         standIn.server.addBlack(install(app("com.bad.one", "Bad One", 0), 10));
