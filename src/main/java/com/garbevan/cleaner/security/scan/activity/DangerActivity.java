@@ -148,8 +148,10 @@ public class DangerActivity extends BaseActivity {
                     
                     @Override
                     public void onClick(View v) {     
-                        // Skips the click if the list has shrunk below this row's position.
-                        if (threats.size() > position) {
+                        // The position is read from the tag, since this row may have been recycled
+                        // for another one. Skips the click if the list has shrunk below it.
+                        Integer position = (Integer) v.getTag();
+                        if (position != null && threats.size() > position) {
                             pendingDeleteThreat = threats.get(position);
                             // On OK, confirmDeleteListener removes the entry from the record
                             // database rather than uninstalling it.
@@ -167,9 +169,10 @@ public class DangerActivity extends BaseActivity {
                 holder.icon.setBackground(result.icon);
                 holder.nameView.setText(result.label);
                 holder.infoView.setText(getResources().getString(R.string.is_suspicious) + " " + result.virusName);
-                // The tag is rewritten on every bind because rows are recycled.
-                // deleteClickListener reads the position back from it.
+                // The tags are rewritten on every bind because rows are recycled.
+                // deleteClickListener and the detail listener read the position back from them.
                 holder.deleteButton.setTag(Integer.valueOf(position));
+                holder.detailButton.setTag(Integer.valueOf(position));
             }
             
             return convertView;
@@ -345,9 +348,14 @@ public class DangerActivity extends BaseActivity {
 		// throws inside removeThreatAt, which catches it, so no uninstall request is made for this
 		// entry.
 		removeThreatAt(threats.indexOf(pendingTv), 2);
-		// The head is removed whether or not an uninstall was started. The next item is taken only
-		// from onActivityResult with request code 2.
+		// The head is removed whether or not an uninstall was started. After an uninstall request
+		// the next item is taken from onActivityResult with request code 2.
 		pendingThreats.remove(0);
+		// An entry already gone from threats (an EICAR file deleted above, or one no longer listed)
+		// started no uninstall, so no result follows; the next item is taken here.
+		if (!threats.contains(pendingTv)) {
+			processNextPending();
+		}
 	}
     
     /**

@@ -115,4 +115,25 @@ public class DangerActivityTest {
         assertTrue(activity.isFinishing()); // no threats, nothing suspicious
         assertEquals(SafeActivity.class.getName(), started(activity));
     }
+
+    @Test
+    public void recycledRowsAndClearAllKeepToTheirOwnThreats() throws Exception {
+        File eicar = black("EICAR.5678", "Download/eicar.com");
+        black("com.bad.one", "apps/one.apk");
+        black("com.bad.two", "apps/two.apk");
+        DangerActivity activity = Robolectric.buildActivity(DangerActivity.class).setup().get();
+        ListView threats = activity.findViewById(R.id.scan_threat_list);
+
+        // the row made for the EICAR file is reused for com.bad.two
+        View recycled = threats.getAdapter().getView(2, threats.getAdapter().getView(0, null, threats), threats);
+        recycled.findViewById(R.id.scan_threat_item_detail).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.com_dialog_cancel_btn).performClick(); // its OK
+        assertFalse(db.existsRecord("com.bad.two"));
+        assertTrue(db.existsRecord("EICAR.5678"));
+
+        // clear all: the EICAR file goes at once and the batch goes on to the app
+        activity.findViewById(R.id.action_clear_action).performClick();
+        assertFalse(eicar.exists());
+        assertEquals("package:com.bad.one", shadowOf(activity).getNextStartedActivityForResult().intent.getDataString());
+    }
 }
