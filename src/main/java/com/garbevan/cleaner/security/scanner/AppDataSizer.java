@@ -5,7 +5,7 @@ import android.os.Environment;
 import java.io.File;
 
 public class AppDataSizer {
-	private boolean stopped;
+	private volatile boolean stopped;
 
 	public AppDataSizer() {
 		super();

@@ -36,7 +36,7 @@ public class VirusScanner {
 
 	private Context context;
 
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	public VirusScanner(Context context, PackageManager pm, ScanVirusProxy proxy) {
 		super();

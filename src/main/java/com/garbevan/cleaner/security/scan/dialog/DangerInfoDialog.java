@@ -62,6 +62,7 @@ public class DangerInfoDialog extends Dialog {
     }
 
     public void setCancelListener(String cancelLabel, DialogInterface.OnClickListener listener) {
+        this.cancelLabel = cancelLabel;
         this.cancelListener = listener;
     }
 

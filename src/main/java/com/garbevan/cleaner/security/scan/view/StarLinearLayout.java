@@ -61,11 +61,11 @@ public class StarLinearLayout extends LinearLayout {
     }
 
     private void init(Context context){
-        // With pointCount 10 the step is 36.
+        // With pointCount 10 the step is 36 degrees.
         double interval = 360d / pointCount;
 
         for(int i = 0; i < pointCount; i++){
-            directions.add(new PointF((float) Math.sin(interval * i), (float) Math.cos(interval * i)));
+            directions.add(new PointF((float) Math.sin(Math.toRadians(interval * i)), (float) Math.cos(Math.toRadians(interval * i))));
         }
 
         // stars.size() must equal directions.size() * starMultiplier. onLayout walks both loops
