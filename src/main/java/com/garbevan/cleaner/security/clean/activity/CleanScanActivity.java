@@ -586,8 +586,9 @@ public class CleanScanActivity extends BaseActivity {
 		} catch (Exception e) {
 		}
 
-		// One count per package. Each failed request lowers it at once.
-		pendingCount.set(apps.size());
+		// One count per package, plus one that the loop's end lowers. Each failed request lowers
+		// it at once.
+		pendingCount.set(apps.size() + 1);
 
         for (ApplicationInfo info : apps){
 			try {

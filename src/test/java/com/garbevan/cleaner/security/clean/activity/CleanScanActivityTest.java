@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 /** J10: junk clean sizes the cache folders under Android/data, deletes them and opens the result. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +117,7 @@ public class CleanScanActivityTest {
 
     @Test
     public void nothingFoundOpensResultWithZero() throws Exception {
-        installGame(); // with this app alone installed, the scan counts as done before it starts
+        installGame();
         write(new File(data, "com.example.game/files/a.bin"), 3000);
         CleanScanActivity activity = Robolectric.buildActivity(CleanScanActivity.class).setup().get();
         idleUntil(30, () -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -124,5 +126,24 @@ public class CleanScanActivityTest {
         assertEquals(0, result.getLongExtra("INTENT_STORAGE_FREED", -1));
         assertEquals(0, result.getIntExtra("RESULT_CLEAN", -1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withThisAppAloneTheScanEndsAfterTheFolderWalk() throws Exception {
+        File cache = write(new File(data, app.getPackageName() + "/cache/a.bin"), 3000).getParentFile();
+        CleanScanActivity activity;
+        // while the main queue is held the walk cannot post its row; the 30 ms refresh still runs
+        synchronized (Looper.getMainLooper().getQueue()) {
+            activity = Robolectric.buildActivity(CleanScanActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        View button = activity.findViewById(R.id.execute_btn);
+        assertEquals(View.GONE, button.getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        idleUntil(30, () -> button.getVisibility() == View.VISIBLE);
+        ListView list = activity.findViewById(R.id.process_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(SizeFormatter.makeSizeToString(size(cache) - cache.length()), rowText(list, 1, R.id.size_text));
     }
 }
