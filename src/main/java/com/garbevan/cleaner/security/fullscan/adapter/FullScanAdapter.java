@@ -175,9 +175,9 @@ public class FullScanAdapter extends BaseExpandableListAdapter implements FullSc
                 threatItems.add(new ThreatInfo(item, 1));
             }
         }
-        // Index 1 is read directly, so at least one group must follow the header. The threat group
-        // is inserted at index 1, ahead of any risk group.
-        if (groupTypes.get(1) != 1) {
+        // The threat group is inserted at index 1, after the header alone or ahead of any risk
+        // group.
+        if (groupTypes.size() < 2 || groupTypes.get(1) != 1) {
             groupTypes.add(1, 1);
         }
 

@@ -15,7 +15,10 @@ import android.widget.TextView;
 import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.StandIn;
 import com.garbevan.cleaner.security.aisecurity.database.RecordDatabase;
+import com.garbevan.cleaner.security.aisecurity.struct.VirusScanResult;
 import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
+import com.garbevan.cleaner.security.fullscan.adapter.FullScanAdapter;
+import com.garbevan.cleaner.security.threatinfo.ThreatInfo;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -159,5 +162,15 @@ public class FullScanActivityTest {
         FullScanActivity again = fullScan();
         assertTrue(again.isFinishing());
         assertEquals(FullScanSafeActivity.class.getName(), started(again));
+    }
+
+    @Test
+    public void threatsAddedToAnEmptyListGetTheThreatGroup() {
+        FullScanAdapter adapter = new FullScanAdapter(app, new ArrayList<>(), new ArrayList<>(), null);
+        VirusScanResult bad = new VirusScanResult();
+        bad.packageName = "com.bad.app";
+        adapter.addThreats(Collections.singletonList(bad));
+        assertEquals(1, adapter.getChildrenCount(1));
+        assertEquals("com.bad.app", ((ThreatInfo) adapter.getChild(1, 0)).packageName);
     }
 }
