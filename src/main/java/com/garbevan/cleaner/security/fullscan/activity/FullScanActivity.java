@@ -467,14 +467,17 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
             List<ThreatInfo> pendingList = new ArrayList<ThreatInfo>();
             pendingList.addAll(adapter.pendingDeletes);
             for (ThreatInfo threatInfo : pendingList) {
-                // An entry whose file still exists was not removed, for example a cancelled
-                // uninstall, so it is dropped from pendingDeletes. Only entries whose file is gone
-                // are removed by deleteSelected.
+                // An entry whose file still exists was not removed yet, for example a cancelled
+                // uninstall or one whose dialog is still open, so it is held out of
+                // pendingDeletes. Only entries whose file is gone are removed by deleteSelected.
                 if (new File(threatInfo.filePath).exists()) {
                     adapter.pendingDeletes.remove(threatInfo);
                 }
             }
+            pendingList.removeAll(adapter.pendingDeletes);
             adapter.deleteSelected();
+            // The ones held out stay pending for the results still to come.
+            adapter.pendingDeletes.addAll(pendingList);
         }
     }
 }

@@ -141,6 +141,25 @@ public class FullScanActivityTest {
     }
 
     @Test
+    public void eachUninstallResultRemovesItsAppWhileTheOtherStaysPending() throws Exception {
+        PackageInfo one = app("com.bad.one", "Bad One", 0), two = app("com.bad.two", "Bad Two", 0);
+        standIn.server.addBlack(install(one, 10)).addBlack(install(two, 10));
+        FullScanActivity activity = fullScan();
+        activity.findViewById(R.id.bottom_button).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        List<ShadowActivity.IntentForResult> uninstalls = Arrays.asList(
+                shadow.getNextStartedActivityForResult(), shadow.getNextStartedActivityForResult());
+        for (ShadowActivity.IntentForResult uninstall : uninstalls) {
+            assertFalse(activity.isFinishing());
+            boolean isOne = uninstall.intent.getDataString().equals("package:com.bad.one");
+            new File((isOne ? one : two).applicationInfo.sourceDir).delete(); // uninstalled
+            shadow.receiveResult(uninstall.intent, Activity.RESULT_OK, null);
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(FullScanSafeActivity.class.getName(), started(activity));
+    }
+
+    @Test
     public void emptySelectionToastThenTrustIgnoresTheAppForTheNextScan() throws Exception {
         standIn.server.addBlack(install(app("com.bad.app", "Bad App", 0), 10));
 
