@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -353,7 +354,8 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
         cancelled = false;
         blackScanDone = false;
         fileScanDone = false;
-        blackItems = new ArrayList<>();
+        // Both scan threads add to it at once.
+        blackItems = new CopyOnWriteArrayList<>();
         scanner = new VirusScanner(this, null, this);
         installedAppScanner = new com.garbevan.cleaner.security.scanner.VirusScanner(this, getPackageManager(), this);
         appScanner = new FileScanner(this, getPackageManager(), this);
