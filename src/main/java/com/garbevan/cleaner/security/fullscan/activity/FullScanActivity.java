@@ -54,7 +54,7 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
     private List<ThreatInfo> blackItems;
     private TextView currentFileText;
     private Button actionButton;
-    private boolean blackScanDone = false;
+    private volatile boolean blackScanDone = false;
     private TextView scannedCountText;
     private ImageView shieldIcon;
     private List<String> scannedFiles;
@@ -64,12 +64,12 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
     private int tickIndex;
     private int tickStep = 1;
     private AtomicInteger scannedCount;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private FullScanAdapter adapter = null;
     private VirusScanner scanner;
     private RelativeLayout headerLayout;
     private List<ThreatInfo> otherItems;
-    private boolean fileScanDone = false;
+    private volatile boolean fileScanDone = false;
     private FloatingGroupExpandableListView listView;
     private Handler uiHandler;
     Runnable fileScanTask = new Runnable() {
