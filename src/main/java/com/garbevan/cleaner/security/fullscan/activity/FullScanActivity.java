@@ -107,8 +107,7 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
                 }
                 File file = new File(path);
 
-                try {
-                    InputStream fileInputStream = new FileInputStream(file);
+                try (InputStream fileInputStream = new FileInputStream(file)) {
                     // Only the first line is compared. An empty file gives null, which the check
                     // below covers.
                     String firstLine = new BufferedReader(new InputStreamReader(fileInputStream)).readLine();
@@ -116,7 +115,6 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
                     if (firstLine != null && firstLine.startsWith("X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*")) {
                         blackItems.add(new ThreatInfo(file.getName(), "EICAR.TEST.NOT-A-VIRUS", path, getResources().getDrawable(R.drawable.app_safe), 3));
                     }
-                    fileInputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
