@@ -92,6 +92,9 @@ public class CleanScanActivity extends BaseActivity {
 		headerBackBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				// Stops the background work as the back key does.
+				backPressed=true;
+				cancelled=true;
 				finish();
 			}
 		});
@@ -108,10 +111,12 @@ public class CleanScanActivity extends BaseActivity {
 		listView.setAdapter(adapter);
 		scanInstalledPackages();
 		// Refreshes the list, total and current path every 30 ms until scanComplete is set. It
-		// then calls showResult once and stops reposting.
+		// then calls showResult once and stops reposting. Back stops it at once.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (backPressed)
+					return;
 				adapter.notifyDataSetChanged();
 				sizeText.setText(SizeFormatter.makeSizeToString(totalFreed.get()));
 				statusText.setText(getResources().getString(R.string.scanning)+" "+currentPath);

@@ -1,6 +1,7 @@
 package com.garbevan.cleaner.security.clean.activity;
 
 import static com.garbevan.cleaner.security.Fixtures.idleUntil;
+import static com.garbevan.cleaner.security.Fixtures.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -145,5 +146,28 @@ public class CleanScanActivityTest {
         ListView list = activity.findViewById(R.id.process_list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(SizeFormatter.makeSizeToString(size(cache) - cache.length()), rowText(list, 1, R.id.size_text));
+    }
+
+    @Test
+    public void headerBackDuringScanOrCleanOpensNoResult() throws Exception {
+        installGame();
+        // the folder walk ends, but the 30 ms refresh has not yet shown its end
+        CleanScanActivity scanning = settle(() -> Robolectric.buildActivity(CleanScanActivity.class).create().get());
+        scanning.findViewById(R.id.header_back_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(scanning.isFinishing());
+        assertNull(shadowOf(scanning).getNextStartedActivity());
+
+        File gameCache = write(new File(data, "com.example.game/cache/a.bin"), 3000).getParentFile();
+        CleanScanActivity cleaning = Robolectric.buildActivity(CleanScanActivity.class).setup().get();
+        View button = cleaning.findViewById(R.id.execute_btn);
+        idleUntil(30, () -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (gameCache.exists() && System.currentTimeMillis() < end)
+            Thread.sleep(10);
+        cleaning.findViewById(R.id.header_back_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(cleaning).getNextStartedActivity());
     }
 }
