@@ -164,9 +164,11 @@ public class DeepCleanAdapter extends BaseExpandableListAdapter {
                     break;
 
                 case FILE_SUFFIX_ZIP:
-                    this.cacheItems.add(this.cleanUtil.createFileItem(this.context,
-                            entry.file, i));
-                    this.cacheSize += entry.file.length();
+                    if(entry.file != null) {
+                        this.cacheItems.add(this.cleanUtil.createFileItem(this.context,
+                                entry.file, i));
+                        this.cacheSize += entry.file.length();
+                    }
                     break;
 
                 case FILE_SUFFIX_THUM:
