@@ -67,6 +67,7 @@ public class DcleanInfoDialog extends Dialog{
 	}
 
 	public void setCancelListener(String cancelLabel, DialogInterface.OnClickListener cancelListener) {
+		this.cancelLabel = cancelLabel;
 		this.cancelListener = cancelListener;
 	}
 	
