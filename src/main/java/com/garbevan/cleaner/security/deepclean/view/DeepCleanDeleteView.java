@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.garbevan.cleaner.security.aisecurity.activity.CleanResultActivity;
 import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
+import com.garbevan.cleaner.security.aisecurity.util.FileCopyUtil;
 import com.garbevan.cleaner.security.aisecurity.util.SizeFormatter;
 import com.garbevan.cleaner.security.deepclean.activity.DeepCleanActivity;
 import com.garbevan.cleaner.security.deepclean.lib.FileDeleter;
@@ -35,6 +36,7 @@ public class DeepCleanDeleteView extends RelativeLayout {
 	private CopyOnWriteArrayList<FileEntry> items = new CopyOnWriteArrayList<FileEntry>();
 	private ArrayList<File> files = new ArrayList<File>();
 	private FileDeleter deleter = null;
+	private Thread deleteThread = null;
 	private int fileCount = 0;
 	private long totalSize = 0;
 	
@@ -81,7 +83,8 @@ public class DeepCleanDeleteView extends RelativeLayout {
 							}
 						}
 						if (entry.selected && entry.file != null) {
-							long size = entry.file.length();
+							// A folder counts its whole contents, as in the selected size.
+							long size = FileCopyUtil.getFolderSize(entry.file);
 							if (deleter.DelFile(getContext(), entry.file)) {
 								remainingSize = remainingSize - size;
 							}
@@ -132,8 +135,13 @@ public class DeepCleanDeleteView extends RelativeLayout {
 					}
 				}
 				intent = new Intent(context, CleanResultActivity.class);
-				// Reports totalSize as freed, whatever remainingSize ended at.
-				clearsize = totalSize;
+				// Waits for the deletion, then reports what it freed.
+				try {
+					deleteThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				clearsize = totalSize - remainingSize;
 			} else {
 				intent = new Intent(context, CleanResultActivity.class);
 			}
@@ -173,8 +181,8 @@ public class DeepCleanDeleteView extends RelativeLayout {
 	}
 
 	/**
-	 * Both threads start together. resultTask never waits for deleteTask, so the result screen can
-	 * open while files are still being deleted.
+	 * Both threads start together. resultTask waits for deleteTask only after its countdown, so the
+	 * result screen opens once files are deleted.
 	 */
 	public void startClean(int fileCount, long totalSize,
 			CopyOnWriteArrayList<FileEntry> items, ArrayList<File> files,
@@ -186,7 +194,8 @@ public class DeepCleanDeleteView extends RelativeLayout {
 		this.totalSize = totalSize;
 		sizeText.setVisibility(View.VISIBLE);
 		sizeText.setText(SizeFormatter.makeSizeToString(totalSize));
-		new Thread(deleteTask).start();
+		deleteThread = new Thread(deleteTask);
+		deleteThread.start();
 		new Thread(resultTask).start();
 	}
 }

@@ -146,7 +146,7 @@ public class DeepCleanActivityTest {
         assertEquals(CleanResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(450L, result.getLongExtra("INTENT_STORAGE_FREED", -1));
         assertEquals(1, result.getIntExtra("RESULT_CLEAN", -1));
-        // the result opens from the countdown thread, which does not wait for the delete thread
+        // the result opens from the countdown thread once the delete thread has ended
         File[] selected = {log, tmp, temp, same, thumb1, thumb2};
         long end = System.currentTimeMillis() + 5000;
         while ((!activity.isFinishing() || Arrays.stream(selected).anyMatch(File::exists))
