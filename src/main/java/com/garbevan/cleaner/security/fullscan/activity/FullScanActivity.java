@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -53,7 +54,7 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
     private List<ThreatInfo> blackItems;
     private TextView currentFileText;
     private Button actionButton;
-    private boolean blackScanDone = false;
+    private volatile boolean blackScanDone = false;
     private TextView scannedCountText;
     private ImageView shieldIcon;
     private List<String> scannedFiles;
@@ -63,12 +64,12 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
     private int tickIndex;
     private int tickStep = 1;
     private AtomicInteger scannedCount;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private FullScanAdapter adapter = null;
     private VirusScanner scanner;
     private RelativeLayout headerLayout;
     private List<ThreatInfo> otherItems;
-    private boolean fileScanDone = false;
+    private volatile boolean fileScanDone = false;
     private FloatingGroupExpandableListView listView;
     private Handler uiHandler;
     Runnable fileScanTask = new Runnable() {
@@ -106,8 +107,7 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
                 }
                 File file = new File(path);
 
-                try {
-                    InputStream fileInputStream = new FileInputStream(file);
+                try (InputStream fileInputStream = new FileInputStream(file)) {
                     // Only the first line is compared. An empty file gives null, which the check
                     // below covers.
                     String firstLine = new BufferedReader(new InputStreamReader(fileInputStream)).readLine();
@@ -115,7 +115,6 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
                     if (firstLine != null && firstLine.startsWith("X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*")) {
                         blackItems.add(new ThreatInfo(file.getName(), "EICAR.TEST.NOT-A-VIRUS", path, getResources().getDrawable(R.drawable.app_safe), 3));
                     }
-                    fileInputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -353,7 +352,8 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
         cancelled = false;
         blackScanDone = false;
         fileScanDone = false;
-        blackItems = new ArrayList<>();
+        // Both scan threads add to it at once.
+        blackItems = new CopyOnWriteArrayList<>();
         scanner = new VirusScanner(this, null, this);
         installedAppScanner = new com.garbevan.cleaner.security.scanner.VirusScanner(this, getPackageManager(), this);
         appScanner = new FileScanner(this, getPackageManager(), this);
@@ -467,14 +467,17 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
             List<ThreatInfo> pendingList = new ArrayList<ThreatInfo>();
             pendingList.addAll(adapter.pendingDeletes);
             for (ThreatInfo threatInfo : pendingList) {
-                // An entry whose file still exists was not removed, for example a cancelled
-                // uninstall, so it is dropped from pendingDeletes. Only entries whose file is gone
-                // are removed by deleteSelected.
+                // An entry whose file still exists was not removed yet, for example a cancelled
+                // uninstall or one whose dialog is still open, so it is held out of
+                // pendingDeletes. Only entries whose file is gone are removed by deleteSelected.
                 if (new File(threatInfo.filePath).exists()) {
                     adapter.pendingDeletes.remove(threatInfo);
                 }
             }
+            pendingList.removeAll(adapter.pendingDeletes);
             adapter.deleteSelected();
+            // The ones held out stay pending for the results still to come.
+            adapter.pendingDeletes.addAll(pendingList);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.garbevan.cleaner.security.clean.activity;
 
 import static com.garbevan.cleaner.security.Fixtures.idleUntil;
+import static com.garbevan.cleaner.security.Fixtures.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 /** J10: junk clean sizes the cache folders under Android/data, deletes them and opens the result. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +118,7 @@ public class CleanScanActivityTest {
 
     @Test
     public void nothingFoundOpensResultWithZero() throws Exception {
-        installGame(); // with this app alone installed, the scan counts as done before it starts
+        installGame();
         write(new File(data, "com.example.game/files/a.bin"), 3000);
         CleanScanActivity activity = Robolectric.buildActivity(CleanScanActivity.class).setup().get();
         idleUntil(30, () -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -124,5 +127,47 @@ public class CleanScanActivityTest {
         assertEquals(0, result.getLongExtra("INTENT_STORAGE_FREED", -1));
         assertEquals(0, result.getIntExtra("RESULT_CLEAN", -1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withThisAppAloneTheScanEndsAfterTheFolderWalk() throws Exception {
+        File cache = write(new File(data, app.getPackageName() + "/cache/a.bin"), 3000).getParentFile();
+        CleanScanActivity activity;
+        // while the main queue is held the walk cannot post its row; the 30 ms refresh still runs
+        synchronized (Looper.getMainLooper().getQueue()) {
+            activity = Robolectric.buildActivity(CleanScanActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        View button = activity.findViewById(R.id.execute_btn);
+        assertEquals(View.GONE, button.getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        idleUntil(30, () -> button.getVisibility() == View.VISIBLE);
+        ListView list = activity.findViewById(R.id.process_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(SizeFormatter.makeSizeToString(size(cache) - cache.length()), rowText(list, 1, R.id.size_text));
+    }
+
+    @Test
+    public void headerBackDuringScanOrCleanOpensNoResult() throws Exception {
+        installGame();
+        // the folder walk ends, but the 30 ms refresh has not yet shown its end
+        CleanScanActivity scanning = settle(() -> Robolectric.buildActivity(CleanScanActivity.class).create().get());
+        scanning.findViewById(R.id.header_back_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(scanning.isFinishing());
+        assertNull(shadowOf(scanning).getNextStartedActivity());
+
+        File gameCache = write(new File(data, "com.example.game/cache/a.bin"), 3000).getParentFile();
+        CleanScanActivity cleaning = Robolectric.buildActivity(CleanScanActivity.class).setup().get();
+        View button = cleaning.findViewById(R.id.execute_btn);
+        idleUntil(30, () -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (gameCache.exists() && System.currentTimeMillis() < end)
+            Thread.sleep(10);
+        cleaning.findViewById(R.id.header_back_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(cleaning).getNextStartedActivity());
     }
 }

@@ -15,7 +15,10 @@ import android.widget.TextView;
 import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.StandIn;
 import com.garbevan.cleaner.security.aisecurity.database.RecordDatabase;
+import com.garbevan.cleaner.security.aisecurity.struct.VirusScanResult;
 import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
+import com.garbevan.cleaner.security.fullscan.adapter.FullScanAdapter;
+import com.garbevan.cleaner.security.threatinfo.ThreatInfo;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -138,6 +141,25 @@ public class FullScanActivityTest {
     }
 
     @Test
+    public void eachUninstallResultRemovesItsAppWhileTheOtherStaysPending() throws Exception {
+        PackageInfo one = app("com.bad.one", "Bad One", 0), two = app("com.bad.two", "Bad Two", 0);
+        standIn.server.addBlack(install(one, 10)).addBlack(install(two, 10));
+        FullScanActivity activity = fullScan();
+        activity.findViewById(R.id.bottom_button).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        List<ShadowActivity.IntentForResult> uninstalls = Arrays.asList(
+                shadow.getNextStartedActivityForResult(), shadow.getNextStartedActivityForResult());
+        for (ShadowActivity.IntentForResult uninstall : uninstalls) {
+            assertFalse(activity.isFinishing());
+            boolean isOne = uninstall.intent.getDataString().equals("package:com.bad.one");
+            new File((isOne ? one : two).applicationInfo.sourceDir).delete(); // uninstalled
+            shadow.receiveResult(uninstall.intent, Activity.RESULT_OK, null);
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(FullScanSafeActivity.class.getName(), started(activity));
+    }
+
+    @Test
     public void emptySelectionToastThenTrustIgnoresTheAppForTheNextScan() throws Exception {
         standIn.server.addBlack(install(app("com.bad.app", "Bad App", 0), 10));
 
@@ -159,5 +181,15 @@ public class FullScanActivityTest {
         FullScanActivity again = fullScan();
         assertTrue(again.isFinishing());
         assertEquals(FullScanSafeActivity.class.getName(), started(again));
+    }
+
+    @Test
+    public void threatsAddedToAnEmptyListGetTheThreatGroup() {
+        FullScanAdapter adapter = new FullScanAdapter(app, new ArrayList<>(), new ArrayList<>(), null);
+        VirusScanResult bad = new VirusScanResult();
+        bad.packageName = "com.bad.app";
+        adapter.addThreats(Collections.singletonList(bad));
+        assertEquals(1, adapter.getChildrenCount(1));
+        assertEquals("com.bad.app", ((ThreatInfo) adapter.getChild(1, 0)).packageName);
     }
 }
