@@ -325,6 +325,10 @@ public class ManagerAdapter extends BaseExpandableListAdapter {
             default:
                 return "0MB";
         }
+        // An unset list counts as empty, as in getChildrenCount.
+        if (items == null) {
+            return SizeFormatter.makeSizeToString(0);
+        }
         // Sizes add up in a long and null entries are skipped.
         long totalSize = 0;
         for (AppInfo app : items) {

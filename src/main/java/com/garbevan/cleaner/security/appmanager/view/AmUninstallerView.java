@@ -42,7 +42,7 @@ public class AmUninstallerView extends FrameLayout{
 	
 	private ListView listView;
 	private UninstallerAdapter adapter;
-	private List<AppInfo> appList;
+	private List<AppInfo> appList=new ArrayList<>();
 	
 	private TextView totalSizeText;
 	/**
@@ -273,29 +273,29 @@ public class AmUninstallerView extends FrameLayout{
 	}
 	
 	/**
-	 * The adapter gets the list and sort tag at once, while notifyDataSetChanged is posted so it
-	 * runs on the UI thread even when callers are not on it.
+	 * The adapter gets the list and sort tag in the posted runnable with notifyDataSetChanged, so
+	 * they change on the UI thread even when callers are not on it.
 	 */
-	public void setList(List<AppInfo> data){
+	public void setList(final List<AppInfo> data){
 		appList=data;
-		adapter.setApps(appList);
-		adapter.setSortTag(sortTag);
 		post(new Runnable(){
 				@Override
 				public void run() {
+					adapter.setApps(data);
+					adapter.setSortTag(sortTag);
 					adapter.notifyDataSetChanged();
 				}
 		});
 	}
 	
 	/**
-	 * Sizes reach the adapter immediately; the redraw is posted to the UI thread as in setList.
+	 * Sizes reach the adapter on the UI thread with the redraw, after any list posted before.
 	 */
-	public void setSize(HashMap<String,Long>sizeMap){
-		adapter.updateSizes(sizeMap);
+	public void setSize(final HashMap<String,Long>sizeMap){
 		post(new Runnable(){
 				@Override
 				public void run() {
+					adapter.updateSizes(sizeMap);
 					adapter.notifyDataSetChanged();
 				}
 		});

@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.database.RecordDatabase;
+import com.garbevan.cleaner.security.appmanager.adapter.ManagerAdapter;
 import com.garbevan.cleaner.security.appmanager.struct.AppInfo;
 import com.garbevan.cleaner.security.appmanager.util.AppManagerUtil;
 import com.garbevan.cleaner.security.appmanager.view.AmManagerView;
@@ -116,6 +118,7 @@ public class AppManagerActivityTest {
 
     private void click(int id) {
         activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String totalText() {
@@ -249,6 +252,26 @@ public class AppManagerActivityTest {
         assertEquals(Arrays.asList("yank", "zulu", "xray"), names());
         click(R.id.uninstaller_name_sort_layout);
         assertEquals(Arrays.asList("xray", "zulu", "yank"), names());
+    }
+
+    @Test
+    public void viewsBeforeTheirListsAndAListFromALoaderThread() throws Exception {
+        launch();
+        // A sort tapped and an APK group drawn before any list is set.
+        new AmUninstallerView(activity).findViewById(R.id.uninstaller_name_sort_layout).performClick();
+        View group = new ManagerAdapter(activity).getGroupView(0, false, null, new FrameLayout(activity));
+        assertEquals("0B", text(group, R.id.parent_size));
+
+        // The list reaches the adapter on the UI thread, so a layout before then still matches it.
+        AmUninstallerView uninstallerView = (AmUninstallerView) ((ViewPager) activity.findViewById(R.id.am_pager)).getChildAt(0);
+        Thread loader = new Thread(() -> uninstallerView.setList(
+                new ArrayList<>(Arrays.asList(new AppInfo("com.example.one", "one", DAY1, "1.0")))));
+        loader.start();
+        loader.join();
+        ListView list = activity.findViewById(R.id.uninstaller_app_list);
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1); // moved, not measured again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("one"), names());
     }
 
     @Test
