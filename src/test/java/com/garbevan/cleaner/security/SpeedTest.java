@@ -19,7 +19,7 @@ public class SpeedTest {
 
     private static final int START_BYTES = 1000000;
     /** Every download takes this long by the device's clock, so the moving average is each rate. */
-    private static final long MILLIS = 10000;
+    private static final long MILLIS = 4000;
 
     private final List<Runnable> tasks = new ArrayList<>();
     private long start;

@@ -42,17 +42,18 @@ public class NetworkSpeedUtil {
     }
 
     /**
-     * Values under 1000 come back with two decimals and a unit, e.g. 512.3 gives "512.30 Kbps".
+     * Values under 1000 come back with two decimals and a unit, e.g. 512.3 gives "512.30 Kbps"
+     * and 1500 gives "1.50 Mbps".
      */
     public static String makeSpeed(double increase) {
-        String[] units = {"Kbps", "Mbps"};
+        String[] units = {"Kbps", "Mbps", "Gbps"};
         double value = increase;
         for (int i = 0; i < units.length; i++) {
             if (value < 1000) {
                 Pair pair = new Pair(String.format("%.2f ", value),units[i]);
                 return (String) pair.first + pair.second;
             }
-            value = value / 128;  // 换算到下一个单位
+            value = value / 1000;  // 换算到下一个单位
         }
         return "0Kbps";
     }

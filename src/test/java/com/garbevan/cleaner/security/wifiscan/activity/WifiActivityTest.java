@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.SpeedTest;
 import com.garbevan.cleaner.security.StandIn;
-import com.garbevan.cleaner.security.speedtest.util.NetworkSpeedUtil;
 import com.garbevan.cleaner.security.wifiscan.lib.devicescan.DeviceScanManager;
 import com.garbevan.cleaner.security.wifiscan.lib.devicescan.NetworkUtil;
 import com.garbevan.cleaner.stubs.StandInServer;
@@ -117,11 +116,11 @@ public class WifiActivityTest {
 
         // Message 2: the speed test downloaded both test files from the stand-in; the device's
         // received-bytes counter rose by what it served.
-        double kbps = speedTest.download(2 * StandInServer.TEST_SIZE);
+        speedTest.download(2 * StandInServer.TEST_SIZE); // 1048.576 kbit/s
         ListView list = activity.findViewById(R.id.devices_list);
         idleUntil(0, () -> list.getAdapter() != null);
         assertEquals(Arrays.asList("media.appsite.example/test.png", "play.google.com/"), standIn.server.downloads);
-        assertEquals(NetworkSpeedUtil.makeSpeed(kbps),
+        assertEquals("1.05 Mbps",
                 ((TextView) activity.findViewById(R.id.wifi_speed)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.wifi_speed_panel).getVisibility());
 

@@ -25,7 +25,6 @@ import com.garbevan.cleaner.security.StandIn;
 import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
 import com.garbevan.cleaner.security.boost.activity.BoostActivity;
 import com.garbevan.cleaner.security.deepclean.activity.DeepCleanActivity;
-import com.garbevan.cleaner.security.speedtest.util.NetworkSpeedUtil;
 import com.garbevan.cleaner.security.wifiscan.activity.WifiActivity;
 import com.garbevan.cleaner.security.wifiscan.activity.WifiShowActivity;
 import com.garbevan.cleaner.stubs.StandInServer;
@@ -87,13 +86,13 @@ public class WifiServiceTest {
         // The speed test: the device's received-bytes counter rises by what the stand-in serves.
         SpeedTest speedTest = new SpeedTest();
         WifiService service = Robolectric.buildService(WifiService.class, start).create().get();
-        double kbps = speedTest.download(2 * StandInServer.TEST_SIZE);
+        speedTest.download(2 * StandInServer.TEST_SIZE); // 1048.576 kbit/s
         idleUntil(0, () -> shadowOf(notifications).getNotification(21) != null);
         assertEquals(Arrays.asList("media.appsite.example/test.png", "play.google.com/"), standIn.server.downloads);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals("Home", AppHelper.gettPreferences(app, "WIFI_LAST_NAME", null));
 
-        String speed = NetworkSpeedUtil.makeSpeed(kbps);
+        String speed = "1.05 Mbps";
         Notification n = shadowOf(notifications).getNotification(21);
         assertEquals("WifiService", n.getChannelId());
         assertEquals("Home:" + speed, n.tickerText.toString());
