@@ -29,8 +29,8 @@ public class InstallDateComparator implements Comparator<AppInfo> {
                 firstfile_time = o1.getInstallDate().compareTo(o2.getInstallDate());
         }
         catch (NullPointerException e) {
-            // A null date on either side returns 1.
-            return (1);
+            // A null date sorts after any date, in both directions; two null dates tie, then sizes decide.
+            firstfile_time = Boolean.compare(o1.getInstallDate() == null, o2.getInstallDate() == null);
         }
         if (firstfile_time > 0)
             return (1);

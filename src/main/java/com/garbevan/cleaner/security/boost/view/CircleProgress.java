@@ -89,7 +89,7 @@ public class CircleProgress extends View {
 	private Animation progressAnimation = new Animation() {
 		@Override
 		protected void applyTransformation(float interpolatedTime, Transformation t) {
-			if (interpolatedTime<=0f||interpolatedTime >= 1f)
+			if (interpolatedTime<=0f)
 				return;
 			progress=(int)(animStart +(animEnd-animStart)*interpolatedTime);
 			postInvalidate();

@@ -90,6 +90,11 @@ public class BoostActivityTest {
         BoostActivity activity = Robolectric.buildActivity(BoostActivity.class).setup().get();
         boost(activity, 45, 200);
         assertEquals("Freed 0B", text(activity, R.id.boost_result_text));
+        // The circle climbs from 75 and its animation ends on the share in use, 155 of 200 MiB.
+        CircleProgress circle = activity.findViewById(R.id.boost_progress_circle);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> !circle.isAnimating());
+        assertEquals(77, circle.getProgress());
         assertEquals(4, AppHelper.gettPreferences(app, "RATE_CNT", 0));
         assertNull(ShadowDialog.getLatestDialog());
 
