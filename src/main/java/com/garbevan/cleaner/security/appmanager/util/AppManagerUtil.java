@@ -92,7 +92,6 @@ public class AppManagerUtil {
 			// be an Activity for the cast.
 			for (String filePath : AppList) {
 				Intent intent = new Intent("android.intent.action.VIEW");
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
 				((Activity) context).startActivityForResult(intent, REQUEST_CODE);

@@ -168,6 +168,7 @@ public class AppManagerActivityTest {
             assertEquals(action, r.intent.getAction());
             assertEquals(type, r.intent.getType());
             assertEquals(requestCode, r.requestCode);
+            assertEquals(0, r.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK); // else the result comes back at once, cancelled
             data.add(r.intent.getDataString());
         }
         return data;
