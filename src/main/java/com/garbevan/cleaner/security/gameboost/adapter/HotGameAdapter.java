@@ -64,11 +64,11 @@ public class HotGameAdapter extends BaseAdapter {
         AppInfo item = (AppInfo) this.getItem(position);
         if (item != null) {
             // Icon priority: decoded bytes from getName, then a nonzero resource id from getPath,
-            // then the generic Android icon.
+            // then the generic Android icon. Each sets the image, so a recycled row's icon is replaced.
             if (item.getName() != null) {
                 Drawable drawable = ImageUtils
                         .byteArrayToDrawable(item.getName());
-                viewHolder.icon.setBackground(drawable);
+                viewHolder.icon.setImageDrawable(drawable);
             } else if (item.getPath() != 0) {
                 viewHolder.icon.setImageResource(item.getPath());
             } else {
@@ -76,6 +76,11 @@ public class HotGameAdapter extends BaseAdapter {
             }
 
             viewHolder.title.setText(item.getLabel());
+            // A recycled row may show an earlier game's second and third tags; they start blank.
+            viewHolder.tag2.setText("");
+            viewHolder.tag2.setBackground(null);
+            viewHolder.tag3.setText("");
+            viewHolder.tag3.setBackground(null);
             // getCode holds comma-separated category tags, e.g. "RPG, Action" gives the tags "RPG"
             // and "Action" after trimming.
             String[] players = item.getCode().split(",");
