@@ -229,6 +229,7 @@ public class BoostActivity extends BaseActivity {
                         MyApplication.sBoostExecutable + " " + memoryToClear
                                 / 1024 / 1024);
                 dex.waitFor();
+                dex.destroy(); // closes its streams
             } catch (Exception e) {
             }
 

@@ -177,9 +177,9 @@ public class CircleProgress extends View {
 		percentPaint.setTextSize(ts/2);
 		percentPaint.getTextBounds("%", 0, 1, percentBounds);
 		float tx = (w-textBounds.width()-percentBounds.width()*1.3f)/2;
-		float ty= (w+textBounds.height())/2;
+		float ty= (h+textBounds.height())/2;
 		float sx = (w-textBounds.width()-percentBounds.width())/2+textBounds.width()+percentBounds.width()*0.3f;
-		float sy = (w+textBounds.height())/2;
+		float sy = (h+textBounds.height())/2;
 
 		canvas.drawText(str, tx, ty, textPaint);
 

@@ -94,6 +94,7 @@ public class GameBoostService extends Service {
             Process process = Runtime.getRuntime().exec(MyApplication.sBoostExecutable + " " + mem);
             // Blocks until the process exits, so passes never overlap.
             process.waitFor();
+            process.destroy(); // closes its streams
         } catch (Exception e) {
             e.printStackTrace();
         }

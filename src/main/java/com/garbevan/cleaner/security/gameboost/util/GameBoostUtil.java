@@ -50,6 +50,7 @@ public class GameBoostUtil {
         try {
             Process process = Runtime.getRuntime().exec(MyApplication.sBoostExecutable + " " + mem);
             process.waitFor();
+            process.destroy(); // closes its streams
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -83,7 +83,8 @@ public class GbMyGameView extends FrameLayout {
 
     /**
      * Posted, so it can be called from a worker thread. After 1000 ms the fast spin replaces the
-     * first spin, so only the first of that spin's two turns plays.
+     * first spin, so only the first of that spin's two turns plays; not if stopSpinner or
+     * setBoostInfo cleared the spin meanwhile.
      */
     public void showBoosting() {
         handler.post(new Runnable() {
@@ -98,7 +99,8 @@ public class GbMyGameView extends FrameLayout {
                     public void run() {
 
 
-                        spinnerIcon.startAnimation(fastSpinAnimation);
+                        if (spinnerIcon.getAnimation() == spinAnimation)
+                            spinnerIcon.startAnimation(fastSpinAnimation);
 
                     }
                 }, 1000);

@@ -70,6 +70,7 @@ public class WifiActivity extends BaseActivity {
 	private TextView wifiNameTopText;
 
 	private UpdateHandler handler;
+	private SpeedTestTask speedTestTask;
 
 	private ConnectionClassManager connectionManager;
 	private DeviceBandwidthSampler bandwidthSampler;
@@ -152,7 +153,7 @@ public class WifiActivity extends BaseActivity {
 		protected Void doInBackground(String... params) {
 			// The loop is bounded by URL_TEST but indexes params, so params must be at least as
 			// long as URL_TEST. onCreate passes URL_TEST itself.
-			for (int i = 0; i < AppConstants.URL_TEST.length; i++) {
+			for (int i = 0; i < AppConstants.URL_TEST.length && !isCancelled(); i++) {
 
 				try {
 					NetworkSpeedUtil.download(params[i]);
@@ -294,15 +295,18 @@ public class WifiActivity extends BaseActivity {
 			@Override
 			public void deviceScanFinish() {
 				// 10秒后停止扫描进程
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						if (scanManager != null)
 							scanManager.stopScan();
+						timer.cancel(); // ends the timer's thread
 					}
 				}, 10000);
 				// 扫描完成开始下载测速
-				new SpeedTestTask().execute(AppConstants.URL_TEST);
+				speedTestTask = new SpeedTestTask();
+				speedTestTask.execute(AppConstants.URL_TEST);
 
 				// 更新进度图标显示
 
@@ -330,6 +334,11 @@ public class WifiActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Leaving the screen stops the scan, and the speed test after the download under way.
+		if (scanManager != null)
+			scanManager.stopScan();
+		if (speedTestTask != null)
+			speedTestTask.cancel(true);
 	}
 
 	@Override

@@ -74,11 +74,11 @@ public class DeviceListAdapter extends BaseAdapter {
         // The first entry always gets the router icon, whatever its manufacturer.
         if (position == 0) {
             holder.icon.setImageResource(R.drawable.ic_router);
-        } else if (items.get(position).mManufacture.matches("(?i)apple")){
+        } else if (items.get(position).mManufacture.matches("(?i).*\\bapple\\b.*")){
             holder.icon.setImageResource(R.drawable.ic_apple);
-        } else if (items.get(position).mManufacture.matches("(?i)cisco|h3c")){
+        } else if (items.get(position).mManufacture.matches("(?i).*\\b(cisco|h3c)\\b.*")){
             holder.icon.setImageResource(R.drawable.ic_cisco);
-        } else if (items.get(position).mManufacture.matches("(?i)nokia")){
+        } else if (items.get(position).mManufacture.matches("(?i).*\\bnokia\\b.*")){
             holder.icon.setImageResource(R.drawable.ic_nokia);
         } else if (items.get(position).mManufacture.contains("Mobile")) {
             holder.icon.setImageResource(R.drawable.ic_mobile_phone);
