@@ -11,10 +11,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
+
+import androidx.core.content.FileProvider;
 
 import com.garbevan.cleaner.security.aisecurity.database.RecordDatabase;
 import com.garbevan.cleaner.security.aisecurity.util.ImageUtils;
@@ -93,7 +96,14 @@ public class AppManagerUtil {
 			for (String filePath : AppList) {
 				Intent intent = new Intent("android.intent.action.VIEW");
 				intent.setAction(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
+				// From Android 7 a file:// uri handed to another app throws, so there the installer
+				// reads the APK through the app's FileProvider.
+				Uri uri = Uri.parse("file://" + filePath);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+					uri = FileProvider.getUriForFile(context, "com.garbevan.cleaner.security.fileprovider", new File(filePath));
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				}
+				intent.setDataAndType(uri, "application/vnd.android.package-archive");
 				((Activity) context).startActivityForResult(intent, REQUEST_CODE);
 			}
 

@@ -346,8 +346,14 @@ public class AppManagerActivityTest {
 
         group(1).findViewById(R.id.parent_check).performClick();
         click(R.id.manager_install_button);
-        assertEquals(new HashSet<>(Arrays.asList("file://" + old.getAbsolutePath(), "file://" + fresh.getAbsolutePath())),
-                started(Intent.ACTION_VIEW, "application/vnd.android.package-archive", 98));
+        // The installer reads each APK, old (1 KB) and fresh (3 KB), through the app's FileProvider
+        // (a file:// uri throws from Android 7).
+        Set<Integer> sizes = new HashSet<>();
+        for (String uri : started(Intent.ACTION_VIEW, "application/vnd.android.package-archive", 98)) {
+            assertTrue(uri, uri.startsWith("content://com.garbevan.cleaner.security.fileprovider/"));
+            sizes.add(app.getContentResolver().openInputStream(Uri.parse(uri)).readAllBytes().length);
+        }
+        assertEquals(new HashSet<>(Arrays.asList(1024, 3072)), sizes);
 
         ((View) child(0, "inst").findViewById(R.id.check_image).getParent()).performClick();
         click(R.id.manager_delete_button);
