@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.database.RecordDatabase;
+import com.garbevan.cleaner.security.appmanager.adapter.ManagerAdapter;
 import com.garbevan.cleaner.security.appmanager.struct.AppInfo;
 import com.garbevan.cleaner.security.appmanager.util.AppManagerUtil;
 import com.garbevan.cleaner.security.appmanager.view.AmManagerView;
@@ -116,6 +118,7 @@ public class AppManagerActivityTest {
 
     private void click(int id) {
         activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String totalText() {
@@ -165,6 +168,7 @@ public class AppManagerActivityTest {
             assertEquals(action, r.intent.getAction());
             assertEquals(type, r.intent.getType());
             assertEquals(requestCode, r.requestCode);
+            assertEquals(0, r.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK); // else the result comes back at once, cancelled
             data.add(r.intent.getDataString());
         }
         return data;
@@ -252,6 +256,26 @@ public class AppManagerActivityTest {
     }
 
     @Test
+    public void viewsBeforeTheirListsAndAListFromALoaderThread() throws Exception {
+        launch();
+        // A sort tapped and an APK group drawn before any list is set.
+        new AmUninstallerView(activity).findViewById(R.id.uninstaller_name_sort_layout).performClick();
+        View group = new ManagerAdapter(activity).getGroupView(0, false, null, new FrameLayout(activity));
+        assertEquals("0B", text(group, R.id.parent_size));
+
+        // The list reaches the adapter on the UI thread, so a layout before then still matches it.
+        AmUninstallerView uninstallerView = (AmUninstallerView) ((ViewPager) activity.findViewById(R.id.am_pager)).getChildAt(0);
+        Thread loader = new Thread(() -> uninstallerView.setList(
+                new ArrayList<>(Arrays.asList(new AppInfo("com.example.one", "one", DAY1, "1.0")))));
+        loader.start();
+        loader.join();
+        ListView list = activity.findViewById(R.id.uninstaller_app_list);
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1); // moved, not measured again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("one"), names());
+    }
+
+    @Test
     public void infoDialogExportsSharesAndUninstalls() throws Exception {
         File base = new File(app.getCacheDir(), "base.apk");
         byte[] bytes = "apk bytes".getBytes();
@@ -322,8 +346,14 @@ public class AppManagerActivityTest {
 
         group(1).findViewById(R.id.parent_check).performClick();
         click(R.id.manager_install_button);
-        assertEquals(new HashSet<>(Arrays.asList("file://" + old.getAbsolutePath(), "file://" + fresh.getAbsolutePath())),
-                started(Intent.ACTION_VIEW, "application/vnd.android.package-archive", 98));
+        // The installer reads each APK, old (1 KB) and fresh (3 KB), through the app's FileProvider
+        // (a file:// uri throws from Android 7).
+        Set<Integer> sizes = new HashSet<>();
+        for (String uri : started(Intent.ACTION_VIEW, "application/vnd.android.package-archive", 98)) {
+            assertTrue(uri, uri.startsWith("content://com.garbevan.cleaner.security.fileprovider/"));
+            sizes.add(app.getContentResolver().openInputStream(Uri.parse(uri)).readAllBytes().length);
+        }
+        assertEquals(new HashSet<>(Arrays.asList(1024, 3072)), sizes);
 
         ((View) child(0, "inst").findViewById(R.id.check_image).getParent()).performClick();
         click(R.id.manager_delete_button);
