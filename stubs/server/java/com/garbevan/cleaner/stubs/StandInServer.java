@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's servers, on this machine (the host names point here through
  * stubs/server/hosts):
- *   POST http://cleanerapp.example/update  (ServerMessageTask, from MainActivity)
- *   POST http://app-site.example/rate      (ServerMessageTask, from CleanResultActivity)
+ *   POST https://cleanerapp.example/update (ServerMessageTask, from MainActivity)
+ *   POST https://app-site.example/rate     (ServerMessageTask, from CleanResultActivity)
  *   POST https://cloudquery.example/query  (aisecurity.VirusScanner)
  *   GET  https://media.appsite.example/test.png and https://play.google.com/ (Wi-Fi speed test)
  * It listens on 127.0.0.1, port 80 for http and 443 for https, under the certificate that the
@@ -13,6 +13,7 @@ package com.garbevan.cleaner.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -48,6 +49,8 @@ public class StandInServer {
     public final List<JSONObject> rates = new CopyOnWriteArrayList<>();
     /** Each GET of the test file, as host and path (e.g. media.appsite.example/test.png). */
     public final List<String> downloads = new CopyOnWriteArrayList<>();
+    /** The path of each /update, /rate or /query request that came over plain http, not https. */
+    public final List<String> cleartext = new CopyOnWriteArrayList<>();
 
     private HttpServer http;
     private HttpsServer https;
@@ -133,8 +136,10 @@ public class StandInServer {
     }
 
     /** Reads the form field data and answers 200 with the JSON, or 400 when it can't. */
-    private static HttpHandler handler(Answer answer) {
+    private HttpHandler handler(Answer answer) {
         return ex -> {
+            if (!(ex instanceof HttpsExchange))
+                cleartext.add(ex.getRequestURI().getPath());
             String reply;
             try {
                 reply = answer.answer(formData(ex));

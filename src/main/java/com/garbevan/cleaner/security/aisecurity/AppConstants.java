@@ -3,14 +3,14 @@ package com.garbevan.cleaner.security.aisecurity;
 import android.graphics.Bitmap;
 
 public class AppConstants {
-    public static final String DOMAIN = "http://appsite.example" ;
+    public static final String DOMAIN = "https://appsite.example" ;
     /**
      * DOMAIN has no trailing slash, so each path added here starts with "/".
      */
     public static final String URL_SCAN = DOMAIN + "/query";
     public static final String URL_UPDATE = DOMAIN + "/update";
     public static final String URL_RATE = DOMAIN + "/rate";
-    public static final String URL_FORMS = "https://"+DOMAIN.substring("http://".length()) + "/";
+    public static final String URL_FORMS = "https://"+DOMAIN.substring("https://".length()) + "/";
     public static final String URL_FACEBOOK = URL_FORMS;
     public static final String URL_EULA = DOMAIN +"/";
     public static final String URL_PrivacyPolicy = DOMAIN + "/";

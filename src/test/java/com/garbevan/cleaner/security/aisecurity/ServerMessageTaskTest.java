@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** J04: MainActivity asks the (stand-in) update server and shows its message. */
@@ -75,6 +76,7 @@ public class ServerMessageTaskTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CustomDialog);
         assertTrue(dialog.isShowing());
+        assertEquals("the update request goes over https", List.of(), standIn.server.cleartext);
         assertEquals("Security Antivirus", ((TextView) dialog.findViewById(R.id.titiltText)).getText().toString());
         assertEquals(MSG, ((TextView) dialog.findViewById(R.id.logoutText)).getText().toString());
         dialog.findViewById(R.id.ok_btn).performClick();

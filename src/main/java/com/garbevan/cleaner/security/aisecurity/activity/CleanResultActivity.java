@@ -189,7 +189,7 @@ public class CleanResultActivity extends BaseActivity {
         // freed amount back. For example, total 64, available 20 and freed 2 give after 44 and
         // before 46.
         if (NetworkUtils.isNetworkConnected(CleanResultActivity.this)) {
-            final Request request = new Request("http://app-site.example/rate", 1);
+            final Request request = new Request("https://app-site.example/rate", 1);
             request.params.put("type", "clean");
             request.params.put("before", String.valueOf(totalStorage - availableStorage + storageFreed));
             request.params.put("after", String.valueOf(totalStorage - availableStorage));

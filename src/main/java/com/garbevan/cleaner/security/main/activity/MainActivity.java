@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity {
         // parameters. THREAD_POOL_EXECUTOR lets it run alongside other AsyncTasks, not queued
         // behind them on the default serial executor.
         if (NetworkUtils.isNetworkConnected(this)) {
-            ServerRequestTask.Request request = new ServerRequestTask.Request("http://cleanerapp.example/update", 1);
+            ServerRequestTask.Request request = new ServerRequestTask.Request("https://cleanerapp.example/update", 1);
             request.params.put("hash", AppConstants.sApkMd5);
             request.params.put("chash", AppConstants.sCertMd5);
             new ServerMessageTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR

@@ -38,11 +38,11 @@ public class AboutActivityTest {
         }
         shadowOf(app).checkActivities(false);
 
-        assertEquals("http://appsite.example", click(activity, R.id.layout_about_web).getDataString());
+        assertEquals("https://appsite.example", click(activity, R.id.layout_about_web).getDataString());
         Intent eula = click(activity, R.id.text_about_eula);
         assertEquals(Intent.ACTION_VIEW, eula.getAction());
         assertEquals("https://appsite.example/post/end-user-license-agreement", eula.getDataString());
-        assertEquals("http://appsite.example/", click(activity, R.id.text_about_security).getDataString());
+        assertEquals("https://appsite.example/", click(activity, R.id.text_about_security).getDataString());
 
         Intent mail = click(activity, R.id.layout_about_rate);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());

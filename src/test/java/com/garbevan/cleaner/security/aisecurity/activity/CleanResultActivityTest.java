@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.util.List;
+
 /** J12: the clean result screen, and its "clean" report to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CleanResultActivityTest {
@@ -68,6 +70,7 @@ public class CleanResultActivityTest {
         // the report reaches the server: used space before (plus what was freed) and after
         idleUntil(0, () -> !standIn.server.rates.isEmpty());
         assertEquals(1, standIn.server.rates.size());
+        assertEquals("the report goes over https", List.of(), standIn.server.cleartext);
         JSONObject report = standIn.server.rates.get(0);
         assertEquals("clean", report.getString("type"));
         assertEquals(String.valueOf(750 * 4096 + 2048), report.getString("before"));
