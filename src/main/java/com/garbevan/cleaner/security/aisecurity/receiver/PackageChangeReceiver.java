@@ -43,7 +43,9 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                 addAppToManager(packageName);
             }
         }
-        if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+        // An update sends a removal marked as replacing, then an add; only a real removal counts.
+        if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())
+                && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             String dataString = intent.getDataString();
             if (dataString == null) return;
             String packageName = dataString.substring("package:".length());

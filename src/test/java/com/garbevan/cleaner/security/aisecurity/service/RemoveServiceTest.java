@@ -101,6 +101,12 @@ public class RemoveServiceTest {
         VirusScanResult ignored = new VirusScanResult();
         ignored.packageName = "com.example.game";
         RecordDatabase.getInstance().recordAndIgnoreRecord.addIgnore(ignored);
+        // an update's removal (marked replacing) keeps the app ignored and starts no removal
+        shadowOf(app).clearStartedServices();
+        new PackageChangeReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED,
+                Uri.parse("package:com.example.game")).putExtra(Intent.EXTRA_REPLACING, true));
+        assertTrue(RecordDatabase.getInstance().recordAndIgnoreRecord.isIgnored("com.example.game"));
+        assertNull(shadowOf(app).getNextStartedService());
         Intent removed = uninstall("com.example.game");
         assertFalse(RecordDatabase.getInstance().recordAndIgnoreRecord.isIgnored("com.example.game"));
         assertEquals("com.example.game", removed.getStringExtra("INTENT_PACKAGE_NANE"));
