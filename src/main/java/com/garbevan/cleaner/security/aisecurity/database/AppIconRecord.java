@@ -87,7 +87,7 @@ public class AppIconRecord {
      */
     public void insertOrUpdateAppInfo(AppInfo appInfo, String type) {
         try {
-            RecordDatabase.db.insert("appicon", null, toContentValues(appInfo, type));
+            RecordDatabase.db.insertOrThrow("appicon", null, toContentValues(appInfo, type));
         } catch (Exception e) {
             RecordDatabase.db.update("appicon", toContentValues(appInfo, type), "packageName" + "=?", new String[]{appInfo.getPackageName()});
         }

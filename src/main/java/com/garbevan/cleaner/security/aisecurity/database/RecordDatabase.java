@@ -117,7 +117,7 @@ public class RecordDatabase {
     private static String buildCreateTableSql(Map<String, String> map, String tableName) {
         StringBuilder stringBuilder = new StringBuilder("create table if not exists " + tableName + "(");
         for (Map.Entry entry : map.entrySet()) {
-            stringBuilder.append(String.format("%s %s,", new Object[]{entry.getKey(), map.get(entry.getValue())}));
+            stringBuilder.append(String.format("%s %s,", new Object[]{entry.getKey(), entry.getValue()}));
         }
         stringBuilder.setCharAt(stringBuilder.length() - 1, ')');
         return stringBuilder.toString();

@@ -52,13 +52,13 @@ public class AppManagerServiceTest {
         Robolectric.buildService(AppManagerService.class, intent).create().startCommand(0, 1);
     }
 
-    /** The test's packages in the table, e.g. "{sys=S, user=U}" for a system and a user row. */
+    /** The test's packages in the table by label, e.g. "{sys=S, user=U}" for a system and a user row. */
     private String rows() {
         Map<String, String> rows = new TreeMap<>();
         for (String type : new String[]{USER, SYSTEM}) {
             for (AppInfo a : RecordDatabase.getInstance().appIconRecord.queryByType(type)) {
                 if (a.getPackageName().startsWith("com.example.")) {
-                    rows.put(a.getPackageName().substring(12), type == USER ? "U" : "S");
+                    rows.put(a.getAppName(), type == USER ? "U" : "S");
                 }
             }
         }
@@ -100,6 +100,11 @@ public class AppManagerServiceTest {
 
         start(AppManagerService.APPMANAGER_REMOVE, "com.example.user");
         awaitRows("{new=U, sys=S, upd=U}");
+
+        // an update adds the package again: its one row takes the new label
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.new").applicationInfo.nonLocalizedLabel = "renamed";
+        start(AppManagerService.APPMANAGER_ADD, "com.example.new");
+        awaitRows("{renamed=U, sys=S, upd=U}");
 
         // RE_INIT rebuilds from the installed packages: the removed one goes, the one never added comes.
         shadowOf(app.getPackageManager()).removePackage("com.example.new");
