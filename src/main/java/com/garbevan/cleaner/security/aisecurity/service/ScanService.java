@@ -45,8 +45,8 @@ public class ScanService extends IntentService {
     public static final String INTENT_RECORD_PACKAGENAME = "INTENT_RECORD_PACKAGENAME";
     public static final String INTENT_RECORD_VIRUS_NAME = "INTENT_RECORD_VIRUS_NAME";
     /**
-     * Set only by PackageStatsObserver and never reset here, so it holds the most recently
-     * reported size across intents.
+     * Set by PackageStatsObserver; reset to 0 before each package's size is requested, so it holds
+     * the size reported for the package being scanned.
      */
     public long scannedSize = 0;
 
@@ -280,6 +280,7 @@ public class ScanService extends IntentService {
         }
 
 
+        scannedSize = 0;
         requestPackageSize(re.packageName);
 
         // waits up to ten seconds for the size callback, on the current thread

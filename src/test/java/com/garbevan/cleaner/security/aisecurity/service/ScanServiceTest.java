@@ -101,7 +101,7 @@ public class ScanServiceTest {
         install(info, 2 * 1024 * 1024);
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(info.applicationInfo.sourceDir, info);
 
-        added("com.good.app");
+        ScanService service = added("com.good.app");
         idleUntil(100, () -> scanNotification() != null);
 
         View content = scanNotification().contentView.apply(app, new FrameLayout(app));
@@ -113,5 +113,12 @@ public class ScanServiceTest {
         assertEquals("Version 1.0 (3)", text(card, R.id.app_version));
         assertEquals("com.good.app", text(card, R.id.app_package));
         assertEquals("Storage： 2.0MB", text(card, R.id.app_storage));
+
+        // the same service then scans a second new app, and shows and stores that app's own size
+        install(app("com.good.two", "Good Two", 0), 1024 * 1024);
+        service.onStartCommand(new Intent(app, ScanService.class).putExtra("INTENT_PACKAGE_NANE", "com.good.two"), 0, 2);
+        idleUntil(100, () -> text(scanNotification().contentView.apply(app, new FrameLayout(app)), R.id.notify_name).startsWith("Good Two"));
+        assertEquals("Size: 1.0MB", text(scanNotification().contentView.apply(app, new FrameLayout(app)), R.id.notify_size));
+        assertEquals("1048576", RecordDatabase.getInstance().sizeRecord.getPackageSize("com.good.two"));
     }
 }
