@@ -33,8 +33,8 @@ import java.util.List;
 public class RateService extends Service {
 
     /**
-     * Static, so repeated starts reuse one poll thread. It is reset to null only in the dialog
-     * animation's end callback.
+     * Static, so repeated starts reuse one poll thread. It is reset to null when polling ends
+     * without a match and in the dialog animation's end callback, which also stop the service.
      */
     private static Thread rateThread = null;
     private Context context = null;
@@ -94,9 +94,7 @@ public class RateService extends Service {
 
             public void onAnimationEnd(Animation animation) {
                 rateThread = null;
-                // Calling onDestroy directly runs only the method body; it does not stop the
-                // service.
-                RateService.this.onDestroy();
+                RateService.this.stopSelf();
                 dialog.dismiss();
             }
 
@@ -179,12 +177,16 @@ public class RateService extends Service {
 
                         k++;
                     }
+                    rateThread = null;
+                    stopSelf();
                     return;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                rateThread = null;
+                stopSelf();
 
             }
 

@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 
-/** J33: once the store is in front, RateService shows its rate dialog, which then goes away. */
+/** J33: once the store is in front, RateService shows its rate dialog, which then goes away and the service stops. */
 @RunWith(RobolectricTestRunner.class)
 public class RateServiceTest {
 
@@ -38,11 +38,17 @@ public class RateServiceTest {
         Field thread = RateService.class.getDeclaredField("rateThread");
         thread.setAccessible(true);
         thread.set(null, null);
+        // with no task in front the poll ends, and the service stops
+        RateService first = Robolectric.buildService(RateService.class).create().startCommand(0, 1).get();
+        ((Thread) thread.get(null)).join(5000);
+        assertTrue(shadowOf(first).isStoppedBySelf());
+
+        // a later start, with the store in front, polls again
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName("com.android.vending", "com.android.vending.Details");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
 
-        Robolectric.buildService(RateService.class).create().startCommand(0, 1);
+        RateService service = Robolectric.buildService(RateService.class).create().startCommand(0, 1).get();
         idleUntil(0, () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, dialog.getWindow().getAttributes().type);
@@ -51,5 +57,6 @@ public class RateServiceTest {
         // Three rounds of the 500 ms animation, then it dismisses itself.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertFalse(dialog.isShowing());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
