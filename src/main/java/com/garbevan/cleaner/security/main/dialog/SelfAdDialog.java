@@ -31,8 +31,9 @@ public class SelfAdDialog extends Dialog {
     private ImageView image;
     private Animation showAnimation, hideAnimation;
 
-    protected SelfAdDialog() {
-        super(null);
+    protected SelfAdDialog(Context context) {
+        super(context);
+        this.context = context;
     }
 
     /**
@@ -76,6 +77,8 @@ public class SelfAdDialog extends Dialog {
     }
     private Timer timer;
     Runnable animationRunnable;
+    /** Set in onCreate; the runnables send it message 0 or 1 to show or hide the layout. */
+    Handler animationHandler;
     /**
      * Stops and hides the frames first, then slides the layout out. Dismissal waits for the hide
      * animation to end.
@@ -168,7 +171,7 @@ public class SelfAdDialog extends Dialog {
         showAnimation = AnimationUtils.loadAnimation(context, R.anim.dialog_self_ad_show);
         hideAnimation = AnimationUtils.loadAnimation(context, R.anim.dialog_self_ad_hide);
         frameAnimation = createLightFrames();
-        new AnimationHandler();
+        animationHandler = new AnimationHandler();
         timer = new Timer();
         // The layout starts hidden, and only showAd makes it visible.
         layout.setVisibility(View.GONE);
