@@ -72,7 +72,7 @@ public class UrlRequest {
 
     /**
      * Joins entries as key=value separated by '&', and only values are URL-encoded; e.g. {q: "a
-     * b"} gives "q=a+b". A null map returns null.
+     * b"} gives "q=a+b". A null map returns null, and an empty one an empty string.
      */
     private String buildQuery(Map<String, String> map) {
         StringBuffer buffer = null;
@@ -95,7 +95,7 @@ public class UrlRequest {
                 }
                 buffer.append(key).append("=").append(value);
             }
-            return buffer.toString();
+            return buffer == null ? "" : buffer.toString();
         }
         return null;
 
@@ -106,8 +106,9 @@ public class UrlRequest {
         HttpURLConnection connection = (HttpURLConnection)
                 realUrl.openConnection();
 
-        // Output and the form content type are set on every connection, GET included.
-        connection.setDoOutput(true);
+        // Output is on for POST only: with it on, the platform sends a GET as POST. The form
+        // content type is set on every connection, GET included.
+        connection.setDoOutput(method == REQUEST_METHOD.METHOD_POST);
         connection.setDoInput(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         connection.setConnectTimeout(connectTimeout);
