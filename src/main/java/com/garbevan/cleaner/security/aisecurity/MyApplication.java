@@ -96,6 +96,7 @@ public class MyApplication extends Application {
                 dos.write(buf, 0, len);
             }
             dos.close();
+            is.close();
 
             return true;
         } catch (Exception e) {

@@ -198,6 +198,8 @@ public class AppShowActivity extends BaseActivity {
             final String label = appShowRecord.label;
 
             loadApkInfo(packageName);
+            // loadApkInfo has already gone back to the main screen if it could not read the app.
+            if (isFinishing()) return;
             // The label is treated as a package name here, for display and for the launch button.
             memoryUsage = getMemoryUsage(label);
 

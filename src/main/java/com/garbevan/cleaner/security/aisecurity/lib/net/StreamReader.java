@@ -24,7 +24,10 @@ public class StreamReader {
             return new String(data);
 
         } catch (Exception e) {
-
+            try {
+                inStream.close();
+            } catch (Exception ignored) {
+            }
         }
         return null;
     }

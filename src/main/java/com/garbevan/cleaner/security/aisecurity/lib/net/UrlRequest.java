@@ -127,6 +127,7 @@ public class UrlRequest {
             String data = buildQuery(postParams);
             // Keys are written unencoded, and getBytes uses the platform default charset.
             os.write(data.getBytes());
+            os.close();
         }
         int code = connection.getResponseCode();
         if (code == 200) {
