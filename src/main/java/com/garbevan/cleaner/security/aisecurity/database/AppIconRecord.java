@@ -49,7 +49,8 @@ public class AppIconRecord {
         contentValues.put("packageName", appInfo.getPackageName());
         contentValues.put("label", appInfo.getAppName());
         contentValues.put("installTime", appInfo.getInstallDate());
-        contentValues.put("versionName", appInfo.getVersionName());
+        // versionName is not null in the table, while a package may have none.
+        contentValues.put("versionName", appInfo.getVersionName() == null ? "" : appInfo.getVersionName());
         contentValues.put("imageBytes", appInfo.getIconBytes());
         contentValues.put("type", type);
         return contentValues;

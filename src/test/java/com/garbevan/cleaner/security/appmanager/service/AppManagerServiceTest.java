@@ -84,6 +84,8 @@ public class AppManagerServiceTest {
         install("com.example.user", 0);
         install("com.example.sys", ApplicationInfo.FLAG_SYSTEM);
         install("com.example.upd", ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP);
+        // a package may have no versionName; it is listed all the same
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.sys").versionName = null;
 
         start(AppManagerService.APPMANAGER_INIT, null);
         awaitRows("{sys=S, upd=U, user=U}");
