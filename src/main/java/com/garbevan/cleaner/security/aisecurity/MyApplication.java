@@ -87,16 +87,16 @@ public class MyApplication extends Application {
             if (am == null)
                 return false;
 
-            InputStream is = am.open(assetName);
-            DataOutputStream dos = new DataOutputStream(new FileOutputStream(destFile));
-            // Copies in chunks of 3 × 1024 × 1024 = 3,145,728 bytes.
-            byte[] buf = new byte[3 * 1024 * 1024];
-            int len = 0;
-            while ((len = is.read(buf)) != -1) {
-                dos.write(buf, 0, len);
+            // Both streams are closed on success and on an error.
+            try (InputStream is = am.open(assetName);
+                 DataOutputStream dos = new DataOutputStream(new FileOutputStream(destFile))) {
+                // Copies in chunks of 3 × 1024 × 1024 = 3,145,728 bytes.
+                byte[] buf = new byte[3 * 1024 * 1024];
+                int len = 0;
+                while ((len = is.read(buf)) != -1) {
+                    dos.write(buf, 0, len);
+                }
             }
-            dos.close();
-            is.close();
 
             return true;
         } catch (Exception e) {

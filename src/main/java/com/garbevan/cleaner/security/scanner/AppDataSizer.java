@@ -45,8 +45,18 @@ public class AppDataSizer {
 			String androidDataPath = sdcard.getPath() + "/Android/data/";
 			File appDataPath = new File(androidDataPath);
 			if (appDataPath.exists()) {
-				// The root directory's own length is taken off so only its contents are counted.
-				return getDirectorySize(appDataPath) - appDataPath.length();
+				// Only each app's cache folder counts, as the junk clear empties just those; a
+				// folder's own length is taken off so only its contents are counted.
+				long size = 0;
+				String[] apps = appDataPath.list();
+				if (apps != null) {
+					for (String app : apps) {
+						File cache = new File(androidDataPath + app + "/cache");
+						if (cache.exists())
+							size += getDirectorySize(cache) - cache.length();
+					}
+				}
+				return size;
 			}
 		}
 		return 0;

@@ -21,6 +21,8 @@ import org.robolectric.*;
 
 import java.io.File;
 import java.util.*;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** J05: the quick scan, its cloud query answered by the stand-in server (issue 4). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,7 @@ public class ScanVirusActivityTest {
         File eicar = onStorage("Download/eicar.com", EICAR);
         onStorage("Download/big.com", EICAR + new String(new char[61])); // 129 bytes: not read
         onStorage("Android/data/com.some.app/cache/c", "junk");
+        onStorage("Android/data/com.some.app/files/notes", new String(new char[100000])); // not junk
 
         ScanVirusActivity activity = scan();
 
@@ -73,7 +76,8 @@ public class ScanVirusActivityTest {
         assertEquals("1", text(activity, R.id.count_threat));
         String suspicious = AppHelper.gettPreferences(app, "SUSPICIOUS LIST", "");
         assertTrue(suspicious, suspicious.contains("\"type\":\"Clipboard Privacy\",\"count\":1"));
-        assertTrue(suspicious, suspicious.contains("\"type\":\"Junk Files\""));
+        Matcher junk = Pattern.compile("\"type\":\"Junk Files\",\"count\":(\\d+)").matcher(suspicious);
+        assertTrue(suspicious, junk.find() && Long.parseLong(junk.group(1)) < 100000);
         assertEquals(DangerActivity.class.getName(), started(activity));
     }
 
