@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -342,7 +343,8 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
         ImageView leftRing = (ImageView) findViewById(R.id.left_half_circle);
         ImageView rightRing = (ImageView) findViewById(R.id.right_half_circle);
         // Every field the runnables use is set before the threads and tickers start below.
-        scannedFiles = new ArrayList<>();
+        // The file scan thread adds to it while the ticker reads and clears it.
+        scannedFiles = Collections.synchronizedList(new ArrayList<String>());
         scannedCount = new AtomicInteger(0);
         uiHandler = new Handler();
         progressHandler = new Handler();
