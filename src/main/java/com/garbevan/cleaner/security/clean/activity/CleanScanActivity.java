@@ -93,9 +93,7 @@ public class CleanScanActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				// Stops the background work as the back key does.
-				backPressed=true;
-				cancelled=true;
-				finish();
+				onBackPressed();
 			}
 		});
 
