@@ -113,54 +113,54 @@ public class MainActivity extends BaseActivity {
                 item = new MenuItem2(0, text, action);
                 break;
             case 1:
-                text = getResources().getString(2131624189);
-                item = new MenuItem2(2131230981, text, action);
+                text = getResources().getString(R.string.menu_action1);
+                item = new MenuItem2(R.drawable.menu_ic_action1, text, action);
                 break;
             case 2:
-                text = getResources().getString(2131624195);
-                item = new MenuItem2(2131230994, text, action);
+                text = getResources().getString(R.string.menu_action2);
+                item = new MenuItem2(R.drawable.menu_ic_action2, text, action);
                 break;
             case 3:
-                text = getResources().getString(2131624191);
-                item = new MenuItem2(2131230988, text, action);
+                text = getResources().getString(R.string.menu_full_scan);
+                item = new MenuItem2(R.drawable.menu_ic_full_scan, text, action);
                 break;
             case 4:
-                text = getResources().getString(2131624190);
-                item = new MenuItem2(2131230995, text, action);
+                text = getResources().getString(R.string.menu_deep_clean);
+                item = new MenuItem2(R.drawable.menu_ic_deep_clean, text, action);
                 break;
             case 5:
-                text = getResources().getString(2131624188);
-                item = new MenuItem2(2131230992, text, action);
+                text = getResources().getString(R.string.menu_action5);
+                item = new MenuItem2(R.drawable.menu_ic_action5, text, action);
                 break;
             case 6:
-                text = getResources().getString(2131624196);
-                item = new MenuItem2(2131230996, text, action);
+                text = getResources().getString(R.string.menu_settings);
+                item = new MenuItem2(R.drawable.menu_ic_settings, text, action);
                 break;
             case 7:
-                text = getResources().getString(2131624194);
-                item = new MenuItem2(2131230993, text, action);
+                text = getResources().getString(R.string.menu_rate);
+                item = new MenuItem2(R.drawable.menu_ic_rate, text, action);
                 break;
             case 8:
-                item = new MenuItem2(2131230986, "Facebook", action);
+                item = new MenuItem2(R.drawable.menu_ic_facebook, "Facebook", action);
                 break;
             case 9:
-                text = getResources().getString(2131624198);
-                item = new MenuItem2(2131230998, text, action);
+                text = getResources().getString(R.string.menu_wifi);
+                item = new MenuItem2(R.drawable.menu_ic_wifi, text, action);
                 break;
             case 11:
-                text = getResources().getString(2131624299);
-                item = new MenuItem2(2131230982, text, action);
+                text = getResources().getString(R.string.title_app_manager);
+                item = new MenuItem2(R.drawable.menu_ic_app_manager, text, action);
                 break;
             case 12:
-                text = getResources().getString(2131624306);
-                item = new MenuItem2(2131230990, text, action);
+                text = getResources().getString(R.string.title_game_boost);
+                item = new MenuItem2(R.drawable.menu_ic_game_boost, text, action);
                 break;
             case 13:
-                text = getResources().getString(2131624310);
-                item = new MenuItem2(2131230991, text, action);
+                text = getResources().getString(R.string.title_action13);
+                item = new MenuItem2(R.drawable.menu_ic_action13, text, action);
                 break;
             case 14:
-                item = new MenuItem2(2131230980, extraUrl, action);
+                item = new MenuItem2(R.drawable.menu_ic_link, extraUrl, action);
                 break;
             default:
                 break;
@@ -314,31 +314,31 @@ public class MainActivity extends BaseActivity {
         // An unset preference reads as true, so a fresh install counts as a first scan.
         boolean isFirstScan = AppHelper.gettPreferences(this, "SETTING_IS_FIRST_SCAN", true);
         if (isFirstScan && unresolved == 0) {
-            statusIcon.setBackgroundResource(2131230922);
-            statusTitle.setText(getResources().getString(2131624038));
-            statusSummary.setText(getResources().getString(2131624040));
-            statusLayout.setBackground(getResources().getDrawable(2131230905));
+            statusIcon.setBackgroundResource(R.drawable.main_status_icon_warning);
+            statusTitle.setText(getResources().getString(R.string.main_status_risk));
+            statusSummary.setText(getResources().getString(R.string.main_status_first_scan));
+            statusLayout.setBackground(getResources().getDrawable(R.drawable.main_status_bg_warning));
         } else {
             int suspicious = AppHelper.gettPreferences(this, "SUSPICIOUS_COUT", 0);
             if (unresolved != 0) {
-                statusIcon.setBackgroundResource(2131230922);
-                statusTitle.setText(getResources().getString(2131624035));
+                statusIcon.setBackgroundResource(R.drawable.main_status_icon_warning);
+                statusTitle.setText(getResources().getString(R.string.main_status_danger));
                 // The summary shows unresolved plus suspicious, so 2 unresolved and 3 suspicious
                 // display "5".
-                statusSummary.setText(String.format(getResources().getString(2131624042),
+                statusSummary.setText(String.format(getResources().getString(R.string.main_status_issues),
                         String.valueOf(unresolved + suspicious)));
-                statusLayout.setBackground(getResources().getDrawable(2131230904));
+                statusLayout.setBackground(getResources().getDrawable(R.drawable.main_status_bg_danger));
             } else if (suspicious != 0) {
-                statusIcon.setBackgroundResource(2131230922);
-                statusTitle.setText(getResources().getString(2131624038));
-                statusSummary.setText(String.format(getResources().getString(2131624042),
+                statusIcon.setBackgroundResource(R.drawable.main_status_icon_warning);
+                statusTitle.setText(getResources().getString(R.string.main_status_risk));
+                statusSummary.setText(String.format(getResources().getString(R.string.main_status_issues),
                         String.valueOf(suspicious)));
-                statusLayout.setBackground(getResources().getDrawable(2131230905));
+                statusLayout.setBackground(getResources().getDrawable(R.drawable.main_status_bg_warning));
             } else {
-                statusIcon.setBackgroundResource(2131230952);
-                statusTitle.setText(getResources().getString(2131624037));
-                statusSummary.setText(getResources().getString(2131624036));
-                statusLayout.setBackground(getResources().getDrawable(2131230902));
+                statusIcon.setBackgroundResource(R.drawable.main_status_icon_safe);
+                statusTitle.setText(getResources().getString(R.string.main_status_safe));
+                statusSummary.setText(getResources().getString(R.string.main_status_safe_summary));
+                statusLayout.setBackground(getResources().getDrawable(R.drawable.main_status_bg_safe));
             }
         }
     }
@@ -346,27 +346,27 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492912);
+        setContentView(R.layout.activity_home);
         new AdLoader(this).load();
-        ImageView shieldImageView = findViewById(2131296584);
-        LinearLayout boostLayout = findViewById(2131296612);
-        LinearLayout sweepLayout = findViewById(2131296613);
-        LinearLayout wifiScanLayout = findViewById(2131296618);
-        statusLayout = findViewById(2131296614);
-        statusIcon = findViewById(2131296585);
-        statusTitle = findViewById(2131296818);
-        statusSummary = findViewById(2131296819);
+        ImageView shieldImageView = findViewById(R.id.main_shield);
+        LinearLayout boostLayout = findViewById(R.id.main_boost);
+        LinearLayout sweepLayout = findViewById(R.id.main_clean);
+        LinearLayout wifiScanLayout = findViewById(R.id.main_wifi);
+        statusLayout = findViewById(R.id.main_status_panel);
+        statusIcon = findViewById(R.id.main_status_icon);
+        statusTitle = findViewById(R.id.main_status_title);
+        statusSummary = findViewById(R.id.main_status_summary);
 
         // setFlags replaces the paint's whole flag set rather than adding one flag.
         statusSummary.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        LinearLayout menuBtn = findViewById(2131296615);
+        LinearLayout menuBtn = findViewById(R.id.main_menu_btn);
         updateStatusView();
 
         final Animation scanAni = AnimationUtils.loadAnimation(this, R.anim.main_shield_anim);
         shieldImageView.startAnimation(scanAni);
 
-        drawerLayout = findViewById(2131296493);
-        menuList = findViewById(2131296620);
+        drawerLayout = findViewById(R.id.main_drawer);
+        menuList = findViewById(R.id.main_menu_list);
 
         menuAdapter = new MenuAdapter(this);
         menuList.setAdapter(menuAdapter);
@@ -425,7 +425,7 @@ public class MainActivity extends BaseActivity {
             new ServerMessageTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR
                     , new ServerRequestTask.Request[]{request});
         }
-        LinearLayout mRank = findViewById(2131296617);
+        LinearLayout mRank = findViewById(R.id.main_result_entry);
         mRank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

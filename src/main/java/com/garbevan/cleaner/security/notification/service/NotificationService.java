@@ -82,7 +82,7 @@ public class NotificationService extends Service implements NotificationProxy {
             // Ongoing and not auto-cancelled, so a swipe or a tap does not remove it.
             builder.setAutoCancel(false);
             builder.setOngoing(true);
-            builder.setTicker(getResources().getString(2131624059));
+            builder.setTicker(getResources().getString(R.string.notification_ticker));
         } catch (Exception e) {
             e.printStackTrace();
         }

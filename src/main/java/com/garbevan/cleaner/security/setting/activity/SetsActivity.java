@@ -36,35 +36,35 @@ public class SetsActivity extends BaseActivity implements AdapterView.OnItemClic
 		ArrayList<String> header = new ArrayList<String>();
 		// Each header string also appears in content, at positions 0, 3, 5, 8 and 12. Those rows
 		// are section titles, which is why onItemClick has no branch for them.
-		header.add(getResources().getString(2131624279));
-		header.add(getResources().getString(2131624284));
-		header.add(getResources().getString(2131624283));
-		header.add(getResources().getString(2131624280));
-		header.add(getResources().getString(2131624281));
+		header.add(getResources().getString(R.string.set_header_protection));
+		header.add(getResources().getString(R.string.set_header_shortcut));
+		header.add(getResources().getString(R.string.set_header_privacy));
+		header.add(getResources().getString(R.string.set_header_clean));
+		header.add(getResources().getString(R.string.set_header_general));
 
 		// 列表数据项
 		ArrayList<String> content = new ArrayList<String>();
-		content.add(getResources().getString(2131624279));
-		content.add(getResources().getString(2131624272));
-		content.add(getResources().getString(2131624271));
-		content.add(getResources().getString(2131624280));
-		content.add(getResources().getString(2131624273));
-		content.add(getResources().getString(2131624284));
+		content.add(getResources().getString(R.string.set_header_protection));
+		content.add(getResources().getString(R.string.set_realtime));
+		content.add(getResources().getString(R.string.set_ignore_list));
+		content.add(getResources().getString(R.string.set_header_clean));
+		content.add(getResources().getString(R.string.set_auto_clean));
+		content.add(getResources().getString(R.string.set_header_shortcut));
 		// The same format string is filled with two different names, giving the two shortcut rows
 		// at positions 6 and 7.
-		content.add(String.format(getResources().getString(2131624278),
-				getResources().getString(2131624301)));
-		content.add(String.format(getResources().getString(2131624278),
-				getResources().getString(2131624308)));
-		content.add(getResources().getString(2131624283));
-		content.add(getResources().getString(2131624275));
-		content.add(getResources().getString(2131624277));
-		content.add(getResources().getString(2131624276));
-		content.add(getResources().getString(2131624281));
-		content.add(getResources().getString(2131624282));
-		content.add(getResources().getString(2131624274));
-		content.add(getResources().getString(2131624197));
-		content.add(getResources().getString(2131624187));
+		content.add(String.format(getResources().getString(R.string.set_create_shortcut),
+				getResources().getString(R.string.title_boost)));
+		content.add(String.format(getResources().getString(R.string.set_create_shortcut),
+				getResources().getString(R.string.title_junk_clean)));
+		content.add(getResources().getString(R.string.set_header_privacy));
+		content.add(getResources().getString(R.string.set_browser_history));
+		content.add(getResources().getString(R.string.set_search_history));
+		content.add(getResources().getString(R.string.set_clipboard));
+		content.add(getResources().getString(R.string.set_header_general));
+		content.add(getResources().getString(R.string.set_notification));
+		content.add(getResources().getString(R.string.set_language));
+		content.add(getResources().getString(R.string.menu_store_page));
+		content.add(getResources().getString(R.string.menu_about));
 
 		// 生成带section标题的数据适配器
 		adapter = new SectionedListAdapter(this, header, content);
@@ -78,10 +78,10 @@ public class SetsActivity extends BaseActivity implements AdapterView.OnItemClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 设置主界面
-		setContentView(2131492920);
+		setContentView(R.layout.activity_settings);
 		// 设置标题
 		TextView textView = (TextView) this.findViewById(R.id.TopTitle);
-		textView.setText(getResources().getString(2131624312));
+		textView.setText(getResources().getString(R.string.title_settings));
 		// 标题栏返回时的监听器
 		LinearLayout leftBtn = (LinearLayout) this.findViewById(R.id.left_imageView);
 		leftBtn.setOnClickListener(new View.OnClickListener() {
@@ -119,16 +119,16 @@ public class SetsActivity extends BaseActivity implements AdapterView.OnItemClic
 			ShortcutCreator shortcutCreator = new ShortcutCreator();
 			shortcutCreator.createShortcut(getApplicationContext(),// 上下文
 					new Intent(this, BoostActivity.class), // 打开的Activity
-					getResources().getString(2131624291), // 显示的名称
-					2131231070); // 显示的图像
+					getResources().getString(R.string.shortcut_name_boost), // 显示的名称
+					R.drawable.shortcut_ic_boost); // 显示的图像
 			// The toast repeats the clicked row's own text as confirmation.
 			Toast.makeText(this, selected, Toast.LENGTH_SHORT).show();
 		} else if (i == 7) {// 创建垃圾清理器桌面快捷方式
 			ShortcutCreator shortcutCreator = new ShortcutCreator();
 			shortcutCreator.createShortcut(getApplicationContext(),// 上下文
 					new Intent(this, CleanScanActivity.class), // 打开的Activity
-					getResources().getString(2131624292), // 显示的名称
-					2131231071); // 显示的图像
+					getResources().getString(R.string.shortcut_name_clean), // 显示的名称
+					R.drawable.shortcut_ic_clean); // 显示的图像
 			Toast.makeText(this, selected, Toast.LENGTH_SHORT).show();
 		} else if (i == 9) {// 开启/关闭网站历史记录提醒
 			String key = "SETTING_BROWER_HISTORY";

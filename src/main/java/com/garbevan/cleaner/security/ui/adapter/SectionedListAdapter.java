@@ -100,14 +100,14 @@ public class SectionedListAdapter extends BaseAdapter {
 			else if (type == typeSwitch) {
 				convertView = inflater.inflate(R.layout.layout_setting_list_switch_item, parent, false);
 				iconTextHolder = new IconTextHolder();
-				iconTextHolder.label = (TextView) convertView.findViewById(2131296645);
-				iconTextHolder.icon = (ImageView) convertView.findViewById(2131296642);
+				iconTextHolder.label = (TextView) convertView.findViewById(R.id.setting_switch_label);
+				iconTextHolder.icon = (ImageView) convertView.findViewById(R.id.setting_switch_icon);
 				convertView.setTag(iconTextHolder);
 			}
 			else if (type == typeText) {
 				convertView = inflater.inflate(R.layout.layout_setting_list_text_item, parent, false);
 				textHolder = new TextHolder();
-				textHolder.label = (TextView) convertView.findViewById(2131296644);
+				textHolder.label = (TextView) convertView.findViewById(R.id.setting_text_label);
 				convertView.setTag(textHolder);
 			}
 		}
