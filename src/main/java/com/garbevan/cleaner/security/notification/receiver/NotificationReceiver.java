@@ -29,7 +29,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         // null, so a bad broadcast cannot crash the process.
         try {
             if (intent.getAction().equals(NOTIFICATION_LIGHT)) {
-                proxy.NotificationProxy();
+                proxy.NotificationLight();
             } else if (intent.getAction().equals(NOTIFICATION_WIFI)) {
                 proxy.NotificationWifi();
             } else if (intent.getAction().equals(NOTIFICATION_STYLE_CHANGE)) {

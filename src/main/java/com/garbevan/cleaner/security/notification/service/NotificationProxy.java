@@ -1,13 +1,12 @@
 package com.garbevan.cleaner.security.notification.service;
 
 /**
- * One callback per notification button action. The service's NotificationProxy toggles the
- * flashlight.
+ * One callback per notification button action.
  */
 public interface NotificationProxy {
     void NotificationBoost();
 
-    void NotificationProxy();
+    void NotificationLight();
 
     void NotificationStyle();
 

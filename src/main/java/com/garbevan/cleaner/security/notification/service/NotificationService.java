@@ -99,7 +99,7 @@ public class NotificationService extends Service implements NotificationProxy {
     }
 
     @Override
-    public void NotificationProxy() {
+    public void NotificationLight() {
 
         try {
             if (flashLightManager.isLightOn()) {
