@@ -1,35 +1,31 @@
 package com.garbevan.cleaner.security.appinfo;
 
-/**
- * Each getter returns the field named in its body, e.g. getName returns iconByte and getIcon
- * returns appName.
- */
 public class AppInfo {
 
-	public byte[] getName() {
-		return iconByte;
+	public byte[] getIconBytes() {
+		return iconBytes;
 	}
-	public int getPath() {
-		return appCode;
+	public int getIconResId() {
+		return iconResId;
 	}
-	public String getVersion() {
-		return appLevel;
+	public String getWeekly() {
+		return weekly;
 	}
 
 	public String getLabel() {
-		return appFlag;
+		return label;
 	}
-	public String getIcon() {
-		return appName;
+	public String getPackageName() {
+		return packageName;
 	}
-	public String getCode() {
-		return appVersion;
+	public String getCategories() {
+		return categories;
 	}
 
-	private String appName=null;
-	private String appFlag= null;
-	private String appVersion= null;
-	private String appLevel=null;
-	private byte[] iconByte=null;
-	private int appCode;
+	private String packageName=null;
+	private String label= null;
+	private String categories= null;
+	private String weekly=null;
+	private byte[] iconBytes=null;
+	private int iconResId;
 }

@@ -63,14 +63,14 @@ public class HotGameAdapter extends BaseAdapter {
 
         AppInfo item = (AppInfo) this.getItem(position);
         if (item != null) {
-            // Icon priority: decoded bytes from getName, then a nonzero resource id from getPath,
+            // Icon priority: decoded icon bytes, then a nonzero icon resource id,
             // then the generic Android icon. Each sets the image, so a recycled row's icon is replaced.
-            if (item.getName() != null) {
+            if (item.getIconBytes() != null) {
                 Drawable drawable = ImageUtils
-                        .byteArrayToDrawable(item.getName());
+                        .byteArrayToDrawable(item.getIconBytes());
                 viewHolder.icon.setImageDrawable(drawable);
-            } else if (item.getPath() != 0) {
-                viewHolder.icon.setImageResource(item.getPath());
+            } else if (item.getIconResId() != 0) {
+                viewHolder.icon.setImageResource(item.getIconResId());
             } else {
                 viewHolder.icon.setImageResource(R.drawable.icon_android);
             }
@@ -81,11 +81,11 @@ public class HotGameAdapter extends BaseAdapter {
             viewHolder.tag2.setBackground(null);
             viewHolder.tag3.setText("");
             viewHolder.tag3.setBackground(null);
-            // getCode holds comma-separated category tags, e.g. "RPG, Action" gives the tags "RPG"
+            // The categories are comma-separated tags, e.g. "RPG, Action" gives the tags "RPG"
             // and "Action" after trimming.
-            String[] players = item.getCode().split(",");
+            String[] players = item.getCategories().split(",");
             // split never returns null, and gives an empty array only for a string of nothing but
-            // commas, such as ",,"; an empty code yields one empty tag instead.
+            // commas, such as ",,"; an empty value yields one empty tag instead.
             if (players == null || players.length <= 0) {
                 viewHolder.tag1.setText("funny");
                 viewHolder.tag1.setBackgroundResource(R.drawable.shape_boost_ar);
@@ -113,8 +113,8 @@ public class HotGameAdapter extends BaseAdapter {
                 }
             }
 
-            // e.g. a version of 12 shows "12 weekly".
-            viewHolder.weekly.setText(item.getVersion() + " weekly");
+            // e.g. a weekly value of 12 shows "12 weekly".
+            viewHolder.weekly.setText(item.getWeekly() + " weekly");
         }
 
         return convertView;

@@ -83,11 +83,11 @@ public class GbHotGameView extends FrameLayout {
             // The position indexes games directly, so the adapter's rows must follow the same
             // order.
             final AppInfo appInfo = games.get(position);
-            // The getIcon value is what gets launched and reported. Entries where it is empty are
+            // The package name is what gets launched and reported. Entries where it is empty are
             // ignored.
-            if (appInfo != null && !TextUtils.isEmpty(appInfo.getIcon())) {
-                AppHelper.launchApp(context, appInfo.getIcon());
-                ReportBroadcaster.getInstance(context).sendReport("1", appInfo.getIcon());
+            if (appInfo != null && !TextUtils.isEmpty(appInfo.getPackageName())) {
+                AppHelper.launchApp(context, appInfo.getPackageName());
+                ReportBroadcaster.getInstance(context).sendReport("1", appInfo.getPackageName());
             }
         }
     }
