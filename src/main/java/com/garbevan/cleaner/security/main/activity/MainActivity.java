@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity {
                 intent = new Intent(this, RateService.class);
                 // On API 26 and later a background-started service must go through
                 // startForegroundService. That service then has to call startForeground promptly.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intent);
                 } else {
                     startService(intent);
@@ -425,8 +425,8 @@ public class MainActivity extends BaseActivity {
             new ServerMessageTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR
                     , new ServerRequestTask.Request[]{request});
         }
-        LinearLayout mRank = findViewById(R.id.main_result_entry);
-        mRank.setOnClickListener(new View.OnClickListener() {
+        LinearLayout resultEntry = findViewById(R.id.main_result_entry);
+        resultEntry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Uses the same first-scan test as updateStatusView. The suspicious-only state
@@ -468,7 +468,7 @@ public class MainActivity extends BaseActivity {
      * accumulate duplicates.
      */
     private void requestPermissions() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             needPers.clear();
             for (int i = 0; i < askPers.length; i++) {
                 int result = ContextCompat.checkSelfPermission(this, askPers[i]);

@@ -122,7 +122,7 @@ public class NotificationActivity extends BaseActivity {
                     layoutView.setImageResource(R.drawable.ic_switch_open);
 
                     //start
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(intent);
                     } else {
                         startService(intent);
