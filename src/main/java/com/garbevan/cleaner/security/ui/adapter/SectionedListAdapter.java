@@ -133,31 +133,31 @@ public class SectionedListAdapter extends BaseAdapter {
 
 			// Each switch position reads one preference, all defaulting to true. A new switch
 			// position without a key here would always show as on.
-			boolean isHad = true;
+			boolean switchOn = true;
 			if (position == 1) {
-				isHad = AppHelper.gettPreferences(context, "SETTING_REAL_TIME_PROTECTION", true);
+				switchOn = AppHelper.gettPreferences(context, "SETTING_REAL_TIME_PROTECTION", true);
 
 			}
 			if (position == 4) {
-				isHad = AppHelper.gettPreferences(context, "SETTING_AUTO_CLEAN_SWITCH", true);
+				switchOn = AppHelper.gettPreferences(context, "SETTING_AUTO_CLEAN_SWITCH", true);
 			}
 
 			if (position == 9) {
-				isHad = AppHelper.gettPreferences(context, "SETTING_BROWER_HISTORY", true);
+				switchOn = AppHelper.gettPreferences(context, "SETTING_BROWER_HISTORY", true);
 			}
 
 			if (position == 10) {
-				isHad = AppHelper.gettPreferences(context, "SETTING_SEARCH_HISTORY", true);
+				switchOn = AppHelper.gettPreferences(context, "SETTING_SEARCH_HISTORY", true);
 			}
 
 			if (position == 11) {
 				// Same key ClipboardScanner reads to decide whether to scan the clipboard.
-				isHad = AppHelper.gettPreferences(context, "SETTING_CLIPBOARD", true);
+				switchOn = AppHelper.gettPreferences(context, "SETTING_CLIPBOARD", true);
 			}
 
 			// The toggle image is set only when the inflated layout has the icon view.
 			if (iconTextHolder.icon != null) {
-				iconTextHolder.icon.setBackgroundResource(isHad ? R.drawable.toggle_btn_on : R.drawable.toggle_btn_off);
+				iconTextHolder.icon.setBackgroundResource(switchOn ? R.drawable.toggle_btn_on : R.drawable.toggle_btn_off);
 			}
 		}
 		else if (type == typeText) {
