@@ -75,7 +75,7 @@ public class MyApplication extends Application {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LocaleHelper.isSwitchLanguage(getBaseContext());
+        LocaleHelper.switchLanguage(getBaseContext());
     }
 
     /**

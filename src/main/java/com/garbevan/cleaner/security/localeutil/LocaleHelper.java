@@ -91,7 +91,7 @@ public class LocaleHelper {
      * Applies LANGUAGE_SELECTED to this context's resources. 0 means follow the saved or device
      * locale, 1 to 19 are fixed choices, and any other value keeps Locale.getDefault().
      */
-    public static void isSwitchLanguage(Context context) {
+    public static void switchLanguage(Context context) {
         try {
             Resources resources = context.getResources();
             Configuration configuration = resources.getConfiguration();

@@ -13,6 +13,6 @@ public class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LocaleHelper.isSwitchLanguage(this);
+        LocaleHelper.switchLanguage(this);
     }
 }

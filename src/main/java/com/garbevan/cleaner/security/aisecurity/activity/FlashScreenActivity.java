@@ -25,7 +25,7 @@ public class FlashScreenActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LocaleHelper.isSwitchLanguage(this);
+        LocaleHelper.switchLanguage(this);
         setContentView(R.layout.activity_flash_screen);
         startNotificationService();
 

@@ -108,7 +108,7 @@ public class LanguageActivity extends BaseActivity {
             AppHelper.setPreferences(LanguageActivity.this, "LANGUAGE_SELECTED", position);
 
             // switch language
-            LocaleHelper.isSwitchLanguage(LanguageActivity.this);
+            LocaleHelper.switchLanguage(LanguageActivity.this);
 
             // restart app
             LocaleHelper.restartApp(LanguageActivity.this, MainActivity.class);

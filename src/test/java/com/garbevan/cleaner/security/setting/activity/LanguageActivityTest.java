@@ -76,7 +76,7 @@ public class LanguageActivityTest {
     private Locale auto(String recorded) {
         AppHelper.setPreferences(app, "IS_FIRST_SET_LANGUAGE", false);
         AppHelper.setPreferences(app, "LANGUAGE_DEFAULT", recorded);
-        LocaleHelper.isSwitchLanguage(app);
+        LocaleHelper.switchLanguage(app);
         return app.getResources().getConfiguration().locale;
     }
 
