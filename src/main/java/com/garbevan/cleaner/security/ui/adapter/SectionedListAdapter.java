@@ -100,14 +100,14 @@ public class SectionedListAdapter extends BaseAdapter {
 			else if (type == typeSwitch) {
 				convertView = inflater.inflate(R.layout.layout_setting_list_switch_item, parent, false);
 				iconTextHolder = new IconTextHolder();
-				iconTextHolder.label = (TextView) convertView.findViewById(2131296645);
-				iconTextHolder.icon = (ImageView) convertView.findViewById(2131296642);
+				iconTextHolder.label = (TextView) convertView.findViewById(R.id.setting_switch_label);
+				iconTextHolder.icon = (ImageView) convertView.findViewById(R.id.setting_switch_icon);
 				convertView.setTag(iconTextHolder);
 			}
 			else if (type == typeText) {
 				convertView = inflater.inflate(R.layout.layout_setting_list_text_item, parent, false);
 				textHolder = new TextHolder();
-				textHolder.label = (TextView) convertView.findViewById(2131296644);
+				textHolder.label = (TextView) convertView.findViewById(R.id.setting_text_label);
 				convertView.setTag(textHolder);
 			}
 		}
@@ -133,31 +133,31 @@ public class SectionedListAdapter extends BaseAdapter {
 
 			// Each switch position reads one preference, all defaulting to true. A new switch
 			// position without a key here would always show as on.
-			boolean isHad = true;
+			boolean switchOn = true;
 			if (position == 1) {
-				isHad = AppHelper.gettPreferences(context, "SETTING_REAL_TIME_PROTECTION", true);
+				switchOn = AppHelper.gettPreferences(context, "SETTING_REAL_TIME_PROTECTION", true);
 
 			}
 			if (position == 4) {
-				isHad = AppHelper.gettPreferences(context, "SETTING_AUTO_CLEAN_SWITCH", true);
+				switchOn = AppHelper.gettPreferences(context, "SETTING_AUTO_CLEAN_SWITCH", true);
 			}
 
 			if (position == 9) {
-				isHad = AppHelper.gettPreferences(context, "SETTING_BROWER_HISTORY", true);
+				switchOn = AppHelper.gettPreferences(context, "SETTING_BROWER_HISTORY", true);
 			}
 
 			if (position == 10) {
-				isHad = AppHelper.gettPreferences(context, "SETTING_SEARCH_HISTORY", true);
+				switchOn = AppHelper.gettPreferences(context, "SETTING_SEARCH_HISTORY", true);
 			}
 
 			if (position == 11) {
 				// Same key ClipboardScanner reads to decide whether to scan the clipboard.
-				isHad = AppHelper.gettPreferences(context, "SETTING_CLIPBOARD", true);
+				switchOn = AppHelper.gettPreferences(context, "SETTING_CLIPBOARD", true);
 			}
 
 			// The toggle image is set only when the inflated layout has the icon view.
 			if (iconTextHolder.icon != null) {
-				iconTextHolder.icon.setBackgroundResource(isHad ? R.drawable.toggle_btn_on : R.drawable.toggle_btn_off);
+				iconTextHolder.icon.setBackgroundResource(switchOn ? R.drawable.toggle_btn_on : R.drawable.toggle_btn_off);
 			}
 		}
 		else if (type == typeText) {
