@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.activity.BaseActivity;
 import com.garbevan.cleaner.security.appmanager.adapter.TabPagerAdapter;
 import com.garbevan.cleaner.security.appmanager.struct.AppInfo;
@@ -55,12 +56,12 @@ public class AppManagerActivity extends BaseActivity implements AppManagerProxy 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492894);
+        setContentView(R.layout.activity_app_manager);
 
-        TextView title = (TextView) findViewById(2131296820);
-        title.setText(getResources().getString(2131624299));
+        TextView title = (TextView) findViewById(R.id.titlebar_title);
+        title.setText(getResources().getString(R.string.title_app_manager));
 
-        LinearLayout backLayout = (LinearLayout) findViewById(2131296412);
+        LinearLayout backLayout = (LinearLayout) findViewById(R.id.titlebar_back);
         backLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -69,18 +70,18 @@ public class AppManagerActivity extends BaseActivity implements AppManagerProxy 
             }
         });
 
-        TabLayout tabLayout = (TabLayout) findViewById(2131296373);
-        viewPager = (ViewPager) findViewById(2131296374);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.am_tabs);
+        viewPager = (ViewPager) findViewById(R.id.am_pager);
 
         inflater = LayoutInflater.from(this);
-        uninstallerView = (AmUninstallerView) inflater.inflate(2131492938, null);
-        managerView = (AmManagerView) inflater.inflate(2131492930, null);
+        uninstallerView = (AmUninstallerView) inflater.inflate(R.layout.page_am_uninstaller, null);
+        managerView = (AmManagerView) inflater.inflate(R.layout.page_am_manager, null);
 
         pages.add(uninstallerView);
         pages.add(managerView);
 
-        titles.add(getResources().getString(2131624015));
-        titles.add(getResources().getString(2131624013));
+        titles.add(getResources().getString(R.string.am_tab_uninstaller));
+        titles.add(getResources().getString(R.string.am_tab_apk_manager));
 
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         TabLayout.Tab tab = tabLayout.newTab();

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.activity.BaseActivity;
 import com.garbevan.cleaner.security.appmanager.adapter.PreinstalledAdapter;
 import com.garbevan.cleaner.security.appmanager.dialog.PreinstalledInfoDialog;
@@ -48,12 +49,12 @@ public class DisabledAppsActivity extends BaseActivity implements AppManagerProx
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492904);
+        setContentView(R.layout.activity_disabled_apps);
 
-        TextView title = (TextView) findViewById(2131296820);
-        title.setText(getResources().getString(2131624012));
+        TextView title = (TextView) findViewById(R.id.titlebar_title);
+        title.setText(getResources().getString(R.string.am_title_disabled));
 
-        LinearLayout backLayout = (LinearLayout) findViewById(2131296412);
+        LinearLayout backLayout = (LinearLayout) findViewById(R.id.titlebar_back);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,8 +62,8 @@ public class DisabledAppsActivity extends BaseActivity implements AppManagerProx
             }
         });
 
-        loadingIcon = (ImageView) findViewById(2131296481);
-        listView = (ListView) findViewById(2131296482);
+        loadingIcon = (ImageView) findViewById(R.id.disabled_loading);
+        listView = (ListView) findViewById(R.id.disabled_list);
         // Blocks focus on row children so that taps reach the item click listener.
         listView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         listView.setOnItemClickListener(new DisabledAppsItemClickListener());

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.activity.BaseActivity;
 import com.garbevan.cleaner.security.appmanager.adapter.PreinstalledAdapter;
 import com.garbevan.cleaner.security.appmanager.dialog.PreinstalledInfoDialog;
@@ -49,12 +50,12 @@ public class PreinstalledActivity extends BaseActivity implements AppManagerProx
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		setContentView(2131492915);
+		setContentView(R.layout.activity_preinstalled);
 		
-		TextView title = (TextView) findViewById(2131296820);
-		title.setText(getResources().getString(2131624014));
+		TextView title = (TextView) findViewById(R.id.titlebar_title);
+		title.setText(getResources().getString(R.string.am_title_preinstalled));
 		
-		LinearLayout backLayout = (LinearLayout) findViewById(2131296412);
+		LinearLayout backLayout = (LinearLayout) findViewById(R.id.titlebar_back);
 		backLayout.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -62,8 +63,8 @@ public class PreinstalledActivity extends BaseActivity implements AppManagerProx
 			}
 		});
 		
-		loadingIcon = (ImageView) findViewById(2131296687);
-		listView = (ListView) findViewById(2131296688);
+		loadingIcon = (ImageView) findViewById(R.id.pre_loading);
+		listView = (ListView) findViewById(R.id.pre_list);
 		// Row children cannot take focus, so taps go to the item click listener.
 		listView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 		listView.setOnItemClickListener(new PreinstalledItemClickListener());
@@ -80,7 +81,7 @@ public class PreinstalledActivity extends BaseActivity implements AppManagerProx
 		loadingIcon.setAnimation(spinAnimation);
 		
 		// Opens the disabled list. On return, onResume reloads this one.
-		LinearLayout disabledAppsLayout = (LinearLayout) findViewById(2131296686);
+		LinearLayout disabledAppsLayout = (LinearLayout) findViewById(R.id.pre_disabled_entry);
 		disabledAppsLayout.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.util.SizeFormatter;
 import com.garbevan.cleaner.security.appmanager.struct.AppInfo;
 
@@ -44,53 +45,53 @@ public class ManagerInfoDialog extends Dialog{
         // is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(2131492935);
+        setContentView(R.layout.dialog_manager_info);
 
-        iconView     = findViewById(2131296329);
-        nameView     = findViewById(2131296330);
-        sizeView     = findViewById(2131296333);
-        versionView  = findViewById(2131296335);
-        typeView     = findViewById(2131296334);
-        packageView  = findViewById(2131296332);
-        pathView     = findViewById(2131296331);
-        container    = findViewById(2131296328);
+        iconView     = findViewById(R.id.mi_icon);
+        nameView     = findViewById(R.id.mi_name);
+        sizeView     = findViewById(R.id.mi_size);
+        versionView  = findViewById(R.id.mi_version);
+        typeView     = findViewById(R.id.mi_type);
+        packageView  = findViewById(R.id.mi_package);
+        pathView     = findViewById(R.id.mi_path);
+        container    = findViewById(R.id.mi_container);
 
         // With no icon drawable a fixed image resource is shown; otherwise the drawable is set as
         // the background, not the image.
         if(appInfo.getIcon() == null){
-            iconView.setImageResource(2131230910);
+            iconView.setImageResource(R.drawable.ic_apk_default);
         } else{
             iconView.setBackground(appInfo.getIcon());
         }
 
         nameView.setText(appInfo.getAppName());
         sizeView.setText(String.format(
-            context.getResources().getString(2131623992),
+            context.getResources().getString(R.string.am_info_size),
             SizeFormatter.makeSizeToString(appInfo.getSize())
         ));
         versionView.setText(String.format(
-            context.getResources().getString(2131623994),
+            context.getResources().getString(R.string.am_info_version),
             appInfo.getVersionName()
         ));
         // Both branches share one format string and differ only in the label filled in, chosen by
         // isInstalled.
         if(appInfo.isInstalled()){
             typeView.setText(String.format(
-                context.getResources().getString(2131623993),
-                context.getResources().getString(2131623983)
+                context.getResources().getString(R.string.am_info_status),
+                context.getResources().getString(R.string.am_status_installed)
             ));
         } else{
             typeView.setText(String.format(
-                context.getResources().getString(2131623993),
-                context.getResources().getString(2131623984)
+                context.getResources().getString(R.string.am_info_status),
+                context.getResources().getString(R.string.am_status_not_installed)
             ));
         }
         packageView.setText(String.format(
-            context.getResources().getString(2131623988),
+            context.getResources().getString(R.string.am_info_package),
             appInfo.getPackageName()
         ));
         pathView.setText(String.format(
-            context.getResources().getString(2131623991),
+            context.getResources().getString(R.string.am_info_path),
             appInfo.getFilePath()
         ));
 

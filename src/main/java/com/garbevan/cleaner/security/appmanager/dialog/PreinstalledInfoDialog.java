@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.util.AppSettingsLauncher;
 import com.garbevan.cleaner.security.aisecurity.util.ImageUtils;
 import com.garbevan.cleaner.security.aisecurity.util.SizeFormatter;
@@ -41,17 +42,17 @@ public class PreinstalledInfoDialog extends Dialog{
     protected void onCreate(Bundle savedInstanceState){
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(2131492936);
+        setContentView(R.layout.dialog_preinstalled_info);
 
-        ImageView iconView     = findViewById(2131296338);
-        TextView  nameView     = findViewById(2131296339);
-        TextView  sizeView     = findViewById(2131296343);
-        TextView  versionView  = findViewById(2131296342);
-        TextView  typeView     = findViewById(2131296337);
+        ImageView iconView     = findViewById(R.id.pi_icon);
+        TextView  nameView     = findViewById(R.id.pi_name);
+        TextView  sizeView     = findViewById(R.id.pi_size);
+        TextView  versionView  = findViewById(R.id.pi_version);
+        TextView  typeView     = findViewById(R.id.pi_type);
 
-        LinearLayout ok_layout = findViewById(2131296336);
-        LinearLayout setting_layout = findViewById(2131296340);
-        TextView enableStringView = findViewById(2131296341);
+        LinearLayout ok_layout = findViewById(R.id.pi_ok);
+        LinearLayout setting_layout = findViewById(R.id.pi_setting);
+        TextView enableStringView = findViewById(R.id.pi_enable_text);
 
 
         // Any exception while turning the stored icon bytes into a drawable falls back to the
@@ -59,19 +60,19 @@ public class PreinstalledInfoDialog extends Dialog{
         try{
             iconView.setBackground(ImageUtils.byteArrayToDrawable(appInfo.getIconBytes()));
         }catch(Exception e){
-            iconView.setImageResource(2131230910);
+            iconView.setImageResource(R.drawable.ic_apk_default);
         }
 
         nameView.setText(this.appInfo.getAppName());
         sizeView.setText(String.format(
-                context.getResources().getString(2131623992),
+                context.getResources().getString(R.string.am_info_size),
                 SizeFormatter.makeSizeToString(this.appInfo.getSize())
         ));
         versionView.setText(String.format(
-                context.getResources().getString(2131623988),
+                context.getResources().getString(R.string.am_info_package),
                 this.appInfo.getPackageName()
         ));
-        typeView.setText(context.getResources().getString(2131623990));
+        typeView.setText(context.getResources().getString(R.string.am_info_type_system));
 
 
         ok_layout.setOnClickListener(dismissListener);
@@ -80,11 +81,11 @@ public class PreinstalledInfoDialog extends Dialog{
         // Only the two known types set the label; any other value leaves the text from the layout.
         switch(enableType){
             case TYPE_DISABLE:
-                enableStringView.setText(context.getResources().getString(2131623995));
+                enableStringView.setText(context.getResources().getString(R.string.am_action_disable));
                 break;
 
             case TYPE_ENABLE:
-                enableStringView.setText(context.getResources().getString(2131623996));
+                enableStringView.setText(context.getResources().getString(R.string.am_action_enable));
                 break;
 
             default:

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.util.FileCopyUtil;
 import com.garbevan.cleaner.security.aisecurity.util.ImageUtils;
 import com.garbevan.cleaner.security.aisecurity.util.ShareUtil;
@@ -63,38 +64,38 @@ public class UninstallerInfoDialog extends Dialog{
     protected void onCreate(Bundle savedInstanceState){
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(2131492943);
+        setContentView(R.layout.dialog_uninstaller_info);
 
-        iconView     = findViewById(2131296365);
-        nameView     = findViewById(2131296366);
-        sizeView     = findViewById(2131296370);
-        versionView  = findViewById(2131296371);
-        packageView  = findViewById(2131296367);
-        dateView     = findViewById(2131296364);
-        exportLayout = findViewById(2131296368);
-        shareLayout = findViewById(2131296369);
-        uninstallButton = findViewById(2131296372);
+        iconView     = findViewById(R.id.ui_icon);
+        nameView     = findViewById(R.id.ui_name);
+        sizeView     = findViewById(R.id.ui_size);
+        versionView  = findViewById(R.id.ui_version);
+        packageView  = findViewById(R.id.ui_package);
+        dateView     = findViewById(R.id.ui_date);
+        exportLayout = findViewById(R.id.ui_export);
+        shareLayout = findViewById(R.id.ui_share);
+        uninstallButton = findViewById(R.id.ui_uninstall);
 
         try{
             iconView.setBackground(ImageUtils.byteArrayToDrawable(appInfo.getIconBytes()));
         }catch(Exception e){
-            iconView.setImageResource(2131230910);
+            iconView.setImageResource(R.drawable.ic_apk_default);
         }
         nameView.setText(appInfo.getAppName());
         sizeView.setText(String.format(
-            context.getResources().getString(2131623992),
+            context.getResources().getString(R.string.am_info_size),
             SizeFormatter.makeSizeToString(appInfo.getSize())
         ));
         versionView.setText(String.format(
-            context.getResources().getString(2131623994),
+            context.getResources().getString(R.string.am_info_version),
             appInfo.getVersionName()
         ));
         packageView.setText(String.format(
-            context.getResources().getString(2131623988),
+            context.getResources().getString(R.string.am_info_package),
             appInfo.getPackageName()
         ));
         dateView.setText(String.format(
-            context.getResources().getString(2131623989),
+            context.getResources().getString(R.string.am_info_install_date),
             appInfo.getInstallDate()
         ));
 

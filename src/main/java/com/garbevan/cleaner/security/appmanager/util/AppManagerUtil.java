@@ -19,6 +19,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
+import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.database.RecordDatabase;
 import com.garbevan.cleaner.security.aisecurity.util.ImageUtils;
 import com.garbevan.cleaner.security.appmanager.struct.AppInfo;
@@ -145,7 +146,7 @@ public class AppManagerUtil {
 						apkinfo.setIcon(icon);
 					} catch (OutOfMemoryError e) {
 						// 内存不足时使用默认图标
-						apkinfo.setIcon(context.getResources().getDrawable(2131230910));
+						apkinfo.setIcon(context.getResources().getDrawable(R.drawable.ic_apk_default));
 					}
 
 					try {
@@ -303,7 +304,7 @@ public class AppManagerUtil {
 					Drawable icon = packageManager.getApplicationIcon(pkginfo.applicationInfo);
 					pkg.setIconBytes(ImageUtils.drawableToByteArray(icon));
 				} catch (OutOfMemoryError e) {
-					pkg.setIconBytes(ImageUtils.drawableToByteArray(context.getResources().getDrawable(2131230910)));
+					pkg.setIconBytes(ImageUtils.drawableToByteArray(context.getResources().getDrawable(R.drawable.ic_apk_default)));
 				}
 
 				// Only system apps never updated count as system; updated system apps are stored
@@ -498,7 +499,7 @@ public class AppManagerUtil {
             try {
                 Drawable icon = packageManager.getApplicationIcon(pkginfo.applicationInfo);
                 pkg.setIconBytes(ImageUtils.drawableToByteArray(icon));
-            } catch (OutOfMemoryError e) {pkg.setIconBytes(ImageUtils.drawableToByteArray(context.getResources().getDrawable(2131230910)));}
+            } catch (OutOfMemoryError e) {pkg.setIconBytes(ImageUtils.drawableToByteArray(context.getResources().getDrawable(R.drawable.ic_apk_default)));}
 
             if ((pkginfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1 &&
                     (pkginfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)// 系统APP
