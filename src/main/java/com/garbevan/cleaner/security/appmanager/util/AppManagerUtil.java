@@ -153,8 +153,8 @@ public class AppManagerUtil {
 						// Marked installed only when the installed versionName equals the
 						// archive's; a different version or absent package counts as not
 						// installed.
-						PackageInfo installedPackages = pm.getPackageInfo(appInfo.packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
-						if (installedPackages.versionName.equals(apkinfo.getVersionName())) {
+						PackageInfo installedInfo = pm.getPackageInfo(appInfo.packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+						if (installedInfo.versionName.equals(apkinfo.getVersionName())) {
 							apkinfo.setInstalled(true);
 						} else {
 							apkinfo.setInstalled(false);
@@ -180,27 +180,26 @@ public class AppManagerUtil {
 	/**
 	 * 遍历APP
 	 * 
-	 * @param num
+	 * @param maxDepth
 	 * @param path
 	 * @param deep
 	 */
-	private void scanDirectory(int num, String path, int deep) {
+	private void scanDirectory(int maxDepth, String path, int deep) {
 		// deep starts at 1 and the limit is 10, so the root and nine nested levels are walked.
-		if (deep > num) {
+		if (deep > maxDepth) {
 			return;
 		}
 		try {
 			File filesDir = new File(path);
 			String[] fileName = filesDir.list();
 			if (fileName != null) {
-				String[] entries;
-				int j = (entries = fileName).length;
+				int j = fileName.length;
 				for (int i = 0; i < j; i++) {
-					String name = entries[i];
+					String name = fileName[i];
 					String allPath = path + "/" + name;
 					File file = new File(allPath);
 					if (file.isDirectory()) {
-						scanDirectory(num, allPath, deep + 1);
+						scanDirectory(maxDepth, allPath, deep + 1);
 					} else if (file.getName().endsWith(".apk")) {
 						AppInfo pkg = parseApkFile(context, file);
 						// Adds are refused once the list passes 50, so it holds at most 51
@@ -463,7 +462,7 @@ public class AppManagerUtil {
 		}
 
 		for (int i = 0; i < root.size(); i++)
-			scanDirectory(10, ((File) root.get(i)).getAbsolutePath(), 1);
+			scanDirectory(10, root.get(i).getAbsolutePath(), 1);
 
 		return scannedApks;
 	}
