@@ -20,14 +20,14 @@ public class AppNameComparator implements Comparator<AppInfo> {
 
     @Override
     public int compare(AppInfo o1, AppInfo o2){
-        int firstfile_time;
+        int result;
         // With ascending true, "c.d" sorts before "a.b", since compare("c.d", "a.b") is positive.
         if (ascending)
-            firstfile_time = o2.getPackageName().toLowerCase().compareTo(o1.getPackageName().toLowerCase());
+            result = o2.getPackageName().toLowerCase().compareTo(o1.getPackageName().toLowerCase());
         else
-            firstfile_time = o1.getPackageName().toLowerCase().compareTo(o2.getPackageName().toLowerCase());
+            result = o1.getPackageName().toLowerCase().compareTo(o2.getPackageName().toLowerCase());
 
-        return firstfile_time;
+        return result;
     }
 
     public boolean equals(Object o)

@@ -20,22 +20,22 @@ public class InstallDateComparator implements Comparator<AppInfo> {
 
     @Override
     public int compare(AppInfo o1, AppInfo o2){
-        int firstfile_time = 1;
+        int result = 1;
         try {
             // With ascending true, o2 is compared to o1, putting the later date first.
             if(ascending)
-                firstfile_time = o2.getInstallDate().compareTo(o1.getInstallDate());
+                result = o2.getInstallDate().compareTo(o1.getInstallDate());
             else
-                firstfile_time = o1.getInstallDate().compareTo(o2.getInstallDate());
+                result = o1.getInstallDate().compareTo(o2.getInstallDate());
         }
         catch (NullPointerException e) {
             // A null date sorts after any date, in both directions; two null dates tie, then sizes decide.
-            firstfile_time = Boolean.compare(o1.getInstallDate() == null, o2.getInstallDate() == null);
+            result = Boolean.compare(o1.getInstallDate() == null, o2.getInstallDate() == null);
         }
-        if (firstfile_time > 0)
+        if (result > 0)
             return (1);
         // On equal dates the larger size sorts first: sizes 5 and 9 give 1 for o1 = 5.
-        if (firstfile_time == 0) {
+        if (result == 0) {
             if (o2.getSize() > o1.getSize())
                 return (1);
             if (o1.getSize() == o2.getSize())
