@@ -117,7 +117,7 @@ public class AppManagerActivity extends BaseActivity implements AppManagerProxy 
             // State 0 reloads the user app list after one second. State 1 restarts manager
             // loading, only when isExport is set.
             switch (state) {
-                case 0:
+                case ViewPager.SCROLL_STATE_IDLE:
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -125,7 +125,7 @@ public class AppManagerActivity extends BaseActivity implements AppManagerProxy 
                         }
                     }, 1000);
                     break;
-                case 1:
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     if (isExport) {
                         managerView.startLoading();
                         isExport = false;
@@ -166,7 +166,7 @@ public class AppManagerActivity extends BaseActivity implements AppManagerProxy 
         // appList, or 0 when it is null.
         sizeMap.put(packageName, size);
         uninstallerView.setSize(sizeMap);
-        uninstallerView.setAllInfo(appList == null ? 0L : (long) appList.size());
+        uninstallerView.setAllInfo(appList == null ? 0L : appList.size());
     }
 
     @Override

@@ -139,10 +139,10 @@ public class PreinstalledActivity extends BaseActivity implements AppManagerProx
 	private class PreinstalledItemClickListener implements AdapterView.OnItemClickListener {
 		
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			// arg2 is the row position and indexes apps directly.
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// The row position indexes apps directly.
 			Dialog dialog = new PreinstalledInfoDialog(
-					PreinstalledActivity.this, apps.get(arg2), AppsEnableType.TYPE_DISABLE);
+					PreinstalledActivity.this, apps.get(position), AppsEnableType.TYPE_DISABLE);
 			if (!PreinstalledActivity.this.isFinishing()) {
 				dialog.show();
 			}
