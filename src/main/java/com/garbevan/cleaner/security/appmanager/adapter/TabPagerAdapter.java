@@ -16,8 +16,8 @@ public class TabPagerAdapter extends PagerAdapter {
     private List<String> titles;
     private List<View> views;
 
-    public TabPagerAdapter(List<String> list, List<View> views) {
-        this.titles = list;
+    public TabPagerAdapter(List<String> titles, List<View> views) {
+        this.titles = titles;
         this.views = views;
     }
 
@@ -27,10 +27,10 @@ public class TabPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the view itself as the page key, so comparing by identity is
         // enough.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
