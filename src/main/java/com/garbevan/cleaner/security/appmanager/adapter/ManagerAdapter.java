@@ -96,8 +96,8 @@ public class ManagerAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int parentType, int childPosition) {
-        int type = this.groupTypes.get(parentType);
+    public Object getChild(int parentPosition, int childPosition) {
+        int type = this.groupTypes.get(parentPosition);
         List<AppInfo> items;
         switch (type) {
             case 0:
@@ -173,9 +173,9 @@ public class ManagerAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int parentType) {
+    public int getChildrenCount(int parentPosition) {
         // An unset list counts as 0, so both groups still show, empty, before the setters run.
-        int type = groupTypes.get(parentType);
+        int type = groupTypes.get(parentPosition);
 
         switch (type) {
             case 0:
@@ -211,14 +211,14 @@ public class ManagerAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int parentPosition, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int parentPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         view = inflater.inflate(R.layout.layout_item_parent, viewGroup, false);
 
-        ImageView indecator = view.findViewById(R.id.parent_indicator);
-        if (b) {
-            indecator.setImageResource(R.drawable.ic_fold_opened);
+        ImageView indicator = view.findViewById(R.id.parent_indicator);
+        if (isExpanded) {
+            indicator.setImageResource(R.drawable.ic_fold_opened);
         } else {
-            indecator.setImageResource(R.drawable.ic_fold_closed);
+            indicator.setImageResource(R.drawable.ic_fold_closed);
         }
 
         TextView titleText = view.findViewById(R.id.parent_text);
@@ -233,8 +233,8 @@ public class ManagerAdapter extends BaseExpandableListAdapter {
             // An empty or unset group gets no check image and no click listener.
             if (groupItems != null && groupItems.size() > 0) {
                 int selCount = 0;
-                for (AppInfo apps : groupItems) {
-                    if (checkedApps.contains(apps)) {
+                for (AppInfo app : groupItems) {
+                    if (checkedApps.contains(app)) {
                         selCount += 1;
                     }
                 }
@@ -289,15 +289,15 @@ public class ManagerAdapter extends BaseExpandableListAdapter {
     /**
      * Title is the label plus the child count, e.g. " (5)" for five apps.
      */
-    private String getGroupTitle(int parentType) {
-        int type = this.groupTypes.get(parentType);
+    private String getGroupTitle(int parentPosition) {
+        int type = this.groupTypes.get(parentPosition);
         switch (type) {
             case 0:
                 return context.getResources().getString(R.string.tip_safe_apps)
-                        + " (" + getChildrenCount(parentType) + ")";
+                        + " (" + getChildrenCount(parentPosition) + ")";
             case 1:
                 return context.getResources().getString(R.string.tip_risk_apps)
-                        + " (" + getChildrenCount(parentType) + ")";
+                        + " (" + getChildrenCount(parentPosition) + ")";
             default:
                 return "";
         }
@@ -339,8 +339,8 @@ public class ManagerAdapter extends BaseExpandableListAdapter {
         return SizeFormatter.makeSizeToString(totalSize);
     }
 
-    private List<AppInfo> getGroupItems(int parentType) {
-        int type = this.groupTypes.get(parentType);
+    private List<AppInfo> getGroupItems(int parentPosition) {
+        int type = this.groupTypes.get(parentPosition);
         switch (type) {
             case 0:
                 return this.primaryApps;

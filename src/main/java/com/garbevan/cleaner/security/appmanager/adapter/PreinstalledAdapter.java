@@ -63,14 +63,14 @@ public class PreinstalledAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return apps.get(arg0);
+    public Object getItem(int position) {
+        return apps.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The item id is just the position.
-        return arg0;
+        return position;
     }
 
     @Override

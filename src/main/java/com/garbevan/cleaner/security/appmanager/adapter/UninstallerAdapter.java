@@ -87,13 +87,13 @@ public class UninstallerAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return apps.get(arg0);
+    public Object getItem(int position) {
+        return apps.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
