@@ -292,9 +292,9 @@ public class AppManagerUtil {
 	 */
 	public void scanInstalledPackages() {
 		try {
-			List<PackageInfo> lista = packageManager.getInstalledPackages(0);
+			List<PackageInfo> packages = packageManager.getInstalledPackages(0);
 			AppInfo pkg = null;
-			for (PackageInfo pkginfo : lista) {
+			for (PackageInfo pkginfo : packages) {
 				pkg = new AppInfo(pkginfo.packageName,
 						packageManager.getApplicationLabel(pkginfo.applicationInfo).toString(),
 						pkginfo.lastUpdateTime, pkginfo.versionName);
@@ -416,8 +416,8 @@ public class AppManagerUtil {
     public boolean requestUserAppSizes(){
 	    try{
             // Needs getUserApps (or getRecordedApps) first; a null list is caught and gives false.
-            for (AppInfo u_pkg: userApps){
-                requestPackageSize(u_pkg.getPackageName());
+            for (AppInfo app: userApps){
+                requestPackageSize(app.getPackageName());
             }
             return true;
         }catch (Exception e){return false;}
@@ -427,8 +427,8 @@ public class AppManagerUtil {
     public boolean requestDisabledAppSizes(){
 	    try{
             // Needs getDisabledSystemApps first.
-            for (AppInfo u_pkg: disabledSystemApps){
-                requestPackageSize(u_pkg.getPackageName());
+            for (AppInfo app: disabledSystemApps){
+                requestPackageSize(app.getPackageName());
             }
             return true;
         }catch (Exception e){return false;}
@@ -438,8 +438,8 @@ public class AppManagerUtil {
     public boolean requestEnabledAppSizes(){
 	    try{
             // Needs getEnabledSystemApps first.
-            for (AppInfo u_pkg: enabledSystemApps){
-                requestPackageSize(u_pkg.getPackageName());
+            for (AppInfo app: enabledSystemApps){
+                requestPackageSize(app.getPackageName());
             }
             return true;
         }catch (Exception e){return false;}
