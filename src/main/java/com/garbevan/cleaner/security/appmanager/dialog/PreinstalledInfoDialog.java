@@ -50,8 +50,8 @@ public class PreinstalledInfoDialog extends Dialog{
         TextView  versionView  = findViewById(R.id.pi_version);
         TextView  typeView     = findViewById(R.id.pi_type);
 
-        LinearLayout ok_layout = findViewById(R.id.pi_ok);
-        LinearLayout setting_layout = findViewById(R.id.pi_setting);
+        LinearLayout okLayout = findViewById(R.id.pi_ok);
+        LinearLayout settingLayout = findViewById(R.id.pi_setting);
         TextView enableStringView = findViewById(R.id.pi_enable_text);
 
 
@@ -75,8 +75,8 @@ public class PreinstalledInfoDialog extends Dialog{
         typeView.setText(context.getResources().getString(R.string.am_info_type_system));
 
 
-        ok_layout.setOnClickListener(dismissListener);
-        setting_layout.setOnClickListener(detailsListener);
+        okLayout.setOnClickListener(dismissListener);
+        settingLayout.setOnClickListener(detailsListener);
 
         // Only the two known types set the label; any other value leaves the text from the layout.
         switch(enableType){

@@ -44,8 +44,8 @@ public class AppInfo {
 	public void setBoost(String boost) {this.boost = boost; }
 
 	/** 设置app是否安装 */
-	public void setInstalled(boolean in){
-		this.installed = in;
+	public void setInstalled(boolean installed){
+		this.installed = installed;
 	}
 	
 	public AppInfo() {

@@ -245,11 +245,11 @@ public class AmUninstallerView extends FrameLayout{
 	/**
 	 * Any other type leaves the background unchanged.
 	 */
-	private void setSelectBackground(LinearLayout imgview, AppsSelectType type){
+	private void setSelectBackground(LinearLayout button, AppsSelectType type){
 		if (type==AppsSelectType.TYPE_SELECT)
-			imgview.setBackgroundResource(R.drawable.top_sort_select);
+			button.setBackgroundResource(R.drawable.top_sort_select);
 		else if (type==AppsSelectType.TYPE_SELECTED)
-			imgview.setBackgroundResource(R.drawable.top_sort_selected);
+			button.setBackgroundResource(R.drawable.top_sort_selected);
 	}
 	
 	/**
