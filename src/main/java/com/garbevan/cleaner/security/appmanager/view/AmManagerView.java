@@ -191,7 +191,7 @@ public class AmManagerView extends FrameLayout{
 					// Checks are cleared once the paths are handed over.
 					adapter.clearChecked();
 				}else{
-					Toast.makeText(context, context.getResources().getString(R.string.select_app_install), Toast.LENGTH_SHORT).show();;
+					Toast.makeText(context, context.getResources().getString(R.string.select_app_install), Toast.LENGTH_SHORT).show();
 				}
 			}catch(Exception e){
 				e.printStackTrace();
@@ -214,7 +214,7 @@ public class AmManagerView extends FrameLayout{
 					}
 					adapter.removeCheckedApps();
 				}else{
-					Toast.makeText(context, context.getResources().getString(R.string.select_app_delete), Toast.LENGTH_SHORT).show();;
+					Toast.makeText(context, context.getResources().getString(R.string.select_app_delete), Toast.LENGTH_SHORT).show();
 				}
 			}catch(Exception e){
 				e.printStackTrace();

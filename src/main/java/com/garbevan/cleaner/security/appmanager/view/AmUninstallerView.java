@@ -134,7 +134,7 @@ public class AmUninstallerView extends FrameLayout{
 					if(packages!=null&&packages.size()>0){
 						AppManagerUtil.uninstallApp(context, packages, 99);
 					}else{
-						Toast.makeText(context, context.getResources().getString(R.string.select_app_uninstall), Toast.LENGTH_SHORT).show();;
+						Toast.makeText(context, context.getResources().getString(R.string.select_app_uninstall), Toast.LENGTH_SHORT).show();
 					}
 				}
 		});
