@@ -19,6 +19,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
+import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.database.RecordDatabase;
 import com.garbevan.cleaner.security.aisecurity.util.ImageUtils;
 import com.garbevan.cleaner.security.appmanager.struct.AppInfo;
@@ -145,15 +146,15 @@ public class AppManagerUtil {
 						apkinfo.setIcon(icon);
 					} catch (OutOfMemoryError e) {
 						// 内存不足时使用默认图标
-						apkinfo.setIcon(context.getResources().getDrawable(2131230910));
+						apkinfo.setIcon(context.getResources().getDrawable(R.drawable.ic_apk_default));
 					}
 
 					try {
 						// Marked installed only when the installed versionName equals the
 						// archive's; a different version or absent package counts as not
 						// installed.
-						PackageInfo installedPackages = pm.getPackageInfo(appInfo.packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
-						if (installedPackages.versionName.equals(apkinfo.getVersionName())) {
+						PackageInfo installedInfo = pm.getPackageInfo(appInfo.packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+						if (installedInfo.versionName.equals(apkinfo.getVersionName())) {
 							apkinfo.setInstalled(true);
 						} else {
 							apkinfo.setInstalled(false);
@@ -179,27 +180,26 @@ public class AppManagerUtil {
 	/**
 	 * 遍历APP
 	 * 
-	 * @param num
+	 * @param maxDepth
 	 * @param path
 	 * @param deep
 	 */
-	private void scanDirectory(int num, String path, int deep) {
+	private void scanDirectory(int maxDepth, String path, int deep) {
 		// deep starts at 1 and the limit is 10, so the root and nine nested levels are walked.
-		if (deep > num) {
+		if (deep > maxDepth) {
 			return;
 		}
 		try {
 			File filesDir = new File(path);
 			String[] fileName = filesDir.list();
 			if (fileName != null) {
-				String[] entries;
-				int j = (entries = fileName).length;
+				int j = fileName.length;
 				for (int i = 0; i < j; i++) {
-					String name = entries[i];
+					String name = fileName[i];
 					String allPath = path + "/" + name;
 					File file = new File(allPath);
 					if (file.isDirectory()) {
-						scanDirectory(num, allPath, deep + 1);
+						scanDirectory(maxDepth, allPath, deep + 1);
 					} else if (file.getName().endsWith(".apk")) {
 						AppInfo pkg = parseApkFile(context, file);
 						// Adds are refused once the list passes 50, so it holds at most 51
@@ -292,9 +292,9 @@ public class AppManagerUtil {
 	 */
 	public void scanInstalledPackages() {
 		try {
-			List<PackageInfo> lista = packageManager.getInstalledPackages(0);
+			List<PackageInfo> packages = packageManager.getInstalledPackages(0);
 			AppInfo pkg = null;
-			for (PackageInfo pkginfo : lista) {
+			for (PackageInfo pkginfo : packages) {
 				pkg = new AppInfo(pkginfo.packageName,
 						packageManager.getApplicationLabel(pkginfo.applicationInfo).toString(),
 						pkginfo.lastUpdateTime, pkginfo.versionName);
@@ -303,7 +303,7 @@ public class AppManagerUtil {
 					Drawable icon = packageManager.getApplicationIcon(pkginfo.applicationInfo);
 					pkg.setIconBytes(ImageUtils.drawableToByteArray(icon));
 				} catch (OutOfMemoryError e) {
-					pkg.setIconBytes(ImageUtils.drawableToByteArray(context.getResources().getDrawable(2131230910)));
+					pkg.setIconBytes(ImageUtils.drawableToByteArray(context.getResources().getDrawable(R.drawable.ic_apk_default)));
 				}
 
 				// Only system apps never updated count as system; updated system apps are stored
@@ -416,8 +416,8 @@ public class AppManagerUtil {
     public boolean requestUserAppSizes(){
 	    try{
             // Needs getUserApps (or getRecordedApps) first; a null list is caught and gives false.
-            for (AppInfo u_pkg: userApps){
-                requestPackageSize(u_pkg.getPackageName());
+            for (AppInfo app: userApps){
+                requestPackageSize(app.getPackageName());
             }
             return true;
         }catch (Exception e){return false;}
@@ -427,8 +427,8 @@ public class AppManagerUtil {
     public boolean requestDisabledAppSizes(){
 	    try{
             // Needs getDisabledSystemApps first.
-            for (AppInfo u_pkg: disabledSystemApps){
-                requestPackageSize(u_pkg.getPackageName());
+            for (AppInfo app: disabledSystemApps){
+                requestPackageSize(app.getPackageName());
             }
             return true;
         }catch (Exception e){return false;}
@@ -438,8 +438,8 @@ public class AppManagerUtil {
     public boolean requestEnabledAppSizes(){
 	    try{
             // Needs getEnabledSystemApps first.
-            for (AppInfo u_pkg: enabledSystemApps){
-                requestPackageSize(u_pkg.getPackageName());
+            for (AppInfo app: enabledSystemApps){
+                requestPackageSize(app.getPackageName());
             }
             return true;
         }catch (Exception e){return false;}
@@ -462,7 +462,7 @@ public class AppManagerUtil {
 		}
 
 		for (int i = 0; i < root.size(); i++)
-			scanDirectory(10, ((File) root.get(i)).getAbsolutePath(), 1);
+			scanDirectory(10, root.get(i).getAbsolutePath(), 1);
 
 		return scannedApks;
 	}
@@ -498,7 +498,7 @@ public class AppManagerUtil {
             try {
                 Drawable icon = packageManager.getApplicationIcon(pkginfo.applicationInfo);
                 pkg.setIconBytes(ImageUtils.drawableToByteArray(icon));
-            } catch (OutOfMemoryError e) {pkg.setIconBytes(ImageUtils.drawableToByteArray(context.getResources().getDrawable(2131230910)));}
+            } catch (OutOfMemoryError e) {pkg.setIconBytes(ImageUtils.drawableToByteArray(context.getResources().getDrawable(R.drawable.ic_apk_default)));}
 
             if ((pkginfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1 &&
                     (pkginfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)// 系统APP

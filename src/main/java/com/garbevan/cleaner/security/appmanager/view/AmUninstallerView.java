@@ -134,7 +134,7 @@ public class AmUninstallerView extends FrameLayout{
 					if(packages!=null&&packages.size()>0){
 						AppManagerUtil.uninstallApp(context, packages, 99);
 					}else{
-						Toast.makeText(context, context.getResources().getString(R.string.select_app_uninstall), Toast.LENGTH_SHORT).show();;
+						Toast.makeText(context, context.getResources().getString(R.string.select_app_uninstall), Toast.LENGTH_SHORT).show();
 					}
 				}
 		});
@@ -245,11 +245,11 @@ public class AmUninstallerView extends FrameLayout{
 	/**
 	 * Any other type leaves the background unchanged.
 	 */
-	private void setSelectBackground(LinearLayout imgview, AppsSelectType type){
+	private void setSelectBackground(LinearLayout button, AppsSelectType type){
 		if (type==AppsSelectType.TYPE_SELECT)
-			imgview.setBackgroundResource(R.drawable.top_sort_select);
+			button.setBackgroundResource(R.drawable.top_sort_select);
 		else if (type==AppsSelectType.TYPE_SELECTED)
-			imgview.setBackgroundResource(R.drawable.top_sort_selected);
+			button.setBackgroundResource(R.drawable.top_sort_selected);
 	}
 	
 	/**
