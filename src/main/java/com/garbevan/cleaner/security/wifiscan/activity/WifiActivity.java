@@ -97,7 +97,7 @@ public class WifiActivity extends BaseActivity {
 				Bundle b = msg.getData();
 				deviceCountText.setText(b.getInt("num") + " ");
 
-				scanSummaryText.setText(Html.fromHtml(String.format(getResources().getString(2131624325),
+				scanSummaryText.setText(Html.fromHtml(String.format(getResources().getString(R.string.wifi_devices_found),
 						"<font color=#ff0000>" + b.getInt("num") + "</font> ")));
 
 				deviceCountText.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class WifiActivity extends BaseActivity {
 				break;
 			// No connection: the toast is shown and the screen closes.
 			case 3:// 网络错误
-				Toast.makeText(WifiActivity.this, getResources().getString(2131624326),
+				Toast.makeText(WifiActivity.this, getResources().getString(R.string.wifi_no_network),
 						Toast.LENGTH_LONG).show();
 				WifiActivity.this.finish();
 			}
@@ -213,11 +213,11 @@ public class WifiActivity extends BaseActivity {
 		// Checked before setContentView, so an offline start inflates no layout and starts no
 		// scan.
 		if (networkInfo == null || !networkInfo.isConnectedOrConnecting()) {
-			Toast.makeText(this, getResources().getString(2131624326), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getResources().getString(R.string.wifi_no_network), Toast.LENGTH_LONG).show();
 			this.finish();
 			return;
 		}
-		setContentView(2131492927);
+		setContentView(R.layout.activity_wifi);
 		// 初始化Mac地址行业表
 		Manufacture.getInstance().init(getApplicationContext());
 		// 初始化WiFi设备扫描管理器
@@ -228,7 +228,7 @@ public class WifiActivity extends BaseActivity {
 		String localMac = NetworkUtil.getMac().toUpperCase();
 		String phoneName = Build.MANUFACTURER;
 		IP_MAC mac = new IP_MAC(localIp, localMac);
-		mac.mManufacture = phoneName + " (" + getResources().getString(2131624324) + ")";
+		mac.mManufacture = phoneName + " (" + getResources().getString(R.string.wifi_this_device) + ")";
 		devices.add(mac);
 		// 初始化
 		handler = new UpdateHandler();
@@ -274,7 +274,7 @@ public class WifiActivity extends BaseActivity {
 
 		// wifi分析模块
 		TextView textView = (TextView) this.findViewById(R.id.TopTitle);
-		textView.setText(getResources().getString(2131624314));
+		textView.setText(getResources().getString(R.string.title_wifi));
 
 		LinearLayout leftBtn = (LinearLayout) this.findViewById(R.id.left_imageView);
 		leftBtn.setOnClickListener(new View.OnClickListener() {

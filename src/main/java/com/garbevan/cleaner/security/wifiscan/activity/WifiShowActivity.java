@@ -22,7 +22,7 @@ public class WifiShowActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131492928);
+		setContentView(R.layout.activity_wifi_show);
 		
 		ImageView close = (ImageView) findViewById(R.id.wifi_show_close);
 		close.setOnClickListener(new View.OnClickListener() {
@@ -34,7 +34,7 @@ public class WifiShowActivity extends BaseActivity {
 		});
 		nameText = (TextView) findViewById(R.id.wifi_show_name);
 		speedText = (TextView) findViewById(R.id.wifi_show_speed);
-		LinearLayout layout = (LinearLayout) findViewById(2131296867);
+		LinearLayout layout = (LinearLayout) findViewById(R.id.wifi_show_content);
 		LinearLayout boosterPanel = (LinearLayout) findViewById(R.id.wifi_show_booster_panel);
 		LinearLayout junkPanel = (LinearLayout) findViewById(R.id.wifi_show_junk_panel);
 		LinearLayout analysisPanel = (LinearLayout) findViewById(R.id.wifi_show_analysis_panel);
