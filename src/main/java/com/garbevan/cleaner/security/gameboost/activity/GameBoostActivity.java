@@ -32,8 +32,8 @@ public class GameBoostActivity extends BaseActivity implements GameBoostProxy {
     private boolean boosted = false;
     private TextView statusText;
     private Button boostButton;
-    private long startTime = 0;
-    private long endTime = 0;
+    private long startMem = 0;
+    private long endMem = 0;
     private Handler handler;
 
     private List<AppInfo> loadGames() {
@@ -43,7 +43,7 @@ public class GameBoostActivity extends BaseActivity implements GameBoostProxy {
     private void startBoostService() {
         Intent intent = new Intent(GameBoostActivity.this, GameBoostService.class);
         // From API 26, starting a background service from the app needs startForegroundService.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(intent);
         } else {
             startService(intent);
@@ -53,15 +53,15 @@ public class GameBoostActivity extends BaseActivity implements GameBoostProxy {
     }
 
     @Override
-    public void GameBoostFinish(long totalEndMem) {
-        endTime = totalEndMem;
-        long goodInfo = 31;
+    public void GameBoostFinish(long availMem) {
+        endMem = availMem;
+        long boostPercent = 31;
         try {
-            goodInfo += (endTime - startTime) * 70 / startTime;
+            boostPercent += (endMem - startMem) * 70 / startMem;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final long goodInfo1 = goodInfo;
+        final long shownPercent = boostPercent;
         // Posted through the handler created in onCreate, so the view update runs on that thread's
         // looper.
         handler.post(new Runnable() {
@@ -71,14 +71,14 @@ public class GameBoostActivity extends BaseActivity implements GameBoostProxy {
                 animation.setDuration(1000);
                 animation.setFillAfter(true);
                 statusText.startAnimation(animation);
-                statusText.setText(String.format(getResources().getString(R.string.optimize_func), goodInfo1 + "%"));
+                statusText.setText(String.format(getResources().getString(R.string.optimize_func), shownPercent + "%"));
             }
         });
     }
 
     @Override
-    public void GameBoostStart(long totalMem) {
-        startTime = totalMem;
+    public void GameBoostStart(long availMem) {
+        startMem = availMem;
     }
 
     private View.OnClickListener boostClickListener = new View.OnClickListener() {
