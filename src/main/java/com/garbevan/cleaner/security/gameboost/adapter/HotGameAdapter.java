@@ -39,7 +39,7 @@ public class HotGameAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup viewGroup) {
@@ -83,32 +83,32 @@ public class HotGameAdapter extends BaseAdapter {
             viewHolder.tag3.setBackground(null);
             // getCode holds comma-separated category tags, e.g. "RPG, Action" gives the tags "RPG"
             // and "Action" after trimming.
-            String[] players = item.getCode().split(",");
+            String[] tags = item.getCode().split(",");
             // split never returns null, and gives an empty array only for a string of nothing but
             // commas, such as ",,"; an empty code yields one empty tag instead.
-            if (players == null || players.length <= 0) {
+            if (tags == null || tags.length <= 0) {
                 viewHolder.tag1.setText("funny");
                 viewHolder.tag1.setBackgroundResource(R.drawable.shape_boost_ar);
             } else {
                 // Only cases 1 and 2 are listed; default covers three or more entries, and
                 // anything past the third is not shown.
-                switch (players.length) {
+                switch (tags.length) {
                     default:
-                        viewHolder.tag1.setText(players[0].trim());
+                        viewHolder.tag1.setText(tags[0].trim());
                         viewHolder.tag1.setBackgroundResource(R.drawable.shape_boost_ar);
-                        viewHolder.tag2.setText(players[1].trim());
+                        viewHolder.tag2.setText(tags[1].trim());
                         viewHolder.tag2.setBackgroundResource(R.drawable.shape_boost_ar);
-                        viewHolder.tag3.setText(players[2].trim());
+                        viewHolder.tag3.setText(tags[2].trim());
                         viewHolder.tag3.setBackgroundResource(R.drawable.shape_boost_ar);
                         break;
                     case 2:
-                        viewHolder.tag1.setText(players[0].trim());
+                        viewHolder.tag1.setText(tags[0].trim());
                         viewHolder.tag1.setBackgroundResource(R.drawable.shape_boost_ar);
-                        viewHolder.tag2.setText(players[1].trim());
+                        viewHolder.tag2.setText(tags[1].trim());
                         viewHolder.tag2.setBackgroundResource(R.drawable.shape_boost_ar);
                         break;
                     case 1:
-                        viewHolder.tag1.setText(players[0].trim());
+                        viewHolder.tag1.setText(tags[0].trim());
                         viewHolder.tag1.setBackgroundResource(R.drawable.shape_boost_ar);
                 }
             }

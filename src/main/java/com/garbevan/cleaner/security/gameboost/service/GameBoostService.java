@@ -84,7 +84,7 @@ public class GameBoostService extends Service {
     private long boostMemory() {
         long boosted = 0;
         long beforeBoost = getAvailMem();
-        long mem = beforeBoost * 1L;
+        long mem = beforeBoost;
         if (mem > 2000 * 1024 * 1024L) {
             mem = 2000 * 1024 * 1024L;
         }
@@ -140,9 +140,9 @@ public class GameBoostService extends Service {
             notificationChannel.canBypassDnd();
             // A one-entry, zero-length vibration pattern together with a null sound keeps the
             // channel silent.
-            long[] longs = new long[1];
-            longs[0] = 0L;
-            notificationChannel.setVibrationPattern(longs);
+            long[] vibrationPattern = new long[1];
+            vibrationPattern[0] = 0L;
+            notificationChannel.setVibrationPattern(vibrationPattern);
             notificationChannel.setSound(null, null);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);

@@ -103,7 +103,7 @@ public class GameBoostUtil {
             // Gain in percent plus 31, with integer division. For example, 1000 MiB before and
             // 1200 MiB after gives 20 + 31 = 51. A loss can push the result below 31. A startMem
             // of 0 throws ArithmeticException, which yields 31.
-            ret = (getAvailMem() - startMem) * 100 / startMem + 31;
+            ret = (getAvailMem() - startMem) * 100 / startMem + defaultPercent;
         } catch (Exception e) {
              ret = defaultPercent;
         }
