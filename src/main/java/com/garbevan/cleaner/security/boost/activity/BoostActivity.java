@@ -90,7 +90,7 @@ public class BoostActivity extends BaseActivity {
         });
 
         Display display = getWindowManager().getDefaultDisplay();
-        int panelHeight = display.getHeight();
+        int screenHeight = display.getHeight();
 
         finishing = false;
         activityManager = (ActivityManager) this
@@ -119,7 +119,7 @@ public class BoostActivity extends BaseActivity {
         int boostButtonHeight = BoostUtil.unDisplayViewSize(boostButton)[1];
         // Leaves room for the scroll view and four button heights below the button. For example,
         // 1920 − 600 − 4×120 gives 840. A negative result falls back to 40.
-        int topMargin = panelHeight - scrollViewHeight - 4 * boostButtonHeight;
+        int topMargin = screenHeight - scrollViewHeight - 4 * boostButtonHeight;
         if (topMargin < 0) {
             topMargin = 40;
         }
@@ -219,17 +219,17 @@ public class BoostActivity extends BaseActivity {
             // example, 2000 MB available gives 1600, capped to 900; 500 gives 400. 900×1024×1024 =
             // 943,718,400 fits in an int, so the cap does not overflow.
             long memoryToClear = (long) (getAvailMemory() * 0.8);
-            memoryToClear = memoryToClear <= (long) (900 * 1024 * 1024) ? memoryToClear
-                    : (long) (900 * 1024 * 1024);
+            memoryToClear = memoryToClear <= 900 * 1024 * 1024 ? memoryToClear
+                    : 900 * 1024 * 1024;
             long sampleMemory = getAvailMemory();
             try {
                 // Runs on a worker thread. waitFor blocks until the command exits. Failures are
                 // ignored and the result is still shown.
-                Process dex = Runtime.getRuntime().exec(
+                Process process = Runtime.getRuntime().exec(
                         MyApplication.sBoostExecutable + " " + memoryToClear
                                 / 1024 / 1024);
-                dex.waitFor();
-                dex.destroy(); // closes its streams
+                process.waitFor();
+                process.destroy(); // closes its streams
             } catch (Exception e) {
             }
 
@@ -332,14 +332,14 @@ public class BoostActivity extends BaseActivity {
                     }
                     float dy = event.getY() - lastTouchY;
                     lastTouchY = event.getY();
-                    int panelCollapsedHeight = mainPanel.getHeight();
+                    int panelHeight = mainPanel.getHeight();
                     // Dragging down grows the panel, but only while the scroll view is at its top.
                     // Reaching max height snaps it fully open in state 0.
                     if (dy > 0) {
                         if (scrollView.getScrollY() > 0) {
                             return false;
                         }
-                        if (panelCollapsedHeight >= panelMaxHeight) {
+                        if (panelHeight >= panelMaxHeight) {
                             mainPanel.setVisibility(View.VISIBLE);
                             mainPanel.setAlpha(1);
                             panelLayoutParams.height = panelMaxHeight;
@@ -351,22 +351,22 @@ public class BoostActivity extends BaseActivity {
                         mainPanel.setVisibility(View.VISIBLE);
                         // The two panels cross-fade by height ratio; at half height both alphas
                         // are 0.5.
-                        mainPanel.setAlpha((float) panelCollapsedHeight / panelMaxHeight);
-                        collapsedPanel.setAlpha(1 - (float) panelCollapsedHeight / panelMaxHeight);
-                        panelLayoutParams.height = panelCollapsedHeight + (int) dy;
+                        mainPanel.setAlpha((float) panelHeight / panelMaxHeight);
+                        collapsedPanel.setAlpha(1 - (float) panelHeight / panelMaxHeight);
+                        panelLayoutParams.height = panelHeight + (int) dy;
                         mainPanel.setLayoutParams(panelLayoutParams);
                         return false;
                     } else if (dy < 0) {
                         // Dragging up shrinks the panel. If the height would go negative, the
                         // state becomes 2 and the height is left unchanged.
-                        int height = (int) dy + panelCollapsedHeight;
+                        int height = (int) dy + panelHeight;
                         if (height < 0) {
                             panelState = 2;
                             return false;
                         }
                         mainPanel.setVisibility(View.VISIBLE);
-                        mainPanel.setAlpha((float) panelCollapsedHeight / panelMaxHeight);
-                        collapsedPanel.setAlpha(1 - (float) panelCollapsedHeight / panelMaxHeight);
+                        mainPanel.setAlpha((float) panelHeight / panelMaxHeight);
+                        collapsedPanel.setAlpha(1 - (float) panelHeight / panelMaxHeight);
                         panelLayoutParams.height = height;
                         mainPanel.setLayoutParams(panelLayoutParams);
                         return false;
@@ -393,8 +393,8 @@ public class BoostActivity extends BaseActivity {
 
         @Override
         public void run() {
-            int panelCollapsedHeight = mainPanel.getHeight();
-            if (panelCollapsedHeight < 100) {
+            int panelHeight = mainPanel.getHeight();
+            if (panelHeight < 100) {
                 panelState = 2;
                 mainPanel.setVisibility(View.GONE);
                 collapsedPanel.setVisibility(View.VISIBLE);
@@ -402,14 +402,14 @@ public class BoostActivity extends BaseActivity {
                 panelLayoutParams.height = 0;
                 mainPanel.setLayoutParams(panelLayoutParams);
                 return;
-            } else if (panelCollapsedHeight < panelMaxHeight / 2) {
+            } else if (panelHeight < panelMaxHeight / 2) {
                 collapsedPanel.setVisibility(View.VISIBLE);
-                collapsedPanel.setAlpha(1 - (float) panelCollapsedHeight / panelMaxHeight);
-                mainPanel.setAlpha((float) panelCollapsedHeight / panelMaxHeight);
+                collapsedPanel.setAlpha(1 - (float) panelHeight / panelMaxHeight);
+                mainPanel.setAlpha((float) panelHeight / panelMaxHeight);
             } else {
-                mainPanel.setAlpha((float) panelCollapsedHeight / panelMaxHeight);
+                mainPanel.setAlpha((float) panelHeight / panelMaxHeight);
             }
-            panelLayoutParams.height = panelCollapsedHeight - 100;
+            panelLayoutParams.height = panelHeight - 100;
             mainPanel.setLayoutParams(panelLayoutParams);
             handler.postDelayed(collapseRunnable, 10);
         }
@@ -423,8 +423,8 @@ public class BoostActivity extends BaseActivity {
 
         @Override
         public void run() {
-            int panelCollapsedHeight = mainPanel.getHeight();
-            if (panelCollapsedHeight >= panelMaxHeight) {
+            int panelHeight = mainPanel.getHeight();
+            if (panelHeight >= panelMaxHeight) {
                 panelState = 0;
                 mainPanel.setVisibility(View.VISIBLE);
                 collapsedPanel.setVisibility(View.GONE);
@@ -433,9 +433,9 @@ public class BoostActivity extends BaseActivity {
             } else {
                 mainPanel.setVisibility(View.VISIBLE);
                 collapsedPanel.setVisibility(View.VISIBLE);
-                collapsedPanel.setAlpha(1 - (float) panelCollapsedHeight / panelMaxHeight);
-                mainPanel.setAlpha((float) panelCollapsedHeight / panelMaxHeight);
-                panelLayoutParams.height = panelCollapsedHeight + 100;
+                collapsedPanel.setAlpha(1 - (float) panelHeight / panelMaxHeight);
+                mainPanel.setAlpha((float) panelHeight / panelMaxHeight);
+                panelLayoutParams.height = panelHeight + 100;
                 mainPanel.setLayoutParams(panelLayoutParams);
                 handler.postDelayed(expandRunnable, 10);
             }
