@@ -47,12 +47,12 @@ public class CircleProgress extends View {
 		progress=0;
 		textPaint=new TextPaint();
 		textPaint.setAntiAlias(true);
-		textPaint.setColor(0xffffffff);
+		textPaint.setColor(Color.WHITE);
 		percentPaint=new Paint(textPaint);
 
 		arcPaint=new Paint();
-		arcPaint.setColor(0xffffffff);
-		arcPaint.setStrokeWidth(30f);
+		arcPaint.setColor(Color.WHITE);
+		arcPaint.setStrokeWidth(strokeWidth);
 		arcPaint.setAntiAlias(true);
 		arcPaint.setStyle(Paint.Style.STROKE);
 		arcPaint.setShader(sweepShader);
@@ -160,7 +160,7 @@ public class CircleProgress extends View {
 		// Progress 25 gives a 90 degree arc, and the dim backPaint arc fills the remaining 270.
 		float arc=(float)progress/100.0f*360.0f;
 		canvas.drawArc(oval, -90, arc, false, arcPaint);
-		canvas.drawArc(oval, -90+arc, (float)360f-arc, false, backPaint);
+		canvas.drawArc(oval, -90+arc, 360f-arc, false, backPaint);
 
 
 		String str=String.valueOf(progress);
