@@ -24,7 +24,7 @@ public class NetworkSpeedUtil {
             // getResponseCode() already opens the connection, so the later connect() does nothing.
             // A non-HTTP URL fails this cast, and the exception is caught below.
             int responseCode = ((HttpURLConnection)conn).getResponseCode();
-            if(responseCode != 200) return;
+            if(responseCode != HttpURLConnection.HTTP_OK) return;
             conn.connect();
             inputStream = conn.getInputStream();
             try{
@@ -45,9 +45,9 @@ public class NetworkSpeedUtil {
      * Values under 1000 come back with two decimals and a unit, e.g. 512.3 gives "512.30 Kbps"
      * and 1500 gives "1.50 Mbps".
      */
-    public static String makeSpeed(double increase) {
+    public static String makeSpeed(double kbps) {
         String[] units = {"Kbps", "Mbps", "Gbps"};
-        double value = increase;
+        double value = kbps;
         for (int i = 0; i < units.length; i++) {
             if (value < 1000) {
                 Pair pair = new Pair(String.format("%.2f ", value),units[i]);
