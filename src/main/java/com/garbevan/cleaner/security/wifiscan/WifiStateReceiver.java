@@ -22,7 +22,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
         NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
         if (AppHelper.gettPreferences(context, AppConstants.NOTIFICATION_WIFI_IS_OPEN, false) && info.isConnected()) {
             Intent i = new Intent(context, WifiService.class);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(i);
             } else {
                 context.startService(i);

@@ -43,17 +43,17 @@ public class WifiService extends Service {
 
     @Override
     public void onCreate() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel must exist before the foreground notification that names it is posted.
-            NotificationChannel mChannel = new NotificationChannel("manager_service", "ManagerService", NotificationManager.IMPORTANCE_DEFAULT);
-            mChannel.enableLights(false);
-            mChannel.enableVibration(false);
-            mChannel.setBypassDnd(true);
-            mChannel.canBypassDnd();
-            mChannel.setVibrationPattern(new long[]{0});
-            mChannel.setSound(null, null);
+            NotificationChannel channel = new NotificationChannel("manager_service", "ManagerService", NotificationManager.IMPORTANCE_DEFAULT);
+            channel.enableLights(false);
+            channel.enableVibration(false);
+            channel.setBypassDnd(true);
+            channel.canBypassDnd();
+            channel.setVibrationPattern(new long[]{0});
+            channel.setSound(null, null);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(mChannel);
+            manager.createNotificationChannel(channel);
             startForeground(1, new NotificationCompat.Builder(this, "manager_service").setContentText("").setContentTitle("").build());
         }
         WifiInfo wifiInfo = ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).getConnectionInfo();
@@ -103,11 +103,11 @@ public class WifiService extends Service {
         }
 
         @Override
-        protected Void doInBackground(String... strArr) {
+        protected Void doInBackground(String... urls) {
             for (int i = 0; i < AppConstants.URL_TEST.length; i++) {
                 // Indexes the varargs by URL_TEST's length, so both must be the same array, as
                 // passed in onCreate.
-                NetworkSpeedUtil.download(strArr[i]);
+                NetworkSpeedUtil.download(urls[i]);
             }
             return null;
         }
@@ -115,17 +115,17 @@ public class WifiService extends Service {
         @Override
         protected void onPostExecute(Void aVoid) {
             sampler.stopSampling();
-            String spped = NetworkSpeedUtil.makeSpeed(connectionManager.getDownloadKBitsPerSecond());
-            NotificationManager mNotifyManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
+            String speed = NetworkSpeedUtil.makeSpeed(connectionManager.getDownloadKBitsPerSecond());
+            NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
             Notification.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String CHANNEL_ID = "WifiService";
                 String CHANNEL_NAME = "CHANNEL_WIFI";
-                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
-                mChannel.enableLights(false);
-                mChannel.setShowBadge(false);
-                mChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-                mNotifyManager.createNotificationChannel(mChannel);
+                NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
+                channel.enableLights(false);
+                channel.setShowBadge(false);
+                channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+                notificationManager.createNotificationChannel(channel);
                 builder = new Notification.Builder(getApplicationContext(), CHANNEL_ID);
             } else {
                 builder = new Notification.Builder(getApplicationContext());
@@ -138,22 +138,22 @@ public class WifiService extends Service {
             }
             RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.wifiinspect_notification_quality);
             contentView.setTextViewText(R.id.wifi_name, "Wi-Fi:" + wifiName);
-            contentView.setTextViewText(R.id.wifi_speed, getResources().getString(R.string.clean_files_details_connection_speed) + ":" + spped);
+            contentView.setTextViewText(R.id.wifi_speed, getResources().getString(R.string.clean_files_details_connection_speed) + ":" + speed);
             builder.setContent(contentView);
             Intent notifyIntent = new Intent(WifiService.this, WifiShowActivity.class);
             // Reuses an existing WifiShowActivity on top instead of stacking a new one.
             notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            Bundle mBundle = new Bundle();
-            mBundle.putString("wifiSpeed", spped);
-            mBundle.putString("wifiName", wifiName);
-            notifyIntent.putExtras(mBundle);
+            Bundle extras = new Bundle();
+            extras.putString("wifiSpeed", speed);
+            extras.putString("wifiName", wifiName);
+            notifyIntent.putExtras(extras);
             // Request code 0 with FLAG_UPDATE_CURRENT overwrites the extras of any earlier pending
             // intent.
             builder.setContentIntent(PendingIntent.getActivity(WifiService.this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             builder.setAutoCancel(true);
-            builder.setTicker(wifiName + ":" + spped);
+            builder.setTicker(wifiName + ":" + speed);
             // A fixed id replaces the previous result instead of adding another.
-            mNotifyManager.notify(21, builder.build());
+            notificationManager.notify(21, builder.build());
             stopSelf();
         }
     }
