@@ -110,14 +110,14 @@ public class WifiActivity extends BaseActivity {
 			// Swaps the radar/scan views for the result panel.
 			case 2:// 更新speed
 				wifiNameText.setVisibility(View.GONE);
-				Animation animation4 = AnimationUtils.loadAnimation(WifiActivity.this, R.anim.wifi_result_in);
-				resultLayout.startAnimation(animation4);
+				Animation resultInAnimation = AnimationUtils.loadAnimation(WifiActivity.this, R.anim.wifi_result_in);
+				resultLayout.startAnimation(resultInAnimation);
 				resultLayout.setVisibility(View.VISIBLE);
-				HeightAnimation ani = new HeightAnimation(contentLayout);
-				ani.setDuration(800);
+				HeightAnimation heightAnimation = new HeightAnimation(contentLayout);
+				heightAnimation.setDuration(800);
 				// Animates the content height across the range 1200 to 0 over 800 ms.
-				ani.setHeightRange(1200, 0); // 起始高度
-				contentLayout.startAnimation(ani);
+				heightAnimation.setHeightRange(1200, 0); // 起始高度
+				contentLayout.startAnimation(heightAnimation);
 				speedPanel.setVisibility(View.VISIBLE);
 				radarImage.clearAnimation();
 				radarLayout.clearAnimation();
@@ -129,8 +129,8 @@ public class WifiActivity extends BaseActivity {
 				speedText.setText(b2.getString("speed"));
 				// Copies devices, so the adapter's list is not changed by scan results that arrive
 				// later.
-				ArrayList<IP_MAC> deviceList2 = new ArrayList<IP_MAC>(devices); // 设备列表
-				DeviceListAdapter listAdapter = new DeviceListAdapter(WifiActivity.this.getBaseContext(), deviceList2);
+				ArrayList<IP_MAC> deviceCopy = new ArrayList<IP_MAC>(devices); // 设备列表
+				DeviceListAdapter listAdapter = new DeviceListAdapter(WifiActivity.this.getBaseContext(), deviceCopy);
 				deviceList.setAdapter(listAdapter);
 
 				break;
@@ -227,9 +227,9 @@ public class WifiActivity extends BaseActivity {
 		// This phone is added first, so the device list and count always include it.
 		String localMac = NetworkUtil.getMac().toUpperCase();
 		String phoneName = Build.MANUFACTURER;
-		IP_MAC mac = new IP_MAC(localIp, localMac);
-		mac.mManufacture = phoneName + " (" + getResources().getString(R.string.wifi_this_device) + ")";
-		devices.add(mac);
+		IP_MAC localDevice = new IP_MAC(localIp, localMac);
+		localDevice.mManufacture = phoneName + " (" + getResources().getString(R.string.wifi_this_device) + ")";
+		devices.add(localDevice);
 		// 初始化
 		handler = new UpdateHandler();
 		statusLayout = (LinearLayout) findViewById(R.id.ll_status);
