@@ -31,7 +31,7 @@ public class GameBoostHomeActivity extends BaseActivity {
     /**
      * Shown value until BoostInfoLoader replaces it.
      */
-    private long boostInfo = 31;
+    private long boostPercent = 31;
 
     private List<AppInfo> loadAppList(){
             return RecordDatabase.getInstance().boostRecord.queryBoostApps();
@@ -40,8 +40,8 @@ public class GameBoostHomeActivity extends BaseActivity {
     private class BoostInfoLoader implements Runnable{
         @Override
         public void run() {
-            boostInfo = GameBoostUtil.getInstance(GameBoostHomeActivity.this).getBoostPercent();
-            myGameView.setBoostInfo(boostInfo);
+            boostPercent = GameBoostUtil.getInstance(GameBoostHomeActivity.this).getBoostPercent();
+            myGameView.setBoostInfo(boostPercent);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.garbevan.cleaner.security.gameboost.service;
 
 import android.app.ActivityManager;
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -149,9 +148,8 @@ public class GameBoostService extends Service {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "manager_service");
             builder.setContentText("");
             builder.setContentTitle("");
-            Notification noti =  builder.build();
 
-            startForeground(1, noti);
+            startForeground(1, builder.build());
         }
         // Reset before the thread starts, so a StopBoost from an earlier run does not cancel this
         // one.

@@ -126,8 +126,7 @@ public class GbMyGameView extends FrameLayout {
         spinAnimation.setDuration(1000);
         spinAnimation.setRepeatCount(1);
         spinAnimation.setFillAfter(true);
-        AccelerateInterpolator accelerateInterpolator = new AccelerateInterpolator();
-        spinAnimation.setInterpolator(accelerateInterpolator);
+        spinAnimation.setInterpolator(new AccelerateInterpolator());
 
         // Ending at 359 keeps the last frame of one loop from matching the first frame of the
         // next. That matters at 100 ms per turn.
@@ -136,8 +135,7 @@ public class GbMyGameView extends FrameLayout {
         // Runs until stopSpinner or setBoostInfo clears it.
         fastSpinAnimation.setRepeatCount(RotateAnimation.INFINITE);
         fastSpinAnimation.setFillAfter(true);
-        LinearInterpolator linearInterpolator = new LinearInterpolator();
-        fastSpinAnimation.setInterpolator(linearInterpolator);
+        fastSpinAnimation.setInterpolator(new LinearInterpolator());
 
         fadeAnimation = new AlphaAnimation(0.0f, 1.0f);
         fadeAnimation.setDuration(1000);
