@@ -158,7 +158,7 @@ public class CircleProgress extends View {
 		sweepShader.setLocalMatrix(shaderMatrix);
 
 		// Progress 25 gives a 90 degree arc, and the dim backPaint arc fills the remaining 270.
-		float arc=(float)progress/100.0f*360.0f;
+		float arc=progress/100.0f*360.0f;
 		canvas.drawArc(oval, -90, arc, false, arcPaint);
 		canvas.drawArc(oval, -90+arc, 360f-arc, false, backPaint);
 

@@ -50,8 +50,8 @@ public class NetworkSpeedUtil {
         double value = kbps;
         for (int i = 0; i < units.length; i++) {
             if (value < 1000) {
-                Pair pair = new Pair(String.format("%.2f ", value),units[i]);
-                return (String) pair.first + pair.second;
+                Pair<String, String> pair = new Pair<>(String.format("%.2f ", value),units[i]);
+                return pair.first + pair.second;
             }
             value = value / 1000;  // 换算到下一个单位
         }

@@ -36,7 +36,7 @@ class ExponentialAverage {
         } else if (count > 0) { // before the cutoff: the old average's weight grows with the sample count
             // The old average's share grows with count. With weight 0.05 and count 3 it is 0.95 *
             // 3 / 4 = 0.7125, leaving 0.2875 for the new sample.
-            double newWeight = oldWeight * count / (double) (count + 1);
+            double newWeight = oldWeight * count / (count + 1);
             oldWeight = 1 - newWeight;
             newAverage = Math.exp(newWeight * Math.log(average) + oldWeight * Math.log(measurement));
         }
