@@ -169,12 +169,12 @@ public class CircleProgress extends View {
 		textPaint.getTextBounds(str, 0, str.length(), textBounds);
 		// Text is measured at 50 px and then scaled so the digits are r*0.25 tall. With r=200 and
 		// a 40 px height at 50 px, the size becomes 62.5.
-		float ts=(float)50/textBounds.height()*(r*0.25f);
-		textPaint.setTextSize(ts);
+		float textSize=(float)50/textBounds.height()*(r*0.25f);
+		textPaint.setTextSize(textSize);
 
 		textPaint.getTextBounds(str, 0, str.length(), textBounds);
 
-		percentPaint.setTextSize(ts/2);
+		percentPaint.setTextSize(textSize/2);
 		percentPaint.getTextBounds("%", 0, 1, percentBounds);
 		float tx = (w-textBounds.width()-percentBounds.width()*1.3f)/2;
 		float ty= (h+textBounds.height())/2;
