@@ -47,12 +47,12 @@ public class CircleProgress extends View {
 		progress=0;
 		textPaint=new TextPaint();
 		textPaint.setAntiAlias(true);
-		textPaint.setColor(0xffffffff);
+		textPaint.setColor(Color.WHITE);
 		percentPaint=new Paint(textPaint);
 
 		arcPaint=new Paint();
-		arcPaint.setColor(0xffffffff);
-		arcPaint.setStrokeWidth(30f);
+		arcPaint.setColor(Color.WHITE);
+		arcPaint.setStrokeWidth(strokeWidth);
 		arcPaint.setAntiAlias(true);
 		arcPaint.setStyle(Paint.Style.STROKE);
 		arcPaint.setShader(sweepShader);
@@ -158,9 +158,9 @@ public class CircleProgress extends View {
 		sweepShader.setLocalMatrix(shaderMatrix);
 
 		// Progress 25 gives a 90 degree arc, and the dim backPaint arc fills the remaining 270.
-		float arc=(float)progress/100.0f*360.0f;
+		float arc=progress/100.0f*360.0f;
 		canvas.drawArc(oval, -90, arc, false, arcPaint);
-		canvas.drawArc(oval, -90+arc, (float)360f-arc, false, backPaint);
+		canvas.drawArc(oval, -90+arc, 360f-arc, false, backPaint);
 
 
 		String str=String.valueOf(progress);
@@ -169,12 +169,12 @@ public class CircleProgress extends View {
 		textPaint.getTextBounds(str, 0, str.length(), textBounds);
 		// Text is measured at 50 px and then scaled so the digits are r*0.25 tall. With r=200 and
 		// a 40 px height at 50 px, the size becomes 62.5.
-		float ts=(float)50/textBounds.height()*(r*0.25f);
-		textPaint.setTextSize(ts);
+		float textSize=(float)50/textBounds.height()*(r*0.25f);
+		textPaint.setTextSize(textSize);
 
 		textPaint.getTextBounds(str, 0, str.length(), textBounds);
 
-		percentPaint.setTextSize(ts/2);
+		percentPaint.setTextSize(textSize/2);
 		percentPaint.getTextBounds("%", 0, 1, percentBounds);
 		float tx = (w-textBounds.width()-percentBounds.width()*1.3f)/2;
 		float ty= (h+textBounds.height())/2;

@@ -1,7 +1,6 @@
 package com.garbevan.cleaner.security.gameboost.service;
 
 import android.app.ActivityManager;
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -84,7 +83,7 @@ public class GameBoostService extends Service {
     private long boostMemory() {
         long boosted = 0;
         long beforeBoost = getAvailMem();
-        long mem = beforeBoost * 1L;
+        long mem = beforeBoost;
         if (mem > 2000 * 1024 * 1024L) {
             mem = 2000 * 1024 * 1024L;
         }
@@ -140,18 +139,17 @@ public class GameBoostService extends Service {
             notificationChannel.canBypassDnd();
             // A one-entry, zero-length vibration pattern together with a null sound keeps the
             // channel silent.
-            long[] longs = new long[1];
-            longs[0] = 0L;
-            notificationChannel.setVibrationPattern(longs);
+            long[] vibrationPattern = new long[1];
+            vibrationPattern[0] = 0L;
+            notificationChannel.setVibrationPattern(vibrationPattern);
             notificationChannel.setSound(null, null);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "manager_service");
             builder.setContentText("");
             builder.setContentTitle("");
-            Notification noti =  builder.build();
 
-            startForeground(1, noti);
+            startForeground(1, builder.build());
         }
         // Reset before the thread starts, so a StopBoost from an earlier run does not cancel this
         // one.
