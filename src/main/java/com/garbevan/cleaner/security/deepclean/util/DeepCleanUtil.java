@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
+import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
 import com.garbevan.cleaner.security.aisecurity.util.FileCopyUtil;
 import com.garbevan.cleaner.security.deepclean.struct.CleanItem;
@@ -82,10 +83,10 @@ public class DeepCleanUtil {
 				context, "DCLEAN_THUM_SIZE", 0L);
 		if (tempSize > 0) {
 			Drawable icon = this.context.getResources().getDrawable(
-					2131230935);
+					R.drawable.file_icon_image);
 			String name = "Thumbnail";
 			String path = this.context.getResources().getString(
-					2131624144);
+					R.string.dc_desc_thumbnail);
 			clean = new CleanItem(icon, name, path, tempSize,offset);
 		}
 		return clean;
@@ -114,9 +115,9 @@ public class DeepCleanUtil {
 		// Size, generic icon, file name and default path are set first. They remain whenever the
 		// archive cannot be parsed.
 		size = file.length();
-		icon = context.getResources().getDrawable(2131230910);
+		icon = context.getResources().getDrawable(R.drawable.ic_apk_default);
 		name = file.getName();
-		path = context.getResources().getString(2131624129);
+		path = context.getResources().getString(R.string.dc_desc_apk);
 		try {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo info = pm.getPackageArchiveInfo(file.getCanonicalPath(),
@@ -145,10 +146,10 @@ public class DeepCleanUtil {
 					pm.getPackageInfo(appInfo.packageName,
 							PackageManager.GET_UNINSTALLED_PACKAGES);
 					path = context.getResources().getString(
-							2131623983);
+							R.string.am_status_installed);
 				} catch (PackageManager.NameNotFoundException e) {
 					path = context.getResources().getString(
-							2131623984);
+							R.string.am_status_not_installed);
 				}
 			}
 		} catch (Exception e) {
@@ -179,8 +180,8 @@ public class DeepCleanUtil {
 		long size = 0;
 		name = file.getName();
 		path = "";
-		path = this.context.getString(2131624136);
-		icon = this.context.getResources().getDrawable(2131230950);
+		path = this.context.getString(R.string.dc_desc_folder);
+		icon = this.context.getResources().getDrawable(R.drawable.file_icon_folder);
 		size = FileCopyUtil.getFolderSize(file);
 		item = new CleanItem(icon, name, path, size,offset);
 		return item;
@@ -203,7 +204,7 @@ public class DeepCleanUtil {
 		long size = 0;
 		name = file.getName();
 		// Every switch branch replaces this default path. APK files return early instead.
-		path = context.getResources().getString(2131624152);
+		path = context.getResources().getString(R.string.dc_desc_other);
 		size = file.length();
 		FileSuffix suffix = getFileSuffix(file.getAbsolutePath());
 		switch (suffix) {
@@ -211,41 +212,41 @@ public class DeepCleanUtil {
 			// APKs go through createApkItem so the archive's own label and icon are shown.
 			return createApkItem(context, file, offset);
 		case FILE_SUFFIX_PIC:
-            icon = context.getResources().getDrawable(2131230935);
-            path = context.getResources().getString(2131624148);
+            icon = context.getResources().getDrawable(R.drawable.file_icon_image);
+            path = context.getResources().getString(R.string.dc_desc_picture);
             break;
         case FILE_SUFFIX_LOG:
-            icon = context.getResources().getDrawable(2131230957);
-            path = context.getResources().getString(2131624151);
+            icon = context.getResources().getDrawable(R.drawable.file_icon_log);
+            path = context.getResources().getString(R.string.dc_desc_log);
             break;
         case FILE_SUFFIX_MP3:
-            icon = context.getResources().getDrawable(2131230940);
-            path = context.getResources().getString(2131624147);
+            icon = context.getResources().getDrawable(R.drawable.file_icon_audio);
+            path = context.getResources().getString(R.string.dc_desc_audio);
             break;
         case FILE_SUFFIX_MP4:
-            icon = context.getResources().getDrawable(2131230959);
-            path = context.getResources().getString(2131624153);
+            icon = context.getResources().getDrawable(R.drawable.file_icon_video);
+            path = context.getResources().getString(R.string.dc_desc_video);
             break;
         case FILE_SUFFIX_DOC:
-            icon = context.getResources().getDrawable(2131230931);
-            path = context.getResources().getString(2131624154);
+            icon = context.getResources().getDrawable(R.drawable.file_icon_doc);
+            path = context.getResources().getString(R.string.dc_desc_doc);
             break;
         case FILE_SUFFIX_PPT:
-            icon = context.getResources().getDrawable(2131230948);
-            path = context.getResources().getString(2131624150);
+            icon = context.getResources().getDrawable(R.drawable.file_icon_ppt);
+            path = context.getResources().getString(R.string.dc_desc_ppt);
             break;
         case FILE_SUFFIX_PDF:
-            icon = context.getResources().getDrawable(2131230942);
-            path = context.getResources().getString(2131624149);
+            icon = context.getResources().getDrawable(R.drawable.file_icon_pdf);
+            path = context.getResources().getString(R.string.dc_desc_pdf);
             break;
         case FILE_SUFFIX_ZIP:
-            icon = context.getResources().getDrawable(2131230970);
-            path = context.getResources().getString(2131624155);
+            icon = context.getResources().getDrawable(R.drawable.file_icon_zip);
+            path = context.getResources().getString(R.string.dc_desc_zip);
             break;
         case FILE_SUFFIX_OTHER:
 		default:
-            icon = context.getResources().getDrawable(2131230941);
-            path = context.getResources().getString(2131624152);
+            icon = context.getResources().getDrawable(R.drawable.file_icon_other);
+            path = context.getResources().getString(R.string.dc_desc_other);
             break;
 		}
 		item = new CleanItem(icon, name, path, size,offset);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.activity.CleanResultActivity;
 import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
 import com.garbevan.cleaner.security.aisecurity.util.FileCopyUtil;
@@ -173,9 +174,9 @@ public class DeepCleanDeleteView extends RelativeLayout {
 
 	private void init() {
 		container = this;
-		View.inflate(context, 2131492902, container);
+		View.inflate(context, R.layout.view_deep_clean_delete, container);
 		handler = new ProgressHandler();
-		sizeText = (TextView) findViewById(2131296800);
+		sizeText = (TextView) findViewById(R.id.delete_size_text);
 		// Hidden until startClean shows the starting size.
 		sizeText.setVisibility(View.GONE);
 	}
