@@ -341,9 +341,7 @@ public class CleanScanActivity extends BaseActivity {
 			if (file.isDirectory()) {
 				String [] files = file.list();
 				if (files != null) {
-					for (String f : files) {
-						String name;
-						name = f;
+					for (String name : files) {
 						if (name.endsWith("cache")) {
 							deleteRecursive(new File(file.getAbsolutePath() + "/" + name));
 						}
@@ -361,9 +359,7 @@ public class CleanScanActivity extends BaseActivity {
 			if (file.isDirectory()) {
 				String [] files = file.list();
 				if (files != null) {
-					for (String f : files) {
-						String name;
-						name = f;
+					for (String name : files) {
 						deleteRecursive(new File(file.getAbsolutePath() + "/" + name));
 					}
 				}
@@ -376,9 +372,7 @@ public class CleanScanActivity extends BaseActivity {
 			if (file.isDirectory()) {
 				String[] files = file.list();
 				if (files != null) {
-					for (String f : files) {
-						String name;
-						name = f;
+					for (String name : files) {
 						scanForCache(new File(file.getAbsolutePath() + "/" + name));
 					}
 				}

@@ -107,7 +107,6 @@ public class DeepCleanUtil {
 		if (file == null) {
 			return null;
 		}
-		CleanItem item = null;
 		String name = null;
 		String path = null;
 		Drawable icon = null;
@@ -128,7 +127,7 @@ public class DeepCleanUtil {
 				// instead of an installed app's.
 				appInfo.sourceDir = file.getCanonicalPath();
 				appInfo.publicSourceDir = file.getCanonicalPath();
-				name = (String) appInfo.loadLabel(pm).toString();
+				name = appInfo.loadLabel(pm).toString();
 				try {
 					// A cached non-null icon is reused. An OutOfMemoryError while loading keeps
 					// the generic icon and caches nothing.
@@ -154,8 +153,7 @@ public class DeepCleanUtil {
 			}
 		} catch (Exception e) {
 		}
-		item = new CleanItem(icon, name, path, size,offset);
-		return item;
+		return new CleanItem(icon, name, path, size,offset);
 	}
 
 	/**
@@ -173,18 +171,15 @@ public class DeepCleanUtil {
 		if (file == null) {
 			return null;
 		}
-		CleanItem item = null;
 		String name = null;
 		String path = null;
 		Drawable icon = null;
 		long size = 0;
 		name = file.getName();
-		path = "";
 		path = this.context.getString(R.string.dc_desc_folder);
 		icon = this.context.getResources().getDrawable(R.drawable.file_icon_folder);
 		size = FileCopyUtil.getFolderSize(file);
-		item = new CleanItem(icon, name, path, size,offset);
-		return item;
+		return new CleanItem(icon, name, path, size,offset);
 	}
 	
 	/**
@@ -197,7 +192,6 @@ public class DeepCleanUtil {
 		if (file == null) {
 			return null;
 		}
-		CleanItem item = null;
 		String name = null;
 		String path = null;
 		Drawable icon = null;
@@ -249,8 +243,7 @@ public class DeepCleanUtil {
             path = context.getResources().getString(R.string.dc_desc_other);
             break;
 		}
-		item = new CleanItem(icon, name, path, size,offset);
-		return item;
+		return new CleanItem(icon, name, path, size,offset);
 	}
 
 }

@@ -49,8 +49,7 @@ public class DeepCleanDeleteView extends RelativeLayout {
 			// under "latestSize".
 			if (msg.what == 4) {
 				Bundle bundle = msg.getData();
-				String _latestSize = (String) bundle.getString("latestSize");
-				sizeText.setText(_latestSize);
+				sizeText.setText(bundle.getString("latestSize"));
 			}
 		}
 	}

@@ -219,7 +219,6 @@ public class DeepCleanScanView extends LinearLayout
     	resultFrame = (FrameLayout)this.rootView.findViewById(R.id.scan_result_frame);
     	
     	scanPanel = (LinearLayout) this.rootView.findViewById(R.id.scan_panel);
-    	resultFrame = (FrameLayout)this.rootView.findViewById(R.id.scan_result_frame);
     	
     	bottomPanel = (RelativeLayout) findViewById(R.id.bottom_panel);
     	
