@@ -165,9 +165,9 @@ public class DeepCleanActivity extends BaseActivity implements CleanProxy {
 			break;
 		case DCLEAN_INFO_SUMMARY:
 			// The size comes from the value ScanPicDone stored. This entry has no file of its own.
-			long temSize = AppHelper.gettPreferences(this, "DCLEAN_THUM_SIZE", 0L);
+			long thumbSize = AppHelper.gettPreferences(this, "DCLEAN_THUM_SIZE", 0L);
 			cleanItems.add(new FileEntry(null, FileSuffix.FILE_SUFFIX_THUM, true));
-			freedSize.addAndGet(temSize);
+			freedSize.addAndGet(thumbSize);
 			break;
 		}
 		scanView.setJunkSizeText(SizeFormatter.makeSizeToString(freedSize.get()));

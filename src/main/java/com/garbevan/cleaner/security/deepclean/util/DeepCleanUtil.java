@@ -79,15 +79,15 @@ public class DeepCleanUtil {
 		// Returns null when DCLEAN_THUM_SIZE is missing or 0, so callers must skip a null item.
 		// Preferences use the argument context and resources use this.context.
 		CleanItem clean = null;
-		long tempSize = AppHelper.gettPreferences(
+		long thumbSize = AppHelper.gettPreferences(
 				context, "DCLEAN_THUM_SIZE", 0L);
-		if (tempSize > 0) {
+		if (thumbSize > 0) {
 			Drawable icon = this.context.getResources().getDrawable(
 					R.drawable.file_icon_image);
 			String name = "Thumbnail";
 			String path = this.context.getResources().getString(
 					R.string.dc_desc_thumbnail);
-			clean = new CleanItem(icon, name, path, tempSize,offset);
+			clean = new CleanItem(icon, name, path, thumbSize,offset);
 		}
 		return clean;
 	}

@@ -99,9 +99,9 @@ public class DeepCleanDeleteView extends RelativeLayout {
 		@Override
 		public void run() {
 			Intent intent;
-			long clearsize = 0;
+			long freedSize = 0;
 			if (totalSize > 0 && fileCount >0) {
-			long iSize = totalSize;
+			long shownSize = totalSize;
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
@@ -111,20 +111,20 @@ public class DeepCleanDeleteView extends RelativeLayout {
 				while (true) {
 					// Each step is a 24th of the gap to remainingSize, at least 1. Example: 2400
 					// shown, 600 left gives a step of 75, so 2325 is shown next.
-					float k = (float) Math.abs(iSize - remainingSize)/24;
-					k = k < 1 ? 1 : k;
-					if (iSize == 0) {
+					float step = (float) Math.abs(shownSize - remainingSize)/24;
+					step = step < 1 ? 1 : step;
+					if (shownSize == 0) {
 						break;
 					} else {
-						// Truncation and the clamp at 0 make iSize reach 0, the only exit, about
+						// Truncation and the clamp at 0 make shownSize reach 0, the only exit, about
 						// 10 ms per step.
-						iSize = (long) (iSize - k);
-						iSize = iSize < 0 ? 0 : iSize;
-						String _str = SizeFormatter.makeSizeToString(iSize);
+						shownSize = (long) (shownSize - step);
+						shownSize = shownSize < 0 ? 0 : shownSize;
+						String shownText = SizeFormatter.makeSizeToString(shownSize);
 						Message msg = Message.obtain();
                         msg.what = 4;
                         Bundle bundle = new Bundle();
-                        bundle.putString("latestSize", _str);
+                        bundle.putString("latestSize", shownText);
 						msg.setData(bundle);
 		                handler.sendMessage(msg);
 					}						
@@ -141,11 +141,11 @@ public class DeepCleanDeleteView extends RelativeLayout {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				clearsize = totalSize - remainingSize;
+				freedSize = totalSize - remainingSize;
 			} else {
 				intent = new Intent(context, CleanResultActivity.class);
 			}
-			intent.putExtra("INTENT_STORAGE_FREED", clearsize);
+			intent.putExtra("INTENT_STORAGE_FREED", freedSize);
 			intent.putExtra("RESULT_CLEAN", 1);
 			context.startActivity(intent);
 			((DeepCleanActivity) context).finish();

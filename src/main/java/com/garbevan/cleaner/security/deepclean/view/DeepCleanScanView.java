@@ -122,16 +122,15 @@ public class DeepCleanScanView extends LinearLayout
     	{
 	        int dpScanPulseHeight = DensityUtil.dip2px(this.context, 230);
 	        
-	    	// A negative y delta moves the image upward.
-	    	TranslateAnimation moveDown = new TranslateAnimation(0, 0, 0, -dpScanPulseHeight);
-			moveDown.setInterpolator(new LinearInterpolator());
-			moveDown.setDuration(1600);
-			moveDown.setFillAfter(true);
-			
-			TranslateAnimation moveUp = new TranslateAnimation(0, 0, 0, dpScanPulseHeight);
+	    	TranslateAnimation moveUp = new TranslateAnimation(0, 0, 0, -dpScanPulseHeight);
 			moveUp.setInterpolator(new LinearInterpolator());
 			moveUp.setDuration(1600);
 			moveUp.setFillAfter(true);
+			
+			TranslateAnimation moveDown = new TranslateAnimation(0, 0, 0, dpScanPulseHeight);
+			moveDown.setInterpolator(new LinearInterpolator());
+			moveDown.setDuration(1600);
+			moveDown.setFillAfter(true);
 			
 			AlphaAnimation alphaIn = new AlphaAnimation(0.0f, 1.0f);
 	        alphaIn.setInterpolator(new LinearInterpolator());
@@ -145,19 +144,19 @@ public class DeepCleanScanView extends LinearLayout
 	        alphaOut.setDuration(200);
 	        alphaOut.setFillAfter(true);
 	        
-	        final AnimationSet downAnimationSet = new AnimationSet(true);
-	        downAnimationSet.addAnimation(moveDown);
-	        downAnimationSet.addAnimation(alphaIn);
-	        downAnimationSet.addAnimation(alphaOut);
-	        
 	        final AnimationSet upAnimationSet = new AnimationSet(true);
 	        upAnimationSet.addAnimation(moveUp);
 	        upAnimationSet.addAnimation(alphaIn);
 	        upAnimationSet.addAnimation(alphaOut);
 	        
+	        final AnimationSet downAnimationSet = new AnimationSet(true);
+	        downAnimationSet.addAnimation(moveDown);
+	        downAnimationSet.addAnimation(alphaIn);
+	        downAnimationSet.addAnimation(alphaOut);
+	        
 			// The listeners sit on the translates, so each hand-off happens at the 1600 ms mark.
 			// The pulse that just finished is hidden with setAlpha(0) before the other one starts.
-			moveDown.setAnimationListener(new Animation.AnimationListener()
+			moveUp.setAnimationListener(new Animation.AnimationListener()
 			{
 				@Override
                 public void onAnimationEnd(Animation animation) 
@@ -165,7 +164,7 @@ public class DeepCleanScanView extends LinearLayout
 					DeepCleanScanView.this.radarPulseOne.setAlpha(0.0f);
 					if(DeepCleanScanView.this.scanning)
 					{
-						DeepCleanScanView.this.radarPulseTwo.startAnimation(upAnimationSet);
+						DeepCleanScanView.this.radarPulseTwo.startAnimation(downAnimationSet);
 					}
                 }
 	
@@ -176,7 +175,7 @@ public class DeepCleanScanView extends LinearLayout
                 }
 			});
 			
-			moveUp.setAnimationListener(new Animation.AnimationListener()
+			moveDown.setAnimationListener(new Animation.AnimationListener()
 			{
 				@Override
                 public void onAnimationEnd(Animation animation) 
@@ -184,7 +183,7 @@ public class DeepCleanScanView extends LinearLayout
 					DeepCleanScanView.this.radarPulseTwo.setAlpha(0.0f);
 					if(DeepCleanScanView.this.scanning)
 					{
-						DeepCleanScanView.this.radarPulseOne.startAnimation(downAnimationSet);
+						DeepCleanScanView.this.radarPulseOne.startAnimation(upAnimationSet);
 					}
                 }
 	
@@ -196,7 +195,7 @@ public class DeepCleanScanView extends LinearLayout
 			});
 			
 			// Only pulse one starts here. Pulse two first runs when pulse one ends.
-			this.radarPulseOne.startAnimation(downAnimationSet);
+			this.radarPulseOne.startAnimation(upAnimationSet);
     	}
     	catch(Exception e)
     	{
@@ -258,11 +257,11 @@ public class DeepCleanScanView extends LinearLayout
 	 * Keeps the scan results used by getCleanInfo and the delete view. After 500 ms, a Timer
 	 * thread posts message 3 to switch the view to its finished state.
 	 */
-	public void beginScan(CopyOnWriteArrayList<FileEntry> ScanedItems, ArrayList<File> Files, FileDeleter ScanSession) 
+	public void beginScan(CopyOnWriteArrayList<FileEntry> scannedItems, ArrayList<File> picFiles, FileDeleter fileDeleter) 
 	{
-		scanItems = ScanedItems;
-		files = Files;
-		scanSession = ScanSession;
+		scanItems = scannedItems;
+		files = picFiles;
+		scanSession = fileDeleter;
 		
 		(new java.util.Timer()).schedule
 		(
@@ -310,7 +309,7 @@ public class DeepCleanScanView extends LinearLayout
 		
 		FileEntry info = null;
 		
-		long sTempsize = AppHelper.gettPreferences(this.context, "DCLEAN_THUM_SIZE", 0L);
+		long thumbSize = AppHelper.gettPreferences(this.context, "DCLEAN_THUM_SIZE", 0L);
 		
 		for(int i = 0; i < scanItems.size(); i++) 
 		{
@@ -320,7 +319,7 @@ public class DeepCleanScanView extends LinearLayout
 			{
 				if(info.suffix == FileSuffix.FILE_SUFFIX_THUM) 
 				{
-					selectedSize += sTempsize;
+					selectedSize += thumbSize;
 				}
 				else if(info.suffix == FileSuffix.FILE_SUFFIX_FOLDER) 
 				{
