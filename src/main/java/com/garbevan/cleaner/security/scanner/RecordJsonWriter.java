@@ -13,10 +13,10 @@ public class RecordJsonWriter {
 	 * fails to serialize is skipped and the earlier ones are kept.
 	 */
 	public static String SuspiciousRecordToString(
-			ArrayList<SuspiciousRecord> safeBoxRecords) {
+			ArrayList<SuspiciousRecord> records) {
 		JSONArray jsonArray = new JSONArray();
-		String record = null;
-		for (SuspiciousRecord item : safeBoxRecords) {
+		String json = null;
+		for (SuspiciousRecord item : records) {
 			try {
 				JSONObject jsonobject = new JSONObject();
 				jsonobject.put("type", item.name);
@@ -24,12 +24,12 @@ public class RecordJsonWriter {
 				jsonobject.put("info", item.path);
 				jsonArray.put(jsonobject);
 				
-				record = jsonArray.toString();
+				json = jsonArray.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		
-		return record;
+		return json;
 	}
 }

@@ -398,13 +398,13 @@ public class DeepCleanScanView extends LinearLayout
 				resultFrame.setVisibility(View.VISIBLE);
 				
 				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) bottomPanel.getLayoutParams();
-				HeightAnimation scale_anim = new HeightAnimation(bottomPanel);
+				HeightAnimation heightAnimation = new HeightAnimation(bottomPanel);
 				// One fifth of the full display height, e.g. a 1920 px display gives 384 px.
-				int max_height = Resources.getSystem().getDisplayMetrics().heightPixels/5;
-				scale_anim.setDuration(500);
-				scale_anim.setHeightRange(layoutParams.height, max_height);
+				int maxHeight = Resources.getSystem().getDisplayMetrics().heightPixels/5;
+				heightAnimation.setDuration(500);
+				heightAnimation.setHeightRange(layoutParams.height, maxHeight);
 				scanningText.setVisibility(View.GONE);
-				bottomPanel.startAnimation(scale_anim);
+				bottomPanel.startAnimation(heightAnimation);
 				
 				// Stops the pulse loop. The clearAnimation calls below end the pulse that is
 				// currently running.
