@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
+import com.garbevan.cleaner.security.R;
 import com.garbevan.cleaner.security.aisecurity.util.AppHelper;
 import com.garbevan.cleaner.security.aisecurity.util.FileCopyUtil;
 import com.garbevan.cleaner.security.deepclean.struct.CleanItem;
@@ -78,15 +79,15 @@ public class DeepCleanUtil {
 		// Returns null when DCLEAN_THUM_SIZE is missing or 0, so callers must skip a null item.
 		// Preferences use the argument context and resources use this.context.
 		CleanItem clean = null;
-		long tempSize = AppHelper.gettPreferences(
+		long thumbSize = AppHelper.gettPreferences(
 				context, "DCLEAN_THUM_SIZE", 0L);
-		if (tempSize > 0) {
+		if (thumbSize > 0) {
 			Drawable icon = this.context.getResources().getDrawable(
-					2131230935);
+					R.drawable.file_icon_image);
 			String name = "Thumbnail";
 			String path = this.context.getResources().getString(
-					2131624144);
-			clean = new CleanItem(icon, name, path, tempSize,offset);
+					R.string.dc_desc_thumbnail);
+			clean = new CleanItem(icon, name, path, thumbSize,offset);
 		}
 		return clean;
 	}
@@ -106,7 +107,6 @@ public class DeepCleanUtil {
 		if (file == null) {
 			return null;
 		}
-		CleanItem item = null;
 		String name = null;
 		String path = null;
 		Drawable icon = null;
@@ -114,9 +114,9 @@ public class DeepCleanUtil {
 		// Size, generic icon, file name and default path are set first. They remain whenever the
 		// archive cannot be parsed.
 		size = file.length();
-		icon = context.getResources().getDrawable(2131230910);
+		icon = context.getResources().getDrawable(R.drawable.ic_apk_default);
 		name = file.getName();
-		path = context.getResources().getString(2131624129);
+		path = context.getResources().getString(R.string.dc_desc_apk);
 		try {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo info = pm.getPackageArchiveInfo(file.getCanonicalPath(),
@@ -127,7 +127,7 @@ public class DeepCleanUtil {
 				// instead of an installed app's.
 				appInfo.sourceDir = file.getCanonicalPath();
 				appInfo.publicSourceDir = file.getCanonicalPath();
-				name = (String) appInfo.loadLabel(pm).toString();
+				name = appInfo.loadLabel(pm).toString();
 				try {
 					// A cached non-null icon is reused. An OutOfMemoryError while loading keeps
 					// the generic icon and caches nothing.
@@ -145,16 +145,15 @@ public class DeepCleanUtil {
 					pm.getPackageInfo(appInfo.packageName,
 							PackageManager.GET_UNINSTALLED_PACKAGES);
 					path = context.getResources().getString(
-							2131623983);
+							R.string.am_status_installed);
 				} catch (PackageManager.NameNotFoundException e) {
 					path = context.getResources().getString(
-							2131623984);
+							R.string.am_status_not_installed);
 				}
 			}
 		} catch (Exception e) {
 		}
-		item = new CleanItem(icon, name, path, size,offset);
-		return item;
+		return new CleanItem(icon, name, path, size,offset);
 	}
 
 	/**
@@ -172,18 +171,15 @@ public class DeepCleanUtil {
 		if (file == null) {
 			return null;
 		}
-		CleanItem item = null;
 		String name = null;
 		String path = null;
 		Drawable icon = null;
 		long size = 0;
 		name = file.getName();
-		path = "";
-		path = this.context.getString(2131624136);
-		icon = this.context.getResources().getDrawable(2131230950);
+		path = this.context.getString(R.string.dc_desc_folder);
+		icon = this.context.getResources().getDrawable(R.drawable.file_icon_folder);
 		size = FileCopyUtil.getFolderSize(file);
-		item = new CleanItem(icon, name, path, size,offset);
-		return item;
+		return new CleanItem(icon, name, path, size,offset);
 	}
 	
 	/**
@@ -196,14 +192,13 @@ public class DeepCleanUtil {
 		if (file == null) {
 			return null;
 		}
-		CleanItem item = null;
 		String name = null;
 		String path = null;
 		Drawable icon = null;
 		long size = 0;
 		name = file.getName();
 		// Every switch branch replaces this default path. APK files return early instead.
-		path = context.getResources().getString(2131624152);
+		path = context.getResources().getString(R.string.dc_desc_other);
 		size = file.length();
 		FileSuffix suffix = getFileSuffix(file.getAbsolutePath());
 		switch (suffix) {
@@ -211,45 +206,44 @@ public class DeepCleanUtil {
 			// APKs go through createApkItem so the archive's own label and icon are shown.
 			return createApkItem(context, file, offset);
 		case FILE_SUFFIX_PIC:
-            icon = context.getResources().getDrawable(2131230935);
-            path = context.getResources().getString(2131624148);
+            icon = context.getResources().getDrawable(R.drawable.file_icon_image);
+            path = context.getResources().getString(R.string.dc_desc_picture);
             break;
         case FILE_SUFFIX_LOG:
-            icon = context.getResources().getDrawable(2131230957);
-            path = context.getResources().getString(2131624151);
+            icon = context.getResources().getDrawable(R.drawable.file_icon_log);
+            path = context.getResources().getString(R.string.dc_desc_log);
             break;
         case FILE_SUFFIX_MP3:
-            icon = context.getResources().getDrawable(2131230940);
-            path = context.getResources().getString(2131624147);
+            icon = context.getResources().getDrawable(R.drawable.file_icon_audio);
+            path = context.getResources().getString(R.string.dc_desc_audio);
             break;
         case FILE_SUFFIX_MP4:
-            icon = context.getResources().getDrawable(2131230959);
-            path = context.getResources().getString(2131624153);
+            icon = context.getResources().getDrawable(R.drawable.file_icon_video);
+            path = context.getResources().getString(R.string.dc_desc_video);
             break;
         case FILE_SUFFIX_DOC:
-            icon = context.getResources().getDrawable(2131230931);
-            path = context.getResources().getString(2131624154);
+            icon = context.getResources().getDrawable(R.drawable.file_icon_doc);
+            path = context.getResources().getString(R.string.dc_desc_doc);
             break;
         case FILE_SUFFIX_PPT:
-            icon = context.getResources().getDrawable(2131230948);
-            path = context.getResources().getString(2131624150);
+            icon = context.getResources().getDrawable(R.drawable.file_icon_ppt);
+            path = context.getResources().getString(R.string.dc_desc_ppt);
             break;
         case FILE_SUFFIX_PDF:
-            icon = context.getResources().getDrawable(2131230942);
-            path = context.getResources().getString(2131624149);
+            icon = context.getResources().getDrawable(R.drawable.file_icon_pdf);
+            path = context.getResources().getString(R.string.dc_desc_pdf);
             break;
         case FILE_SUFFIX_ZIP:
-            icon = context.getResources().getDrawable(2131230970);
-            path = context.getResources().getString(2131624155);
+            icon = context.getResources().getDrawable(R.drawable.file_icon_zip);
+            path = context.getResources().getString(R.string.dc_desc_zip);
             break;
         case FILE_SUFFIX_OTHER:
 		default:
-            icon = context.getResources().getDrawable(2131230941);
-            path = context.getResources().getString(2131624152);
+            icon = context.getResources().getDrawable(R.drawable.file_icon_other);
+            path = context.getResources().getString(R.string.dc_desc_other);
             break;
 		}
-		item = new CleanItem(icon, name, path, size,offset);
-		return item;
+		return new CleanItem(icon, name, path, size,offset);
 	}
 
 }
