@@ -50,7 +50,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * and progress reaches 100.
  */
 public class FullScanActivity extends BaseActivity implements ScanVirusProxy, FullScanProxy {
-    private FileScanner appScanner;
+    private FileScanner fileScanner;
     private com.garbevan.cleaner.security.scanner.VirusScanner installedAppScanner;
     private List<ThreatInfo> blackItems;
     private TextView currentFileText;
@@ -67,7 +67,7 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
     private AtomicInteger scannedCount;
     private volatile boolean cancelled = false;
     private FullScanAdapter adapter = null;
-    private VirusScanner scanner;
+    private VirusScanner apkScanner;
     private RelativeLayout headerLayout;
     private List<ThreatInfo> otherItems;
     private volatile boolean fileScanDone = false;
@@ -77,11 +77,11 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
 
         @Override
         public void run() {
-            FullScanActivity.this.appScanner.scanStorage();
-            FullScanActivity.this.appScanner.loadAppInfos();
-            List<VirusScanResult> appInfos = FullScanActivity.this.appScanner.getAppInfos();
-            List<String> smallFiles = appScanner.getSmallFiles();
-            scanner.scan(appInfos, 5.0f, 95.0f);
+            FullScanActivity.this.fileScanner.scanStorage();
+            FullScanActivity.this.fileScanner.loadAppInfos();
+            List<VirusScanResult> appInfos = FullScanActivity.this.fileScanner.getAppInfos();
+            List<String> smallFiles = fileScanner.getSmallFiles();
+            apkScanner.scan(appInfos, 5.0f, 95.0f);
             for (VirusScanResult result : appInfos) {
                 // Results still unrated (-1) are raised to 2 and queued for UploadService before
                 // the service is started below.
@@ -95,7 +95,7 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
             }
             Intent intent = new Intent(FullScanActivity.this, UploadService.class);
             // From API 26, background service starts must go through startForegroundService.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
             } else {
                 startService(intent);
@@ -124,7 +124,7 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
             }
             // otherItems must be set before fileScanDone, because showResults reads it once both
             // flags are true.
-            otherItems = appScanner.buildRealTimeWarnings();
+            otherItems = fileScanner.buildRealTimeWarnings();
             fileScanDone = true;
         }
     };
@@ -136,8 +136,8 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
             // The record store is reloaded before the query, so black entries written during the
             // app scan are seen. Ignored packages are skipped.
             RecordDatabase.getInstance().recordAndIgnoreRecord.removeMissingFiles();
-            List<VirusScanResult> safeListForRealTime = RecordDatabase.getInstance().recordAndIgnoreRecord.queryBySafeType("black");
-            for (VirusScanResult result : safeListForRealTime) {
+            List<VirusScanResult> blackResults = RecordDatabase.getInstance().recordAndIgnoreRecord.queryBySafeType("black");
+            for (VirusScanResult result : blackResults) {
                 if (!RecordDatabase.getInstance().recordAndIgnoreRecord.isIgnored(result.packageName)) {
                     blackItems.add(new ThreatInfo(result, 1));
                 }
@@ -272,14 +272,14 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
     private void handleSelected(List<ThreatInfo> list) {
         // The selection is copied so that notifyDelete and notifyRecord can change the adapter's
         // own lists during the loop.
-        List<ThreatInfo> arrayList = new ArrayList<>();
-        arrayList.addAll(list);
+        List<ThreatInfo> selection = new ArrayList<>();
+        selection.addAll(list);
 
         // An empty selection shows a toast, but the total-count check below still runs.
-        if (arrayList.size() == 0) {
+        if (selection.size() == 0) {
             Toast.makeText(this, getResources().getString(R.string.select_apps_first), Toast.LENGTH_SHORT).show();
         }
-        for (ThreatInfo threatInfo : arrayList) {
+        for (ThreatInfo threatInfo : selection) {
             switch (threatInfo.riskLevel) {
                 case 1:
                     Uri packageUri = Uri.parse("package:" + threatInfo.packageName);
@@ -318,8 +318,8 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
      */
     private void cancelScans() {
         installedAppScanner.cancel();
-        appScanner.cancelScan();
-        scanner.cancel();
+        fileScanner.cancelScan();
+        apkScanner.cancel();
         cancelled = true;
     }
 
@@ -356,9 +356,9 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
         fileScanDone = false;
         // Both scan threads add to it at once.
         blackItems = new CopyOnWriteArrayList<>();
-        scanner = new VirusScanner(this, null, this);
+        apkScanner = new VirusScanner(this, null, this);
         installedAppScanner = new com.garbevan.cleaner.security.scanner.VirusScanner(this, getPackageManager(), this);
-        appScanner = new FileScanner(this, getPackageManager(), this);
+        fileScanner = new FileScanner(this, getPackageManager(), this);
         new Thread(fileScanTask).start();
         new Thread(blackScanTask).start();
         uiHandler.post(counterUpdater);
@@ -398,8 +398,8 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
         // for example from the ignore list or an uninstall screen.
         if (adapter != null) {
             RecordDatabase.getInstance().recordAndIgnoreRecord.removeMissingFiles();
-            List<VirusScanResult> unCleanedVirusListForRealTime = RecordDatabase.getInstance().recordAndIgnoreRecord.queryBySafeType("black");
-            adapter.addThreats(unCleanedVirusListForRealTime);
+            List<VirusScanResult> blackResults = RecordDatabase.getInstance().recordAndIgnoreRecord.queryBySafeType("black");
+            adapter.addThreats(blackResults);
         }
     }
 
@@ -420,7 +420,7 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
     }
 
     @Override
-    public void LocalScanNum(int i) {
+    public void LocalScanNum(int scanCount) {
 
     }
 
