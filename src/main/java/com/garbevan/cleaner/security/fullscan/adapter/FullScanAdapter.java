@@ -198,9 +198,9 @@ public class FullScanAdapter extends BaseExpandableListAdapter implements FullSc
     public void deleteSelected() {
         // Only threatItems are searched. notifyDelete is reached only from the uninstall action,
         // which the dialog offers for riskLevel 1 items.
-        Iterator iterator = pendingDeletes.iterator();
+        Iterator<ThreatInfo> iterator = pendingDeletes.iterator();
         while (iterator.hasNext()) {
-            ThreatInfo selectedItem = (ThreatInfo) iterator.next();
+            ThreatInfo selectedItem = iterator.next();
             threatItems.remove(selectedItem);
             if (selectedItems.contains(selectedItem)) {
                 selectedItems.remove(selectedItem);
@@ -363,9 +363,9 @@ public class FullScanAdapter extends BaseExpandableListAdapter implements FullSc
         // The header has its own layout and is inflated fresh each time. convertView is ignored
         // for both row kinds, so the two layouts never mix.
         if (groupPosition == 0) {
-            View topConvertView = inflater.inflate(R.layout.fullscan_group_item, parent, false);
-            TextView mTxtTime = (TextView) topConvertView.findViewById(R.id.txt_fullscan_time);
-            LinearLayout fsTopLayout = (LinearLayout) topConvertView.findViewById(R.id.layout_fullscan_top);
+            View headerView = inflater.inflate(R.layout.fullscan_group_item, parent, false);
+            TextView mTxtTime = (TextView) headerView.findViewById(R.id.txt_fullscan_time);
+            LinearLayout fsTopLayout = (LinearLayout) headerView.findViewById(R.id.layout_fullscan_top);
             // Red when any threat is listed, orange when only risks remain. checkContain tells the
             // activity which case holds.
             if (threatItems.size() > 0) {
@@ -377,12 +377,12 @@ public class FullScanAdapter extends BaseExpandableListAdapter implements FullSc
             }
             // Shows the total item count in the time_scanned format.
             mTxtTime.setText(String.format(context.getResources().getString(R.string.time_scanned), String.valueOf(getTotalCount())));
-            return topConvertView;
+            return headerView;
         } else {
-            View convertView1 = inflater.inflate(R.layout.fullscan_group_child, parent, false);
-            TextView mTvTitle = (TextView) convertView1.findViewById(R.id.tvTitle);
-            ImageView mCheckBtn = (ImageView) convertView1.findViewById(R.id.btGroupCheckBox);
-            ImageView expandImage = (ImageView) convertView1.findViewById(R.id.btExpand);
+            View groupView = inflater.inflate(R.layout.fullscan_group_child, parent, false);
+            TextView mTvTitle = (TextView) groupView.findViewById(R.id.tvTitle);
+            ImageView mCheckBtn = (ImageView) groupView.findViewById(R.id.btGroupCheckBox);
+            ImageView expandImage = (ImageView) groupView.findViewById(R.id.btExpand);
             expandImage.setImageResource(isExpanded ? R.drawable.btn_group_minus : R.drawable.btn_group_plus);
 
             if (getChildrenCount(groupPosition) >= 0) {
@@ -395,24 +395,24 @@ public class FullScanAdapter extends BaseExpandableListAdapter implements FullSc
                         break;
                 }
 
-                final List<ThreatInfo> l = getListForGroup(groupPosition);
+                final List<ThreatInfo> groupItems = getListForGroup(groupPosition);
 
                 // With no list or no items, the group gets no check box image and no listener.
-                if (l == null || l.size() <= 0) {
+                if (groupItems == null || groupItems.size() <= 0) {
                     mCheckBtn.setImageDrawable(null);
-                    return convertView1;
+                    return groupView;
                 }
 
                 // Group box state: all selected shows selected, none shows unselected, anything
                 // else shows intermediate. With 2 of 3 selected it is intermediate.
                 int selected = 0;
-                for (ThreatInfo ti : l) {
+                for (ThreatInfo ti : groupItems) {
                     if (selectedItems.contains(ti)) {
                         selected++;
                     }
                 }
 
-                mCheckBtn.setBackgroundResource((selected == l.size())
+                mCheckBtn.setBackgroundResource((selected == groupItems.size())
                         ? R.drawable.btn_selected : (selected == 0
                         ? R.drawable.btn_select : R.drawable.btn_intermediate));
                 mCheckBtn.setOnClickListener(new View.OnClickListener() {
@@ -420,10 +420,10 @@ public class FullScanAdapter extends BaseExpandableListAdapter implements FullSc
                     public void onClick(View v) {
                         // If the whole group is selected, clear it. Otherwise add only the missing
                         // items, so selectedItems holds no duplicates.
-                        if (selectedItems.containsAll(l)) {
-                            selectedItems.removeAll(l);
+                        if (selectedItems.containsAll(groupItems)) {
+                            selectedItems.removeAll(groupItems);
                         } else {
-                            for (ThreatInfo ti : l) {
+                            for (ThreatInfo ti : groupItems) {
                                 if (!selectedItems.contains(ti)) {
                                     selectedItems.add(ti);
                                 }
@@ -433,7 +433,7 @@ public class FullScanAdapter extends BaseExpandableListAdapter implements FullSc
                     }
                 });
             }
-            return convertView1;
+            return groupView;
         }
     }
 

@@ -48,8 +48,7 @@ public class FsInfoDialog extends Dialog {
             try {
                 if (item != null) {
                     // A failed insert is only logged, and the item still leaves the list.
-                    RecordDatabase rDb = RecordDatabase.getInstance();
-                    rDb.recordAndIgnoreRecord.addIgnore(toScanResult(item));
+                    RecordDatabase.getInstance().recordAndIgnoreRecord.addIgnore(toScanResult(item));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
