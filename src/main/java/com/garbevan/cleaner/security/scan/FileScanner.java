@@ -39,9 +39,9 @@ public class FileScanner {
     private List<String> apkFiles = new ArrayList<String>();
     private ArrayList<File> storageRoots = new ArrayList<File>();
 
-    public FileScanner(Context mContext, PackageManager packageManager,
+    public FileScanner(Context context, PackageManager packageManager,
                        FullScanProxy proxy) {
-        context = mContext;
+        this.context = context;
         scanCancelled = false;
         scanProxy = proxy;
         this.packageManager = packageManager;
@@ -52,8 +52,7 @@ public class FileScanner {
             storageRoots.add(internalRoot);
 
             // 外部存储
-            String extStore = System.getenv("SECONDARY_STORAGE");
-            File externalRoot = new File(extStore);
+            File externalRoot = new File(System.getenv("SECONDARY_STORAGE"));
             storageRoots.add(externalRoot);
 
         } catch (Exception e) {
@@ -128,10 +127,9 @@ public class FileScanner {
         try {
             ContentResolver cr = context.getContentResolver();
             ContentValues cv = new ContentValues();
-            cv.put(MediaStore.Files.FileColumns.MEDIA_TYPE, 1);
+            cv.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
             cr.update(uri, cv, null, null);
-            int nResult = cr.delete(uri, null, null);
-            return nResult > 0;
+            return cr.delete(uri, null, null) > 0;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -166,8 +164,8 @@ public class FileScanner {
             VirusScanResult result = new VirusScanResult();
             result.filePath = apk;
             try {
-                PackageInfo p = packageManager.getPackageArchiveInfo(apk, PackageManager.GET_ACTIVITIES);
-                result.packageName = p.packageName;
+                PackageInfo packageInfo = packageManager.getPackageArchiveInfo(apk, PackageManager.GET_ACTIVITIES);
+                result.packageName = packageInfo.packageName;
                 Signature signature = parseSignature(apk);
                 result.certificate = AppHelper.getByteMd5(signature.toByteArray());
 
