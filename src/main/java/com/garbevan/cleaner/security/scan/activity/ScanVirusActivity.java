@@ -73,7 +73,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
     private AtomicInteger appsDone = new AtomicInteger();
 
     private VirusScanner appScanner = null;
-    private AppDataSizer junkCleaner = null;
+    private AppDataSizer dataSizer = null;
 
     private int localScanCount = 0;
 
@@ -138,9 +138,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
             }
 
             // Computed on the worker thread; junkBytes carries the value over to the 9003 handler.
-            long size = junkCleaner.getAppDataSize();
-
-            junkBytes.set(size);
+            junkBytes.set(dataSizer.getAppDataSize());
             messageHandler.sendEmptyMessage(9003);
 
             // Set only after 9003 is queued. The 1 s delay at 99 to 100 leaves time for that
@@ -252,9 +250,9 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
 
             //black threat count
             int blackCount = 0;
-            ArrayList<VirusScanResult> dmbs = new ArrayList<>(RecordDatabase.getInstance().recordAndIgnoreRecord.queryBySafeType("black"));
-            for(VirusScanResult vs : dmbs) {
-                if (!RecordDatabase.getInstance().recordAndIgnoreRecord.isIgnored(vs.packageName)) {
+            ArrayList<VirusScanResult> blackResults = new ArrayList<>(RecordDatabase.getInstance().recordAndIgnoreRecord.queryBySafeType("black"));
+            for(VirusScanResult result : blackResults) {
+                if (!RecordDatabase.getInstance().recordAndIgnoreRecord.isIgnored(result.packageName)) {
                     blackCount ++;
                 }
             }
@@ -318,13 +316,13 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
 
         blinkAnimation = new AlphaAnimation(1.0F, 0.0F);
         blinkAnimation.setDuration(1000);
-        // -1 repeats forever. This one animation is reused by each icon in turn.
-        blinkAnimation.setRepeatCount(-1);
+        // Repeats forever. This one animation is reused by each icon in turn.
+        blinkAnimation.setRepeatCount(Animation.INFINITE);
 
         // Created on the main thread, so scan-thread messages are handled on the UI thread.
         messageHandler = new ScanHandler();
         appScanner = new VirusScanner(ScanVirusActivity.this, getPackageManager(), this);
-        junkCleaner = new AppDataSizer();
+        dataSizer = new AppDataSizer();
         startScan();
     }
 
@@ -360,7 +358,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
      */
     private void stopScan() {
         appScanner.cancel();
-        junkCleaner.cancel();
+        dataSizer.cancel();
         cancelled = true;
     }
 
@@ -402,16 +400,16 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
 
             @Override
             public void run() {
-                int appsDoneTemp = appsDone.addAndGet(1);
+                int doneCount = appsDone.addAndGet(1);
                 // Lands exactly on 80 when the last local app finishes, regardless of integer
                 // rounding.
-                if (appsDoneTemp == localScanCount) {
+                if (doneCount == localScanCount) {
                     targetProgress.set(80);
                     return;
                 }
 
                 // With 50 apps, 20 local and 5 done: 10 + 70*35/50 = 59.
-                targetProgress.set(10 + (70 * (appScanner.totalCount - localScanCount + appsDoneTemp) / appScanner.totalCount));
+                targetProgress.set(10 + (70 * (appScanner.totalCount - localScanCount + doneCount) / appScanner.totalCount));
             }
         });
     }
@@ -424,7 +422,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
     private class ScanHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            Animation.AnimationListener l;
+            Animation.AnimationListener listener;
             Animation flipAnimation;
             switch (msg.what) {
                 case 9001:
@@ -448,7 +446,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
 
                     scanIcon.startAnimation(flipAnimation);
 
-                    l = new Animation.AnimationListener() {
+                    listener = new Animation.AnimationListener() {
                         public void onAnimationEnd(Animation anim) {
                             junkCountView.setVisibility(View.VISIBLE);
                             junkCountView.setText(String.valueOf(junkCount));
@@ -479,7 +477,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
                         public void onAnimationStart(Animation anim) {
                         }
                     };
-                    flipAnimation.setAnimationListener(l);
+                    flipAnimation.setAnimationListener(listener);
                     break;
                 case 9002:
                     // Switches to the scanning image only when no junk items already set the
@@ -503,7 +501,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
 
                     threatIcon.startAnimation(flipAnimation);
 
-                    l = new Animation.AnimationListener() {
+                    listener = new Animation.AnimationListener() {
                         public void onAnimationEnd(Animation anim) {
                             suspiciousCountView.setVisibility(View.VISIBLE);
                             suspiciousCountView.setText(String.valueOf(threatCount));
@@ -522,7 +520,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
                         public void onAnimationStart(Animation anim) {
                         }
                     };
-                    flipAnimation.setAnimationListener(l);
+                    flipAnimation.setAnimationListener(listener);
                     break;
                 case 9003:
                     sizeIcon.clearAnimation();
@@ -559,8 +557,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
                                     // it is visible throughout the flip.
                                     sizeView.setVisibility(View.VISIBLE);
 
-                                    String size = SizeFormatter.makeSizeToString(junkBytes.get());
-                                    sizeView.setText(size);
+                                    sizeView.setText(SizeFormatter.makeSizeToString(junkBytes.get()));
                                 }
                             });
                         }
