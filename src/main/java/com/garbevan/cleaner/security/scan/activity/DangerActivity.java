@@ -189,7 +189,7 @@ public class DangerActivity extends BaseActivity {
     private VirusScanResult pendingDeleteThreat = null;
 
     
-    Runnable junkScanTask = new Runnable() {
+    Runnable junkCleanTask = new Runnable() {
         private void deleteRecursively(File file) {
             if (file.isDirectory()) {
                 String[] fileList = file.list();
@@ -290,7 +290,7 @@ public class DangerActivity extends BaseActivity {
         }
     }
     private void startJunkCleanup() {
-    	Thread clearDataThread = new Thread(junkScanTask);
+    	Thread clearDataThread = new Thread(junkCleanTask);
         clearDataThread.start();
 	}
     
@@ -343,17 +343,17 @@ public class DangerActivity extends BaseActivity {
     		return;
     	}
     	//取出第一个待处理的威胁程序并删除
-		VirusScanResult pendingTv = pendingThreats.get(0);
+		VirusScanResult nextThreat = pendingThreats.get(0);
 		// indexOf gives -1 when this pending item is no longer in threats. threats.get(-1) then
 		// throws inside removeThreatAt, which catches it, so no uninstall request is made for this
 		// entry.
-		removeThreatAt(threats.indexOf(pendingTv), 2);
+		removeThreatAt(threats.indexOf(nextThreat), 2);
 		// The head is removed whether or not an uninstall was started. After an uninstall request
 		// the next item is taken from onActivityResult with request code 2.
 		pendingThreats.remove(0);
 		// An entry already gone from threats (an EICAR file deleted above, or one no longer listed)
 		// started no uninstall, so no result follows; the next item is taken here.
-		if (!threats.contains(pendingTv)) {
+		if (!threats.contains(nextThreat)) {
 			processNextPending();
 		}
 	}
@@ -394,11 +394,11 @@ public class DangerActivity extends BaseActivity {
             safeBanner.setVisibility(View.VISIBLE);
         }
         //获取嫌疑项的数量，实时监控未开启时也算作一项
-        int suspicious_count = records.size()+(!realtimeProtection ? 1:0);
+        int suspiciousCount = records.size()+(!realtimeProtection ? 1:0);
         // 保存suspicious count
-        AppHelper.setPreferences(this, "SUSPICIOUS_COUT", suspicious_count);
+        AppHelper.setPreferences(this, "SUSPICIOUS_COUT", suspiciousCount);
         // 发现不确定威胁程序0个，嫌疑项个数为0
-        if (threatCount == 0 && suspicious_count == 0) {
+        if (threatCount == 0 && suspiciousCount == 0) {
             //标志是否第一次扫描
         	AppHelper.setPreferences(this,"IS_FIRST_SCAN",false);
             try {
@@ -416,7 +416,7 @@ public class DangerActivity extends BaseActivity {
         }
         
         // Example: 3 suspicious items plus 2 threats shows a total of 5 in the summary.
-        int threatCountTotal = suspicious_count+threatCount; 
+        int threatCountTotal = suspiciousCount+threatCount; 
         
         // 同步摘要信息
         summaryText.setText(String.format(getResources().getString(R.string.summary_string), String.valueOf(threatCountTotal)));
@@ -440,8 +440,8 @@ public class DangerActivity extends BaseActivity {
         }
         // The uninstall result code is not used. An entry is dropped only if the file at its path
         // no longer exists. A null or empty path leaves the entry in the list.
-        String packageName = selectedThreat.filePath;
-        if (packageName != null && packageName.length() > 0) {
+        String filePath = selectedThreat.filePath;
+        if (filePath != null && filePath.length() > 0) {
             if (!new File(selectedThreat.filePath).exists()) {                                
                 threats.remove(selectedThreat);                                
                 refreshUi();
@@ -496,7 +496,7 @@ public class DangerActivity extends BaseActivity {
         summaryText = (TextView)findViewById(R.id.threats_summary);
         statusText = (TextView)findViewById(R.id.threats_info);
 
-        safeBanner = (View)findViewById(R.id.safe_banner);    
+        safeBanner = findViewById(R.id.safe_banner);    
         
         Button clearAllBtn = (Button)findViewById(R.id.action_clear_action);
         Button turnOnRealTimeBtn = (Button)findViewById(R.id.action_turn_on_real_time_protection);
@@ -596,18 +596,18 @@ public class DangerActivity extends BaseActivity {
                     fileTimeStr = sdf.format(new Date());
                 }
                 try {
-                    DangerInfoDialog inforDia = new DangerInfoDialog(context);
-                    inforDia.setVirusName(result.label);
-                    inforDia.setNameLabel(getResources().getString(R.string.is_suspicious) + "  "+result.virusName);
-                    inforDia.setPathLabel(getResources().getString(R.string.apk_path) +"  "+apkPath);
-                    inforDia.setSizeLabel(getResources().getString(R.string.apk_size) +"  "+ SizeFormatter.makeSizeToString(file.length()));
-                    inforDia.setTimeLabel(getResources().getString(R.string.apk_time) +"  "+ fileTimeStr);
-                    inforDia.setCancelListener(getResources().getString(R.string.clince_string), null);
-                    inforDia.setIcon(result.icon);
+                    DangerInfoDialog infoDialog = new DangerInfoDialog(context);
+                    infoDialog.setVirusName(result.label);
+                    infoDialog.setNameLabel(getResources().getString(R.string.is_suspicious) + "  "+result.virusName);
+                    infoDialog.setPathLabel(getResources().getString(R.string.apk_path) +"  "+apkPath);
+                    infoDialog.setSizeLabel(getResources().getString(R.string.apk_size) +"  "+ SizeFormatter.makeSizeToString(file.length()));
+                    infoDialog.setTimeLabel(getResources().getString(R.string.apk_time) +"  "+ fileTimeStr);
+                    infoDialog.setCancelListener(getResources().getString(R.string.clince_string), null);
+                    infoDialog.setIcon(result.icon);
                     // Skips showing a dialog while the activity is finishing, since a window
                     // cannot be attached then.
                     if (!DangerActivity.this.isFinishing()) {
-                        inforDia.show();
+                        infoDialog.show();
                     }                
                 } catch (Exception e) {
                     e.printStackTrace();
