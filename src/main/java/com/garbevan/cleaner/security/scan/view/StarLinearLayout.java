@@ -94,24 +94,24 @@ public class StarLinearLayout extends LinearLayout {
         int height  = getHeight();
 
         int index   = 0;
-        // A 400x600 view gives defR 200 and an offset from 0 to 49.
-        int defR    = Math.min(width, height) / 2;
+        // A 400x600 view gives baseRadius 200 and an offset from 0 to 49.
+        int baseRadius = Math.min(width, height) / 2;
 
         for(PointF pt : directions){
             for(int i = 0; i < starMultiplier; i++){
-                int offset = randomInRange(0, defR / 4);
+                int offset = randomInRange(0, baseRadius / 4);
                 // Even passes push the star outward and odd passes pull it inward. With a
                 // multiplier of 1 every star goes outward.
-                int radius = i % 2 == 0 ? defR + offset : defR - offset;
+                int radius = i % 2 == 0 ? baseRadius + offset : baseRadius - offset;
 
                 int x   = (int)(pt.x * radius) + width / 2;
                 int y   = (int)(pt.y * radius) + height / 2;
 
                 StarView view = stars.get(index);
 
-                float vr = view.getRadius();
+                float starRadius = view.getRadius();
                 // The child is laid out as a square of side 2*radius centred on (x, y).
-                view.layout((int)(x - vr), (int)(y - vr), (int)(x + vr), (int)(y + vr));
+                view.layout((int)(x - starRadius), (int)(y - starRadius), (int)(x + starRadius), (int)(y + starRadius));
 
                 index++;
 

@@ -16,7 +16,7 @@ import java.util.Random;
  */
 public class StarView extends View {
     private Paint paint         = new Paint();
-    private PointF position     = getRadomPointF();
+    private PointF position     = getRandomPointF();
     /**
      * Field initializers run before the constructor body, so radius is already set when the shader
      * is built.
@@ -27,7 +27,7 @@ public class StarView extends View {
         return min + new Random().nextInt(max - min);
     }
 
-    private PointF getRadomPointF(){
+    private PointF getRandomPointF(){
         Random random   = new Random();
         PointF pt       = new PointF();
         pt.x            = random.nextFloat();
@@ -54,7 +54,7 @@ public class StarView extends View {
         paint.setShader(shader);
     }
 
-    public PointF getPostion(){
+    public PointF getPosition(){
         return position;
     }
 
