@@ -29,10 +29,10 @@ public class SuspiciousRecordAdapter extends BaseAdapter
         public TextView label;
     }
 	
-	public SuspiciousRecordAdapter(ArrayList<SuspiciousRecord> recordList, LayoutInflater mInflater) 
+	public SuspiciousRecordAdapter(ArrayList<SuspiciousRecord> recordList, LayoutInflater inflater) 
 	{
 		records = recordList;
-		inflater = mInflater;
+		this.inflater = inflater;
 	}
 	
 	public int getCount() 
