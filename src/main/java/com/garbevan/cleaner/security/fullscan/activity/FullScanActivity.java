@@ -304,8 +304,8 @@ public class FullScanActivity extends BaseActivity implements ScanVirusProxy, Fu
         // Once nothing is left, the screen switches to the all-safe screen. Otherwise the button
         // hidden on click reappears.
         if (adapter.getTotalCount() == 0) {
-            Intent intent2 = new Intent(FullScanActivity.this, FullScanSafeActivity.class);
-            startActivity(intent2);
+            Intent intent = new Intent(FullScanActivity.this, FullScanSafeActivity.class);
+            startActivity(intent);
             finish();
             return;
         }

@@ -388,7 +388,7 @@ public class FullScanAdapter extends BaseExpandableListAdapter implements FullSc
             if (getChildrenCount(groupPosition) >= 0) {
                 switch (groupTypes.get(groupPosition)) {
                     case 1:
-                        mTvTitle.setText(context.getResources().getString(R.string.scan_threat) + " (" + String.valueOf(getChildrenCount(groupPosition)) + ")");
+                        mTvTitle.setText(context.getResources().getString(R.string.scan_threat) + " (" + getChildrenCount(groupPosition) + ")");
                         break;
                     case 2:
                         mTvTitle.setText(context.getResources().getString(R.string.head_risk) + " (" + getChildrenCount(groupPosition) + ")");

@@ -196,11 +196,11 @@ public class DangerActivity extends BaseActivity {
                 // list() returns null when the path is not a readable directory, so there is
                 // nothing to walk.
                 if (fileList != null) {
-                    for (String str : fileList) {
+                    for (String name : fileList) {
                         // Children go first because File.delete does not remove a directory that
                         // still has entries.
-                        File deleteFile = new File(file.getAbsolutePath() + "/" + str);
-                        deleteRecursively(deleteFile);                
+                        File child = new File(file.getAbsolutePath() + "/" + name);
+                        deleteRecursively(child);                
                     }
                 }
             }
