@@ -18,8 +18,7 @@ public class ClipboardScanner {
 
 	/**
 	 * Returns null when the clipboard setting is off, the service or clip is missing, or no item
-	 * holds non-empty text. Otherwise the record's timestamp field carries the item count, not a
-	 * time.
+	 * holds non-empty text. Otherwise the record's count is the number of such items.
 	 */
 	private SuspiciousRecord findClipboardRecord(Context context) {
 
@@ -35,13 +34,13 @@ public class ClipboardScanner {
 		if (clipboard != null) {
 			ClipData clip = clipboard.getPrimaryClip();
 			if (clip != null) {
-				record.timestamp = 0;
+				record.count = 0;
 
 				// count the clipboard items holding non-empty text
 				for( int i = 0; i<clip.getItemCount(); i++ ) {
 					if(clip.getItemAt(i).getText()!=null && !clip.getItemAt(i).getText().equals(""))
 					{
-						record.timestamp++;							
+						record.count++;							
 					}
 				}
 				
@@ -52,7 +51,7 @@ public class ClipboardScanner {
 
 		
 		// A clip of only empty items leaves the count at 0, so nothing is reported.
-		if( record.timestamp<=0) {
+		if( record.count<=0) {
 			return null;
 		} else {
 			return record;

@@ -20,7 +20,7 @@ public class RecordJsonWriter {
 			try {
 				JSONObject jsonobject = new JSONObject();
 				jsonobject.put("type", item.name);
-				jsonobject.put("count", item.timestamp);
+				jsonobject.put("count", item.count);
 				jsonobject.put("info", item.path);
 				jsonArray.put(jsonobject);
 				

@@ -78,27 +78,27 @@ public class SuspiciousRecordAdapter extends BaseAdapter
 			if (record.name.equals("Clipboard Privacy"))
 			{
 				icon = R.drawable.clipboard;
-				// Example: timestamp 5 and path "a" give the label "5 a".
-				label = String.format("%d %s", record.timestamp, record.path);
+				// Example: count 5 and path "a" give the label "5 a".
+				label = String.format("%d %s", record.count, record.path);
 			}
 			
 			if (record.name.equals("Browser History Privacy"))
 			{
-				label = String.format("%d %s", record.timestamp, record.path);
+				label = String.format("%d %s", record.count, record.path);
 				icon = R.drawable.history;
 			}
 			
 			if (record.name.equals("Search History Privacy"))
 			{
-				label = String.format("%d %s", record.timestamp, record.path);
+				label = String.format("%d %s", record.count, record.path);
 				icon = R.drawable.history;
 			}
 			
 			if (record.name.equals("Junk Files"))
 			{
-				// For junk files, timestamp holds a byte count, so it is formatted as a size
+				// For junk files, count holds a byte count, so it is formatted as a size
 				// instead of printed as a number.
-				String junkSize = SizeFormatter.makeSizeToString(record.timestamp);
+				String junkSize = SizeFormatter.makeSizeToString(record.count);
 				label = String.format("%s %s", junkSize, record.path);
 				icon = R.drawable.trash_bin_in_bulk;
 			}

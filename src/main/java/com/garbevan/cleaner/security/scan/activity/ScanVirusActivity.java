@@ -124,7 +124,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
                     suspiciousRecords = clipScanner.scan(ScanVirusActivity.this);
 
                     for (SuspiciousRecord record : suspiciousRecords) {
-                        threatCount += record.timestamp;
+                        threatCount += record.count;
                     }
 
                     messageHandler.sendEmptyMessage(9002);

@@ -5,18 +5,18 @@ import android.os.Parcelable;
 
 /**
  * A Parcelable record of one flagged entry. With the no-argument constructor the strings default
- * to empty and the timestamp to 0.
+ * to empty and the count to 0.
  */
 public class SuspiciousRecord implements Parcelable {
     public String   name            = "";
-    public long     timestamp       = 0;
+    public long     count           = 0;
     public String   path            = "";
 
     public SuspiciousRecord(){}
 
-    public SuspiciousRecord(String name, long timestamp, String path){
+    public SuspiciousRecord(String name, long count, String path){
         this.name           = name;
-        this.timestamp      = timestamp;
+        this.count          = count;
         this.path           = path;
     }
 
@@ -28,7 +28,7 @@ public class SuspiciousRecord implements Parcelable {
             // The order must stay string, long, string to match writeToParcel. Reordering either
             // side shifts every later field.
             record.name         = in.readString();
-            record.timestamp    = in.readLong();
+            record.count        = in.readLong();
             record.path         = in.readString();
 
             return record;
@@ -48,7 +48,7 @@ public class SuspiciousRecord implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name);
-        dest.writeLong(timestamp);
+        dest.writeLong(count);
         dest.writeString(path);
     }
 }
