@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.garbevan.cleaner.security.R;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -58,11 +60,11 @@ public class RateRecord {
         // Install age is computed on every call, even when another entry is picked. The last four
         // ids here also appear in the title list.
         List<String> rateTexts = new ArrayList<>(Arrays.asList(
-                context.getResources().getString(2131624245),
-                context.getResources().getString(2131624254),
-                String.format(context.getResources().getString(2131624255), String.valueOf(daysSinceInstall())),
-                context.getResources().getString(2131624256),
-                context.getResources().getString(2131624257)
+                context.getResources().getString(R.string.rate_text_1),
+                context.getResources().getString(R.string.rate_both_1),
+                String.format(context.getResources().getString(R.string.rate_days), String.valueOf(daysSinceInstall())),
+                context.getResources().getString(R.string.rate_both_2),
+                context.getResources().getString(R.string.rate_both_3)
         ));
         return rateTexts.get(randomIndex(rateTexts.size()));
     }
@@ -70,20 +72,20 @@ public class RateRecord {
     public String getRandomTitle() {
         // Nine candidates, so each has a one-in-nine chance.
         List<String> rateTitles = new ArrayList<>(Arrays.asList(
-                context.getResources().getString(2131624250),
-                context.getResources().getString(2131624251),
-                context.getResources().getString(2131624252),
-                context.getResources().getString(2131624253),
-                context.getResources().getString(2131624254),
-                String.format(context.getResources().getString(2131624255),String.valueOf(daysSinceInstall())),
-                context.getResources().getString(2131624246),
-                context.getResources().getString(2131624256),
-                context.getResources().getString(2131624257)
+                context.getResources().getString(R.string.rate_title_1),
+                context.getResources().getString(R.string.rate_title_2),
+                context.getResources().getString(R.string.rate_title_3),
+                context.getResources().getString(R.string.rate_title_4),
+                context.getResources().getString(R.string.rate_both_1),
+                String.format(context.getResources().getString(R.string.rate_days),String.valueOf(daysSinceInstall())),
+                context.getResources().getString(R.string.rate_title_6),
+                context.getResources().getString(R.string.rate_both_2),
+                context.getResources().getString(R.string.rate_both_3)
         ));
         return rateTitles.get(randomIndex(rateTitles.size()));
     }
 
     public String getDefaultText() {
-        return context.getResources().getString(2131624249);
+        return context.getResources().getString(R.string.rate_text_default);
     }
 }

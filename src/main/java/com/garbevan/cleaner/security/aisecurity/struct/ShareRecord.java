@@ -37,16 +37,16 @@ public class ShareRecord {
     public String getRandomText() {
         // Three candidates, each equally likely.
         List<String> shareTexts = new ArrayList<>(Arrays.asList(
-            context.getResources().getString(2131624288),
-            context.getResources().getString(2131624289),
-            context.getResources().getString(2131624290)
+            context.getResources().getString(R.string.share_text_1),
+            context.getResources().getString(R.string.share_text_2),
+            context.getResources().getString(R.string.share_text_3)
         ));
         return shareTexts.get(randomIndex(shareTexts.size()));
     }
 
     public String getText() {
         // Fixed text, separate from the random pool above.
-        return context.getResources().getString(2131623981);
+        return context.getResources().getString(R.string.share_text_default);
     }
 
     public String getTitle() {
