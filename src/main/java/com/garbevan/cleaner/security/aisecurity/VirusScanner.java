@@ -79,20 +79,20 @@ public class VirusScanner {
         newVSRList.addAll(vsrList);
 
         if (newVSRList.size() != 0) {
-            float p = 0.0f;
+            float done = 0.0f;
             // Hashing uses 90% of the range. For example, a range of 0.3 over 3 items moves 0.09
             // per item.
-            float q = (stopProgress - startProgress) * 0.9f / vsrList.size();
+            float step = (stopProgress - startProgress) * 0.9f / vsrList.size();
 
             for (VirusScanResult vsr : vsrList) {
                 if (cancelled)
                     return newVSRList;
 
                 vsr.md5 = AppHelper.getFileMd5(vsr.filePath);
-                vsr.modifiedTime = new File(vsr.filePath).length();
+                vsr.fileSize = new File(vsr.filePath).length();
 
-                p += 1.0f;
-                listener.onProgress(startProgress + q * p, malwareCount);
+                done += 1.0f;
+                listener.onProgress(startProgress + step * done, malwareCount);
             }
 
             JSONObject jobj = null;
@@ -151,15 +151,15 @@ public class VirusScanner {
         if (vsrList.size() == 0)
             return;
 
-        float p = 0.0f;
+        float done = 0.0f;
         // Even step per item. For example, a range of 50 over 10 items moves 5 each.
-        float q = (stopProgress - startProgress) / vsrList.size();
+        float step = (stopProgress - startProgress) / vsrList.size();
         for (VirusScanResult vsr : vsrList) {
             if(proxy != null){
                 proxy.ScanAppDone();
             }
-            p++;
-            listener.onProgress(startProgress + q * p, malwareCount);
+            done++;
+            listener.onProgress(startProgress + step * done, malwareCount);
         }
     }
 
@@ -183,12 +183,12 @@ public class VirusScanner {
             startProgress += range * 0.5f;
             vsrList = filterCloud(vsrList, cloudStart, startProgress);
             if (this.proxy != null) {
-                int scanNum = (int)vsrList.size();
+                int scanNum = vsrList.size();
                 this.proxy.LocalScanNum(scanNum);
             }
         }else {
             if (this.proxy != null) {
-                int scanNum = (int)vsrList.size();
+                int scanNum = vsrList.size();
                 this.proxy.LocalScanNum(scanNum);
             }
         }
@@ -198,7 +198,7 @@ public class VirusScanner {
     }
 
     private String toJson(List<VirusScanResult> vsrList) throws JSONException {
-        // An empty or null list yields an empty string. The field w is 0 when modifiedTime exceeds
+        // An empty or null list yields an empty string. The field w is 0 when fileSize exceeds
         // AppHelper.md5MaxSize, and 1 otherwise.
         if (vsrList == null || vsrList.size() < 1)
             return "";
@@ -209,9 +209,9 @@ public class VirusScanner {
             jobj.put("m", vsr.md5.toLowerCase());
             jobj.put("c", vsr.certificate.toLowerCase());
             jobj.put("p", vsr.packageName.toLowerCase());
-            jobj.put("v", vsr.size);
-            jobj.put("s", vsr.modifiedTime);
-            jobj.put("w", vsr.modifiedTime > AppHelper.md5MaxSize ? 0 : 1);
+            jobj.put("v", vsr.versionCode);
+            jobj.put("s", vsr.fileSize);
+            jobj.put("w", vsr.fileSize > AppHelper.md5MaxSize ? MD5_TYPE_PART : MD5_TYPE_WHOLE);
             jarr.put(jobj);
         }
 
@@ -222,7 +222,7 @@ public class VirusScanner {
      * No-op default, used when a null listener is passed.
      */
     public static class ProgressListener {
-        public void onProgress(float p, int mCount) {
+        public void onProgress(float progress, int malwareCount) {
         }
     }
 }

@@ -84,15 +84,14 @@ public class VirusScanner {
 					try {
 						PackageInfo packageInfo = packageManager.getPackageInfo(vsResult.packageName,
 								PackageManager.GET_SIGNATURES);
-						// The size field holds the versionCode here.
-						vsResult.size = packageInfo.versionCode;
+						vsResult.versionCode = packageInfo.versionCode;
 						// Only the first signing certificate is hashed.
 						vsResult.certificate = AppHelper.getByteMd5(packageInfo.signatures[0].toByteArray());
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
 					}
 
-					// Apps whose package lookup failed are still added, without size or
+					// Apps whose package lookup failed are still added, without versionCode or
 					// certificate.
 					scanResults.add(vsResult);
 				}

@@ -20,8 +20,8 @@ public class VirusScanResult {
      * Holds one of the SAFE_TYPE_* values once set, and stays empty until then.
      */
     public String safeType = ""; // 类型
-    public long size = 0;
-    public long modifiedTime = 0;
+    public long versionCode = 0;
+    public long fileSize = 0;
     /**
      * -1 until a level is assigned.
      */
@@ -47,7 +47,7 @@ public class VirusScanResult {
 
     @Override
     public String toString() {
-        // Leaves out size, modifiedTime, riskLevel and data.
+        // Leaves out versionCode, fileSize, riskLevel and data.
         return "label = " + label
                 + "   filePath = " + filePath
                 + "   packageName = " + packageName
