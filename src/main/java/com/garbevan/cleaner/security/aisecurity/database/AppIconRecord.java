@@ -90,7 +90,7 @@ public class AppIconRecord {
         try {
             RecordDatabase.db.insertOrThrow("appicon", null, toContentValues(appInfo, type));
         } catch (Exception e) {
-            RecordDatabase.db.update("appicon", toContentValues(appInfo, type), "packageName" + "=?", new String[]{appInfo.getPackageName()});
+            RecordDatabase.db.update("appicon", toContentValues(appInfo, type), "packageName=?", new String[]{appInfo.getPackageName()});
         }
     }
 

@@ -52,12 +52,12 @@ public class BoostRecord {
         List<AppInfo> list = new ArrayList<>();
         // The WHERE on isBoost = '1' drops appicon rows with no boost entry, so only flagged apps
         // come back.
-        String format = String.format("SELECT %s.%s AS %s,* FROM %s LEFT JOIN %s ON %s.%s = %s.%s WHERE %s = '1'",
-                new Object[]{"appicon", "packageName", "pName", "appicon", "boost", "appicon"
+        String sql = String.format("SELECT %s.%s AS %s,* FROM %s LEFT JOIN %s ON %s.%s = %s.%s WHERE %s = '1'",
+                "appicon", "packageName", "pName", "appicon", "boost", "appicon"
                         ,"packageName","boost","packageName",
-                        "isBoost"});
+                        "isBoost");
         try {
-            Cursor rawQuery = RecordDatabase.db.rawQuery(format, new String[0]);
+            Cursor rawQuery = RecordDatabase.db.rawQuery(sql, new String[0]);
             while (rawQuery.moveToNext()) {
                 list.add(cursorToAppInfo(rawQuery));
             }
@@ -78,20 +78,20 @@ public class BoostRecord {
 
     public boolean exists(String packageName) {
         Cursor query = RecordDatabase.db.query("boost", this.columns, "packageName=?", new String[]{packageName}, null, null, null);
-        boolean moveToNext = query.moveToNext();
+        boolean found = query.moveToNext();
         query.close();
-        return moveToNext;
+        return found;
     }
 
     public List<AppInfo> queryUserApps() {
         List<AppInfo> list = new ArrayList<>();
         // Matches the type column against the literal text APPMANAGER_USER_TYPE. Apps with no
         // boost row are still listed, with boost "0".
-        String format = String.format("SELECT %s.%s AS %s,* FROM %s LEFT JOIN %s ON %s.%s = %s.%s WHERE %s = '%s'",
-                new Object[]{"appicon", "packageName", "pName", "appicon", "boost", "appicon","packageName",
-                        "boost","packageName","type", "APPMANAGER_USER_TYPE"});
+        String sql = String.format("SELECT %s.%s AS %s,* FROM %s LEFT JOIN %s ON %s.%s = %s.%s WHERE %s = '%s'",
+                "appicon", "packageName", "pName", "appicon", "boost", "appicon","packageName",
+                        "boost","packageName","type", "APPMANAGER_USER_TYPE");
         try {
-            Cursor rawQuery = RecordDatabase.db.rawQuery(format, new String[0]);
+            Cursor rawQuery = RecordDatabase.db.rawQuery(sql, new String[0]);
             while (rawQuery.moveToNext()) {
                 list.add(cursorToAppInfo(rawQuery));
             }

@@ -108,9 +108,9 @@ public class RecordAndIgnoreRecord {
 
     public boolean isIgnored(String packageName) {
         Cursor query = RecordDatabase.db.query("ignore", null, "packageName=?", new String[]{packageName}, null, null, null);
-        boolean z = query.moveToNext();
+        boolean found = query.moveToNext();
         query.close();
-        return z;
+        return found;
     }
 
     public List<VirusScanResult> queryRecords() {
@@ -129,9 +129,9 @@ public class RecordAndIgnoreRecord {
 
     public boolean existsRecord(String packageName) {
         Cursor query = RecordDatabase.db.query("record", columns, "packageName=?", new String[]{packageName}, null, null, null);
-        boolean z = query.moveToNext();
+        boolean found = query.moveToNext();
         query.close();
-        return z;
+        return found;
     }
 
     /**
@@ -139,12 +139,12 @@ public class RecordAndIgnoreRecord {
      * gives 0.
      */
     public int countBySafeType(String safeType) {
-        int i = 0;
+        int count = 0;
         Cursor rawQuery = RecordDatabase.db.rawQuery(String.format("select count(*) from %s where safeType=?", "record"), new String[]{safeType});
         rawQuery.moveToFirst();
-        i = rawQuery.getInt(0);
+        count = rawQuery.getInt(0);
         rawQuery.close();
-        return i;
+        return count;
     }
 
     /**

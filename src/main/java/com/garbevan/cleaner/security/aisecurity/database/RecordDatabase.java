@@ -47,7 +47,6 @@ public class RecordDatabase {
         this.sizeRecord = new SizeRecord();
         this.recordAndIgnoreRecord = new RecordAndIgnoreRecord();
         this.boostRecord = new BoostRecord();
-        PaymentRecord paymentRecord = new PaymentRecord(); // unused
         // a missing boost table means an old or fresh database: rebuild all tables
         if (isFirstRun()) {
             if (tableExists("record")) {
@@ -79,7 +78,7 @@ public class RecordDatabase {
                 intent.setAction("APPMANAGER_INIT");
                 // From API 26, a service started in the background must be started as a foreground
                 // service.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(intent);
                     return;
                 } else {
@@ -116,8 +115,8 @@ public class RecordDatabase {
      */
     private static String buildCreateTableSql(Map<String, String> map, String tableName) {
         StringBuilder stringBuilder = new StringBuilder("create table if not exists " + tableName + "(");
-        for (Map.Entry entry : map.entrySet()) {
-            stringBuilder.append(String.format("%s %s,", new Object[]{entry.getKey(), entry.getValue()}));
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            stringBuilder.append(String.format("%s %s,", entry.getKey(), entry.getValue()));
         }
         stringBuilder.setCharAt(stringBuilder.length() - 1, ')');
         return stringBuilder.toString();

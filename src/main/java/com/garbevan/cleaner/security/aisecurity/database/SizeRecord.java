@@ -37,9 +37,9 @@ public class SizeRecord {
 
     public boolean exists(String packageName) {
         Cursor query = RecordDatabase.db.query("size", columns, "packageName=?", new String[]{packageName}, null, null, null);
-        boolean moveToNext = query.moveToNext();
+        boolean found = query.moveToNext();
         query.close();
-        return moveToNext;
+        return found;
     }
 
     /**
@@ -47,9 +47,9 @@ public class SizeRecord {
      */
     public String getPackageSize(String packageName) {
         Cursor query = RecordDatabase.db.query("size", new String[]{"packageSize"}, "packageName=?", new String[]{packageName}, null, null, null);
-        String string = query.moveToNext() ? query.getString(0) : null;
+        String packageSize = query.moveToNext() ? query.getString(0) : null;
         query.close();
-        return string;
+        return packageSize;
     }
 
     public void updateSize(String packageName, String packageSize) {
