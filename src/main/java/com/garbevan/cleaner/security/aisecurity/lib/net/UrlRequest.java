@@ -58,7 +58,7 @@ public class UrlRequest {
     private InputStream executeGet() throws Exception {
 
         InputStream is = null;
-        HttpURLConnection connection = openConnection2();
+        HttpURLConnection connection = openConnection();
         connection.setRequestMethod("GET");
         applyHeaders(connection);
         // Any status other than 200 returns null rather than throwing, so callers must check for
@@ -101,7 +101,7 @@ public class UrlRequest {
 
     }
 
-    private HttpURLConnection openConnection2() throws Exception {
+    private HttpURLConnection openConnection() throws Exception {
         URL realUrl = new URL(url);
         HttpURLConnection connection = (HttpURLConnection)
                 realUrl.openConnection();
@@ -118,7 +118,7 @@ public class UrlRequest {
 
     private InputStream executePost() throws Exception {
         InputStream is = null;
-        HttpURLConnection connection = openConnection2();
+        HttpURLConnection connection = openConnection();
         connection.setRequestMethod("POST");
         applyHeaders(connection);
         // The body must be written before getResponseCode, which completes the request.
@@ -161,7 +161,6 @@ public class UrlRequest {
         if (params == null || params.isEmpty()) {
             return;
         }
-        this.postParams = params;
 
         if (method == REQUEST_METHOD.METHOD_GET) {
             StringBuffer buffer = new StringBuffer(url);

@@ -27,10 +27,6 @@ public class ReportDatabase {
     };
     private SQLiteDatabase database = null;
 
-    static {
-        String[] columnStrings = columns.keySet().toArray(new String[columns.size()]);
-    }
-
     private ReportDatabase() {
         database = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
         database.execSQL(createSql);
