@@ -19,9 +19,9 @@ public class ScanScheduler {
 
     public static void endScan(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFEREMCE_NAME, Context.MODE_MULTI_PROCESS);
-        SharedPreferences.Editor jsonEditor = sharedPreferences.edit();
-        jsonEditor.putLong(LAST_SCAN_TIME, System.currentTimeMillis());
-        jsonEditor.apply();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putLong(LAST_SCAN_TIME, System.currentTimeMillis());
+        editor.apply();
     }
 
     public static void setAlarm(Context context) {

@@ -33,21 +33,21 @@ public class ServerRequestTask extends AsyncTask<ServerRequestTask.Request, Map<
             }
     }
 
-        Map<String, String> hs = new HashMap<String, String>();
+        Map<String, String> form = new HashMap<String, String>();
 
         // All params travel as one JSON string in the "data" field, e.g.
         // data={"package":"...","lang":"..."}.
-        hs.put("data", body.toString());
+        form.put("data", body.toString());
 
         String result;
         switch (request.method)
 {
     case AppConstants.HTTP_METHOD_GET:
-        result = NetworkUtils.httpGet(request.url, request.headers, hs);
+        result = NetworkUtils.httpGet(request.url, request.headers, form);
         break;
 
     case AppConstants.HTTP_METHOD_POST:
-        result = NetworkUtils.httpPost(request.url, request.headers, hs);
+        result = NetworkUtils.httpPost(request.url, request.headers, form);
         break;
 
     default:
