@@ -16,9 +16,9 @@ public class AppInfoItem {
     public AppInfoItem() {
     }
 
-    public AppInfoItem(String label, String name, String path, Drawable icon) {
+    public AppInfoItem(String label, String packageName, String path, Drawable icon) {
         this.label = label;
-        this.packageName = name;
+        this.packageName = packageName;
         this.path = path;
         this.icon = icon;
     }

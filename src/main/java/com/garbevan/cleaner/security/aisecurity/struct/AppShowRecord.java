@@ -16,10 +16,10 @@ public class AppShowRecord implements Parcelable{
     public AppShowRecord() {
     }
 
-    public AppShowRecord(long t, String pn, String l) {
-        this.timestamp = t;
-        this.packageName = pn;
-        this.label = l;
+    public AppShowRecord(long timestamp, String packageName, String label) {
+        this.timestamp = timestamp;
+        this.packageName = packageName;
+        this.label = label;
     }
 
     @Override

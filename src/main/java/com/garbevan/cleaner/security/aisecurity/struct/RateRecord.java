@@ -20,8 +20,8 @@ public class RateRecord {
 
     private Context context = null;
 
-    public RateRecord(Context c) {
-        context = c;
+    public RateRecord(Context context) {
+        this.context = context;
     }
 
     private int randomIndex(int size) {
@@ -39,21 +39,21 @@ public class RateRecord {
     }
 
     private long daysSinceInstall() {
-        long distinct = 1;
+        long days = 1;
         try {
             PackageInfo info = context.getApplicationContext().getPackageManager().getPackageInfo(context.getPackageName(), 0);
             long time =info.firstInstallTime;
             // Whole days since first install, plus one. 36 hours is 129,600,000 ms / 86,400,000 =
             // 1, giving 2. A clock behind the install time gives 0 or less and is clamped to 1. A
             // failed lookup also leaves 1.
-            distinct = (new Date().getTime() - time)/(1000*60*60*24) + 1;
-            if (distinct <= 0) {
-                distinct = 1;
+            days = (new Date().getTime() - time)/(1000*60*60*24) + 1;
+            if (days <= 0) {
+                days = 1;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return distinct;
+        return days;
     }
 
     public String getRandomText() {

@@ -16,8 +16,8 @@ public class ShareRecord {
 
     private Context context = null;
 
-    public ShareRecord(Context c) {
-        context = c;
+    public ShareRecord(Context context) {
+        this.context = context;
     }
 
     private int randomIndex(int size) {
