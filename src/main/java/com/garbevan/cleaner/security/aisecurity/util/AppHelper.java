@@ -8,6 +8,8 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.preference.PreferenceManager;
 
+import com.garbevan.cleaner.security.aisecurity.AppConstants;
+
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.MessageDigest;
@@ -75,7 +77,7 @@ public class AppHelper {
      * Opens the store page of this app and records that the user went to rate it.
      */
     public static void rateApp(Context context) {
-        setPreferences(context, "IS_FIRST_RATE", true);
+        setPreferences(context, AppConstants.IS_FIRST_RATE, true);
         openAppUrl(context, context.getPackageName());
     }
 
