@@ -47,6 +47,7 @@ public class RecordDatabase {
         this.sizeRecord = new SizeRecord();
         this.recordAndIgnoreRecord = new RecordAndIgnoreRecord();
         this.boostRecord = new BoostRecord();
+        PaymentRecord paymentRecord = new PaymentRecord(); // unused
         // a missing boost table means an old or fresh database: rebuild all tables
         if (isFirstRun()) {
             if (tableExists("record")) {
