@@ -91,7 +91,7 @@ public class HomeService extends IntentService {
         // give 1.
         long toBeFreeSize_Mb = (long) proportion / (1024 * 1024);
 
-        long st = getAvailMemory();
+        long availBefore = getAvailMemory();
 
         try {
             // waitFor blocks this worker thread until the process exits, so the second reading is
@@ -102,11 +102,11 @@ public class HomeService extends IntentService {
 
         }
 
-        long freed_memory = getAvailMemory();
+        long availAfter = getAvailMemory();
 
         // This can be negative if other apps allocated memory meanwhile. It is clamped to zero
         // below, and then no notification is shown.
-        freed = freed_memory - st;
+        freed = availAfter - availBefore;
 
         toBeFreeSize = freed;
 
@@ -131,16 +131,16 @@ public class HomeService extends IntentService {
         String title = getResources().getString(R.string.notification_window_title);
         String message = String.format(getResources().getString(R.string.free_up_toast_text), freedSize);
 
-        Intent intent2 = new Intent(HomeService.this, BoostActivity.class);
+        Intent boostIntent = new Intent(HomeService.this, BoostActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("num", freedSize);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent2.putExtras(bundle);
+        boostIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        boostIntent.putExtras(bundle);
         // A per-run action makes the intent unequal to earlier ones, so FLAG_UPDATE_CURRENT
         // creates a new PendingIntent instead of rewriting an older one's "num" extra.
-        intent2.setAction(String.valueOf(System.currentTimeMillis()));
+        boostIntent.setAction(String.valueOf(System.currentTimeMillis()));
 
-        PendingIntent contentIntent = PendingIntent.getActivity(HomeService.this, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(HomeService.this, 0, boostIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification.Builder builder = null;
 

@@ -155,8 +155,7 @@ public class RateService extends Service {
 
                 try {
                     ActivityManager mActivityManager = (ActivityManager) context
-                            .getSystemService(context.ACTIVITY_SERVICE);
-                    Context context2 = context;
+                            .getSystemService(Context.ACTIVITY_SERVICE);
                     int k = 0;
                     while (k < 10) {
                         Thread.sleep(2000);

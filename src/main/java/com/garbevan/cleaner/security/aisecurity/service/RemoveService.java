@@ -59,28 +59,28 @@ public class RemoveService extends IntentService {
     private class PackageStatsObserver extends IPackageStatsObserver.Stub {
 
         @Override
-        public void onGetStatsCompleted(PackageStats arg0, boolean arg1)
+        public void onGetStatsCompleted(PackageStats stats, boolean succeeded)
                 throws RemoteException {
 
-            if (arg0 == null) {
+            if (stats == null) {
                 return;
             }
 
             try {
 
-                long cache = arg0.cacheSize;
-                long externalDataSize = arg0.externalCacheSize;
-                long externalMediaData = arg0.codeSize;
-                long externaDataSize = arg0.dataSize;
+                long cacheSize = stats.cacheSize;
+                long externalCacheSize = stats.externalCacheSize;
+                long codeSize = stats.codeSize;
+                long dataSize = stats.dataSize;
                 // For example, 1,000 + 0 + 5,000,000 + 200,000 = 5,201,000 bytes, stored as
                 // "5201000".
-                long total = cache + externalDataSize + externalMediaData
-                        + externaDataSize;
+                long total = cacheSize + externalCacheSize + codeSize
+                        + dataSize;
 
 
                 // A zero total is never stored, so the package stays without a size record.
                 if (total > 0) {
-                    String pkgName = arg0.packageName;
+                    String pkgName = stats.packageName;
                     String size = String.valueOf(total);
                     if (!RecordDatabase.getInstance().sizeRecord
                             .exists(pkgName)) {
@@ -187,26 +187,25 @@ public class RemoveService extends IntentService {
                 // 5,201,000 plus RemoveSize 1,000,000 sends "6201000", and RemoveCount 2 sends
                 // "3".
                 if (AppHelper.gettPreferences(this, RemoveCount, 0) > 0) {
-                    Intent unInstalllntent = new Intent(this,
+                    Intent uninstallIntent = new Intent(this,
                             UninstallDialogActivity.class);
-                    unInstalllntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    uninstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_SINGLE_TOP
                             | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     //计算总size
-                    long size = 0;
-                    size = Long
+                    long size = Long
                             .valueOf(RecordDatabase
                                     .getInstance()
                                     .sizeRecord
                                     .getPackageSize(pkgName));
-                    unInstalllntent.putExtra(REMOVE_TOTAL_SIZE, ""
+                    uninstallIntent.putExtra(REMOVE_TOTAL_SIZE, ""
                             + (size + AppHelper.gettPreferences(this,
                             RemoveSize, 0L)));
-                    unInstalllntent.putExtra(REMOVE_TOTAL_COUNT, ""
+                    uninstallIntent.putExtra(REMOVE_TOTAL_COUNT, ""
                             + (1 + AppHelper.gettPreferences(this,
                             RemoveCount, 0)));
 
-                    startActivity(unInstalllntent);
+                    startActivity(uninstallIntent);
                 } else {
                     // With no earlier count, the dialog appears only if this package has a size
                     // record, and the count is "1".
@@ -214,19 +213,19 @@ public class RemoveService extends IntentService {
                             .exists(pkgName)) {
 
 
-                        Intent unInstalllntent = new Intent(this,
+                        Intent uninstallIntent = new Intent(this,
                                 UninstallDialogActivity.class);
-                        unInstalllntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        uninstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_SINGLE_TOP
                                 | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-                        unInstalllntent.putExtra(REMOVE_TOTAL_SIZE, RecordDatabase
+                        uninstallIntent.putExtra(REMOVE_TOTAL_SIZE, RecordDatabase
                                 .getInstance()
                                 .sizeRecord
                                 .getPackageSize(pkgName));
-                        unInstalllntent.putExtra(REMOVE_TOTAL_COUNT, "" + 1);
+                        uninstallIntent.putExtra(REMOVE_TOTAL_COUNT, "1");
 
-                        startActivity(unInstalllntent);
+                        startActivity(uninstallIntent);
                     }
 
                 }

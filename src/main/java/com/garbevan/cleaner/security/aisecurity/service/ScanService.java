@@ -134,20 +134,20 @@ public class ScanService extends IntentService {
     private class PackageStatsObserver extends IPackageStatsObserver.Stub {
 
         @Override
-        public void onGetStatsCompleted(PackageStats arg0, boolean arg1) throws RemoteException {
+        public void onGetStatsCompleted(PackageStats stats, boolean succeeded) throws RemoteException {
 
-            if (arg0 == null) {
+            if (stats == null) {
                 return;
             }
 
             try {
 
-                long cache = arg0.cacheSize;
-                long externalDataSize = arg0.externalCacheSize;
-                long externalMediaData = arg0.codeSize;
-                long externaDataSize = arg0.dataSize;
+                long cacheSize = stats.cacheSize;
+                long externalCacheSize = stats.externalCacheSize;
+                long codeSize = stats.codeSize;
+                long dataSize = stats.dataSize;
 
-                scannedSize = cache + externalDataSize + externalMediaData + externaDataSize;
+                scannedSize = cacheSize + externalCacheSize + codeSize + dataSize;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -163,10 +163,10 @@ public class ScanService extends IntentService {
         }
         try {
 
-            PackageManager paramPackageManager = getApplicationContext().getPackageManager();
+            PackageManager packageManager = getApplicationContext().getPackageManager();
             // Reflective lookup; any failure is logged and scannedSize keeps its previous value.
-            Method getPackageSizeInfoMethod = paramPackageManager.getClass().getMethod("getPackageSizeInfo", new Class[]{String.class, IPackageStatsObserver.class});
-            getPackageSizeInfoMethod.invoke(paramPackageManager, new Object[]{pkgName, new PackageStatsObserver()});
+            Method getPackageSizeInfoMethod = packageManager.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+            getPackageSizeInfoMethod.invoke(packageManager, pkgName, new PackageStatsObserver());
 
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -254,25 +254,25 @@ public class ScanService extends IntentService {
             return;
         }
 
-        VirusScanResult re = new VirusScanResult();
-        re.packageName = info.packageName;
-        re.filePath = info.sourceDir;
-        re.label = pm.getApplicationLabel(info).toString();
+        VirusScanResult result = new VirusScanResult();
+        result.packageName = info.packageName;
+        result.filePath = info.sourceDir;
+        result.label = pm.getApplicationLabel(info).toString();
 
         try {
-            re.icon = pm.getApplicationIcon(info);
+            result.icon = pm.getApplicationIcon(info);
         } catch (OutOfMemoryError ev) {
-            re.icon = getResources().getDrawable(R.mipmap.default_icon);
+            result.icon = getResources().getDrawable(R.mipmap.default_icon);
         } catch (Exception e) {
-            re.icon = getResources().getDrawable(R.mipmap.default_icon);
+            result.icon = getResources().getDrawable(R.mipmap.default_icon);
         }
 
         try {
-            PackageInfo packageInfo = pm.getPackageInfo(re.packageName, PackageManager.GET_SIGNATURES);
+            PackageInfo packageInfo = pm.getPackageInfo(result.packageName, PackageManager.GET_SIGNATURES);
             if (packageInfo != null) {
                 // Only the first signature is hashed; an empty array leaves certificate unset.
                 if (packageInfo.signatures.length > 0) {
-                    re.certificate = AppHelper.getByteMd5(packageInfo.signatures[0].toByteArray());
+                    result.certificate = AppHelper.getByteMd5(packageInfo.signatures[0].toByteArray());
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -281,7 +281,7 @@ public class ScanService extends IntentService {
 
 
         scannedSize = 0;
-        requestPackageSize(re.packageName);
+        requestPackageSize(result.packageName);
 
         // waits up to ten seconds for the size callback, on the current thread
         Thread sizeThread = new Thread(new Runnable() {
@@ -308,7 +308,7 @@ public class ScanService extends IntentService {
             // Read once, so the stored value is the same one that was checked.
             long ssize = scannedSize;
             if (ssize > 0) {
-                String pname = re.packageName;
+                String pname = result.packageName;
                 String size = String.valueOf(ssize);
                 if (!RecordDatabase.getInstance().sizeRecord
                         .exists(pname)) {
@@ -323,17 +323,17 @@ public class ScanService extends IntentService {
 
 
         List<VirusScanResult> results = new LinkedList<>();
-        results.add(re);
+        results.add(result);
 
         VirusScanner scanner = new VirusScanner(this, null);
         scanner.scan(results, 0.0F, 100.0F);
 
 
-        if (re.riskLevel == -1) {
+        if (result.riskLevel == -1) {
             // A result still at -1 after scanning is set to 2 and queued in
             // UploadService.uploadList.
-            re.riskLevel = 2;
-            UploadService.uploadList.add(re);
+            result.riskLevel = 2;
+            UploadService.uploadList.add(result);
         }
 
         Intent uploadIntent = new Intent(this, UploadService.class);
@@ -345,25 +345,25 @@ public class ScanService extends IntentService {
             startService(uploadIntent);
         }
 
-        re.data = ImageUtils.drawableToByteArray(re.icon);
+        result.data = ImageUtils.drawableToByteArray(result.icon);
 
-        if (!RecordDatabase.getInstance().recordAndIgnoreRecord.existsRecord(re.packageName)) {
-            RecordDatabase.getInstance().recordAndIgnoreRecord.insertRecord(re);
+        if (!RecordDatabase.getInstance().recordAndIgnoreRecord.existsRecord(result.packageName)) {
+            RecordDatabase.getInstance().recordAndIgnoreRecord.insertRecord(result);
         } else {
-            RecordDatabase.getInstance().recordAndIgnoreRecord.updateRecord(re);
+            RecordDatabase.getInstance().recordAndIgnoreRecord.updateRecord(result);
         }
 
         // safeType is compared without a null check, so it must be set by this point.
-        if (re.safeType.equalsIgnoreCase("black")) {
+        if (result.safeType.equalsIgnoreCase("black")) {
             Intent virusIntent = new Intent(this, VirusDialogActivity.class);
             virusIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-            virusIntent.putExtra(INTENT_RECORD_PACKAGENAME, re.packageName);
+            virusIntent.putExtra(INTENT_RECORD_PACKAGENAME, result.packageName);
             startActivity(virusIntent);
         } else {
-            showScanNotification(re);
+            showScanNotification(result);
         }
     }
 
