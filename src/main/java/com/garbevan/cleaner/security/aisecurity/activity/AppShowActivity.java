@@ -54,9 +54,9 @@ public class AppShowActivity extends BaseActivity {
      * The argument is used as an archive file path for getPackageArchiveInfo. The placeholder icon
      * is set first so it remains if parsing fails.
      */
-    private void loadApkInfo(String packageName) {
+    private void loadApkInfo(String apkPath) {
         appIcon = getResources().getDrawable(R.mipmap.file_apk_box);
-        if (packageName == null) {
+        if (apkPath == null) {
             // backToMain finishes this activity, so every caller returns right after it.
             backToMain();
             return;
@@ -69,16 +69,15 @@ public class AppShowActivity extends BaseActivity {
                 return;
             }
 
-            PackageInfo packageInfo = packageManager.getPackageArchiveInfo(packageName, PackageManager.GET_ACTIVITIES);
+            PackageInfo packageInfo = packageManager.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
 
             if (packageInfo != null) {
                 final ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                 // An ApplicationInfo read from an uninstalled archive has no source path. Setting
                 // both paths to the archive lets the label and icon below load from its resources.
-                applicationInfo.sourceDir = packageName;
-                applicationInfo.publicSourceDir = packageName;
+                applicationInfo.sourceDir = apkPath;
+                applicationInfo.publicSourceDir = apkPath;
                 appName = packageManager.getApplicationLabel(applicationInfo).toString();
-                String pkgName = applicationInfo.processName;
                 versionName = packageInfo.versionName;
                 versionCode = String.valueOf(packageInfo.versionCode);
                 try {
@@ -109,14 +108,13 @@ public class AppShowActivity extends BaseActivity {
             if (list == null) return 0;
 
             for (ActivityManager.RunningServiceInfo info : list) {
-                int id = info.pid;
                 String name = info.service.getPackageName();
                 if (name == null || name.length() <= 0) {
                     continue;
                 }
                 if (name.equals(packageName)) {
-                    int used = activityManager.getProcessMemoryInfo(new int[]{id})[0].dalvikPrivateDirty;
-                    return new Long(used);
+                    int used = activityManager.getProcessMemoryInfo(new int[]{info.pid})[0].dalvikPrivateDirty;
+                    return used;
                 }
             }
         } catch (Exception e) {
@@ -137,7 +135,6 @@ public class AppShowActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app);
 
-        LinearLayout topLayout = (LinearLayout) findViewById(R.id.top_layout);
         ImageView homeView = (ImageView) findViewById(R.id.top_layout_home);
         homeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,14 +191,14 @@ public class AppShowActivity extends BaseActivity {
             // The record's timestamp field is what gets displayed as the storage size.
             storageSize = appShowRecord.timestamp;
 
-            String packageName = appShowRecord.packageName;
-            final String label = appShowRecord.label;
+            String apkPath = appShowRecord.packageName;
+            final String packageName = appShowRecord.label;
 
-            loadApkInfo(packageName);
+            loadApkInfo(apkPath);
             // loadApkInfo has already gone back to the main screen if it could not read the app.
             if (isFinishing()) return;
-            // The label is treated as a package name here, for display and for the launch button.
-            memoryUsage = getMemoryUsage(label);
+            // The record's label holds the package name, for display and for the launch button.
+            memoryUsage = getMemoryUsage(packageName);
 
             // The screen goes back only when both name and version are empty; one of them is
             // enough to stay.
@@ -228,7 +225,7 @@ public class AppShowActivity extends BaseActivity {
             textView.setText(version);
 
             textView = (TextView) findViewById(R.id.app_package);
-            textView.setText(label);
+            textView.setText(packageName);
 
             Button btn_open = (Button) findViewById(R.id.btn_open);
             btn_open.setOnClickListener(new View.OnClickListener() {
@@ -236,21 +233,21 @@ public class AppShowActivity extends BaseActivity {
                 public void onClick(View view) {
                     // This is null when the package is not installed or has no launcher activity,
                     // and then the tap does nothing.
-                    Intent intent = getPackageManager().getLaunchIntentForPackage(label);
+                    Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
                     if (intent != null) {
                         startActivity(intent);
                     }
                 }
             });
 
-            TextView textView2 = (TextView) findViewById(R.id.app_mem);
-            TextView textView1 = (TextView) findViewById(R.id.app_storage);
+            TextView memoryText = (TextView) findViewById(R.id.app_mem);
+            TextView storageText = (TextView) findViewById(R.id.app_storage);
 
             // The full-width colon "：" is part of the label text.
             String storageTitle = getResources().getString(R.string.str_app_storage) + "： ";
             storageTitle += SizeFormatter.makeSizeToString(storageSize);
 
-            textView1.setText(storageTitle);
+            storageText.setText(storageTitle);
 
             String memoryTitle = getResources().getString(R.string.str_about_memory) + "： ";
             // 0 means the lookup found nothing or failed, so the failure string is shown instead
@@ -261,7 +258,7 @@ public class AppShowActivity extends BaseActivity {
                 memoryTitle += getResources().getString(R.string.str_doing_fail);
             }
 
-            textView2.setText(memoryTitle);
+            memoryText.setText(memoryTitle);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -178,9 +178,9 @@ public class CleanResultActivity extends BaseActivity {
             freedUnitText.setText("");
         } else {
             visibility = View.VISIBLE;
-            Pair<String, String> freedformatSize = (SizeFormatter.makeSize(storageFreed));
-            freedSizeText.setText(freedformatSize.first);
-            freedUnitText.setText(freedformatSize.second);
+            Pair<String, String> freedFormatSize = SizeFormatter.makeSize(storageFreed);
+            freedSizeText.setText(freedFormatSize.first);
+            freedUnitText.setText(freedFormatSize.second);
         }
 
         freedText.setVisibility(visibility);

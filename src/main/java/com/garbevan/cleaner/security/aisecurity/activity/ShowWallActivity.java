@@ -21,8 +21,6 @@ public class ShowWallActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_wall);
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.show_wall_main);
-        LinearLayout titleLayout = (LinearLayout) findViewById(R.id.show_wall_title_layout);
         ImageView closeButton = (ImageView) findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
