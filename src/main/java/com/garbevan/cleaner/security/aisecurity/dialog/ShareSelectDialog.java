@@ -136,23 +136,23 @@ public class ShareSelectDialog extends Dialog {
 				break;
 		}
 		
-		List<ResolveInfo> autos = queryShareTargets();
-		String[] packages_sort = context.getResources().getStringArray(
+		List<ResolveInfo> shareTargets = queryShareTargets();
+		String[] sharePackages = context.getResources().getStringArray(
 				R.array.share_packages);
 
 		// With no resolved targets or an empty package list, the result holds only the QR entry,
 		// if one was added.
-		if (autos != null && autos.size() > 0 && packages_sort != null
-				&& packages_sort.length > 0) {
+		if (shareTargets != null && shareTargets.size() > 0 && sharePackages != null
+				&& sharePackages.length > 0) {
 			// Used only as a set of allowed package names. Targets keep PackageManager's order,
 			// and a package with several send activities yields several entries.
 			HashMap<String, Integer> packageMap = new HashMap<String, Integer>();
 
-			for (int i = 0; i < packages_sort.length; ++i) {
-				packageMap.put(packages_sort[i], Integer.valueOf(0));
+			for (int i = 0; i < sharePackages.length; ++i) {
+				packageMap.put(sharePackages[i], Integer.valueOf(0));
 			}
 
-			for (ResolveInfo info : autos) {
+			for (ResolveInfo info : shareTargets) {
 				if (info != null 
 						&& info.activityInfo != null
 						&& !TextUtils.isEmpty(info.activityInfo.packageName) 
@@ -229,8 +229,7 @@ public class ShareSelectDialog extends Dialog {
 		// Same action and type that share() sends, so every listed target can receive that intent.
 		Intent intent = new Intent(Intent.ACTION_SEND, null);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		String scheme = "text/plain";
-		intent.setType(scheme);
+		intent.setType("text/plain");
 		List<ResolveInfo> resolveInfos = null;
 
 		try {
