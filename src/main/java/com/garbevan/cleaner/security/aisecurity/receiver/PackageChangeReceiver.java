@@ -87,8 +87,8 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                 if ((System.currentTimeMillis() - removeTimeA) <= 1000 * 60 &&
                         AppHelper.gettPreferences(context, RemoveService.RemoveSwitch, false)) {
                     long size = Long.valueOf(RecordDatabase.getInstance().sizeRecord.getPackageSize(packageName));
-                    long removeSise = AppHelper.gettPreferences(context, RemoveService.RemoveSize, 0L) + size;
-                    AppHelper.setPreferences(context, RemoveService.RemoveSize, removeSise);
+                    long removeSize = AppHelper.gettPreferences(context, RemoveService.RemoveSize, 0L) + size;
+                    AppHelper.setPreferences(context, RemoveService.RemoveSize, removeSize);
                     int removeCount = AppHelper.gettPreferences(context, RemoveService.RemoveCount, 0) + 1;
                     AppHelper.setPreferences(context, RemoveService.RemoveCount, removeCount);
                     // Moving the timestamp forward extends the window, so a burst of removals each
