@@ -75,7 +75,7 @@ public class HomeService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         long freed = 0;
 
-        long toBeFreeSize = 0;
+        long freedBytes = 0;
 
         // The target is 80% of currently available memory, capped at 900 MiB. For example, 2 GiB
         // available gives 1.6 GiB, which is clamped to 900 MiB.
@@ -108,19 +108,19 @@ public class HomeService extends IntentService {
         // below, and then no notification is shown.
         freed = availAfter - availBefore;
 
-        toBeFreeSize = freed;
+        freedBytes = freed;
 
-        if (toBeFreeSize < 0) {
-            toBeFreeSize = 0;
+        if (freedBytes < 0) {
+            freedBytes = 0;
         }
 
-        if (toBeFreeSize > 0) {
+        if (freedBytes > 0) {
 
         } else {
             return;
         }
 
-        freedSize = SizeFormatter.makeSizeToString(toBeFreeSize);
+        freedSize = SizeFormatter.makeSizeToString(freedBytes);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
