@@ -38,12 +38,12 @@ public class AboutActivity extends BaseActivity{
             }
         });
 
-        TextView textView = (TextView) findViewById(R.id.textView3);
-        String rateTitle = getResources().getString(R.string.str_version);
+        TextView versionText = (TextView) findViewById(R.id.textView3);
+        String versionTitle = getResources().getString(R.string.str_version);
         // The version line is the localized label plus sVersionName; it shows only the label if
         // sVersionName was never set.
-        rateTitle += " " + AppConstants.sVersionName;
-        textView.setText(rateTitle);
+        versionTitle += " " + AppConstants.sVersionName;
+        versionText.setText(versionTitle);
 
         LinearLayout rateBtn = (LinearLayout) findViewById(R.id.layout_about_rate);
         rateBtn.setOnClickListener(new View.OnClickListener() {
