@@ -188,16 +188,15 @@ public class AppShowActivity extends BaseActivity {
             if (parcelable == null || !(parcelable instanceof AppShowRecord)) return;
             AppShowRecord appShowRecord = (AppShowRecord) parcelable;
 
-            // The record's timestamp field is what gets displayed as the storage size.
-            storageSize = appShowRecord.timestamp;
+            storageSize = appShowRecord.size;
 
-            String apkPath = appShowRecord.packageName;
-            final String packageName = appShowRecord.label;
+            String apkPath = appShowRecord.filePath;
+            final String packageName = appShowRecord.packageName;
 
             loadApkInfo(apkPath);
             // loadApkInfo has already gone back to the main screen if it could not read the app.
             if (isFinishing()) return;
-            // The record's label holds the package name, for display and for the launch button.
+            // The package name is for display and for the launch button.
             memoryUsage = getMemoryUsage(packageName);
 
             // The screen goes back only when both name and version are empty; one of them is

@@ -4,22 +4,22 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable record of an app with a timestamp. Fields start as empty strings, but a null written
- * to the parcel comes back as null.
+ * Parcelable record of a scanned APK: its size, file path and package name. Fields start as
+ * empty strings, but a null written to the parcel comes back as null.
  */
 public class AppShowRecord implements Parcelable{
 
-    public long timestamp = 0;
+    public long size = 0;
+    public String filePath = "";
     public String packageName = "";
-    public String label = "";
 
     public AppShowRecord() {
     }
 
-    public AppShowRecord(long timestamp, String packageName, String label) {
-        this.timestamp = timestamp;
+    public AppShowRecord(long size, String filePath, String packageName) {
+        this.size = size;
+        this.filePath = filePath;
         this.packageName = packageName;
-        this.label = label;
     }
 
     @Override
@@ -32,18 +32,18 @@ public class AppShowRecord implements Parcelable{
     public void writeToParcel(Parcel dest, int flags) {
         // The write order (long, string, string) must match the read order in createFromParcel, or
         // the fields shift.
-        dest.writeLong(timestamp);
+        dest.writeLong(size);
+        dest.writeString(filePath);
         dest.writeString(packageName);
-        dest.writeString(label);
     }
 
     public static final Parcelable.Creator<AppShowRecord> CREATOR = new Parcelable.Creator<AppShowRecord>() {
         public AppShowRecord createFromParcel(Parcel in) {
             // Starts from the no-arg constructor, then overwrites every field in write order.
             AppShowRecord record= new AppShowRecord();
-            record.timestamp = in.readLong();
+            record.size = in.readLong();
+            record.filePath = in.readString();
             record.packageName = in.readString();
-            record.label = in.readString();
             return record;
         }
 
