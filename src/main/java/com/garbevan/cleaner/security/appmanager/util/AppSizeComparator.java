@@ -5,18 +5,18 @@ import java.util.Comparator;
 import com.garbevan.cleaner.security.appmanager.struct.AppInfo;
 
 public class AppSizeComparator implements Comparator<AppInfo> {
-    private boolean ascending = true;
+    private boolean descending = true;
 
     /**
      * app 占用存储的排序
-     * @param ascending true 正序   false 逆序
+     * @param descending true 正序   false 逆序
      */
-    public AppSizeComparator(boolean ascending){this.ascending = ascending;}
+    public AppSizeComparator(boolean descending){this.descending = descending;}
 
     @Override
     public int compare(AppInfo o1, AppInfo o2){
-        // With ascending true the larger size sorts first: o1 = 10, o2 = 20 returns 1.
-        if (ascending)  {
+        // With descending true the larger size sorts first: o1 = 10, o2 = 20 returns 1.
+        if (descending)  {
             if (o2.getSize() > o1.getSize())
                 return (1);
             if (o1.getSize() == o2.getSize())
@@ -24,7 +24,7 @@ public class AppSizeComparator implements Comparator<AppInfo> {
             return (-1);
         }
 
-        // With ascending false the smaller size sorts first.
+        // With descending false the smaller size sorts first.
         if (o1.getSize() > o2.getSize())
             return (1);
         if (o1.getSize() == o2.getSize())

@@ -8,22 +8,22 @@ import com.garbevan.cleaner.security.appmanager.struct.AppInfo;
  * Install dates are strings, so they compare lexically.
  */
 public class InstallDateComparator implements Comparator<AppInfo> {
-    private boolean ascending = true;
+    private boolean descending = true;
 
     /**
      * 创建APP安装日期的比较
-     * @param ascending true 正向  false 逆向
+     * @param descending true 正向  false 逆向
      */
-    public InstallDateComparator(boolean ascending){
-        this.ascending = ascending;
+    public InstallDateComparator(boolean descending){
+        this.descending = descending;
     }
 
     @Override
     public int compare(AppInfo o1, AppInfo o2){
         int result = 1;
         try {
-            // With ascending true, o2 is compared to o1, putting the later date first.
-            if(ascending)
+            // With descending true, o2 is compared to o1, putting the later date first.
+            if(descending)
                 result = o2.getInstallDate().compareTo(o1.getInstallDate());
             else
                 result = o1.getInstallDate().compareTo(o2.getInstallDate());

@@ -60,9 +60,9 @@ public class AmUninstallerView extends FrameLayout{
 	 * Each flag is flipped before its sort runs, so the first tap on any sort button sorts with
 	 * the comparator flag false, the second with true.
 	 */
-	private boolean sizeAscending=true;
-	private boolean dateAscending=true;
-	private boolean nameAscending=true;
+	private boolean sizeDescending=true;
+	private boolean dateDescending=true;
+	private boolean nameDescending=true;
 	
 	public AmUninstallerView(Context context) {
 		super(context);
@@ -145,7 +145,7 @@ public class AmUninstallerView extends FrameLayout{
 		@Override
 		public void onClick(View v){
 			sortTag=AppsSortTag.TYPE_SIZE;
-			sizeAscending=!sizeAscending;
+			sizeDescending=!sizeDescending;
 			// Sorts appList in place, so the list last given to setList is reordered too, then
 			// handed back through setList to refresh the adapter.
 			List<AppInfo> arrayList=appList;
@@ -155,7 +155,7 @@ public class AmUninstallerView extends FrameLayout{
 			AppSizeComparator comparator;
 			// Only the tapped column shows an arrow; the other two icons go blank in both
 			// branches.
-			if (sizeAscending){
+			if (sizeDescending){
 				setSortIcon(sizeSortIcon, AppsSortType.TYPE_DEST);
 				setSortIcon(dateSortIcon, AppsSortType.TYPE_NULL);
 				setSortIcon(nameSortIcon, AppsSortType.TYPE_NULL);
@@ -175,13 +175,13 @@ public class AmUninstallerView extends FrameLayout{
 		@Override
 		public void onClick(View v){
 			sortTag=AppsSortTag.TYPE_DATE;
-			dateAscending=!dateAscending;
+			dateDescending=!dateDescending;
 			List<AppInfo> arrayList=appList;
 			sizeSortButton.setBackgroundResource(R.drawable.top_sort_select);
 			dateSortButton.setBackgroundResource(R.drawable.top_sort_selected);
 			nameSortButton.setBackgroundResource(R.drawable.top_sort_select);
 			InstallDateComparator comparator;
-			if (dateAscending){
+			if (dateDescending){
 				setSortIcon(sizeSortIcon, AppsSortType.TYPE_NULL);
 				setSortIcon(dateSortIcon, AppsSortType.TYPE_DEST);
 				setSortIcon(nameSortIcon, AppsSortType.TYPE_NULL);
@@ -201,7 +201,7 @@ public class AmUninstallerView extends FrameLayout{
 		@Override
 		public void onClick(View v){
 			sortTag=AppsSortTag.TYPE_NAME;
-			nameAscending=!nameAscending;
+			nameDescending=!nameDescending;
 			List<AppInfo> arrayList=appList;
 			// Same backgrounds the other two handlers set directly, done through
 			// setSelectBackground.
@@ -209,7 +209,7 @@ public class AmUninstallerView extends FrameLayout{
 			setSelectBackground(dateSortButton, AppsSelectType.TYPE_SELECT);
 			setSelectBackground(nameSortButton, AppsSelectType.TYPE_SELECTED);
 			AppNameComparator comparator;
-			if (nameAscending){
+			if (nameDescending){
 				setSortIcon(sizeSortIcon, AppsSortType.TYPE_NULL);
 				setSortIcon(dateSortIcon, AppsSortType.TYPE_NULL);
 				setSortIcon(nameSortIcon, AppsSortType.TYPE_DEST);
