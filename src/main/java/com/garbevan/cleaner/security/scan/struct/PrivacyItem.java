@@ -7,14 +7,14 @@ import android.os.Parcelable;
  * A Parcelable pair of a name and a type. createFromParcel must read the fields in the same order
  * writeToParcel writes them.
  */
-class PrviacyItem implements Parcelable {
+class PrivacyItem implements Parcelable {
     public String name = null;
     public int type = 0;
 
-    public static final Creator<PrviacyItem> CREATOR = new Creator<PrviacyItem>() {
+    public static final Creator<PrivacyItem> CREATOR = new Creator<PrivacyItem>() {
         @Override
-        public PrviacyItem createFromParcel(Parcel in) {
-            PrviacyItem item = new PrviacyItem();
+        public PrivacyItem createFromParcel(Parcel in) {
+            PrivacyItem item = new PrivacyItem();
             // The read order (string, then int) mirrors writeToParcel.
             item.name = in.readString();
             item.type = in.readInt();
@@ -23,8 +23,8 @@ class PrviacyItem implements Parcelable {
         }
 
         @Override
-        public PrviacyItem[] newArray(int size) {
-            return new PrviacyItem[size];
+        public PrivacyItem[] newArray(int size) {
+            return new PrivacyItem[size];
         }
     };
 
