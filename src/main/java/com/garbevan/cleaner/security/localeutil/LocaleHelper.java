@@ -25,7 +25,7 @@ public class LocaleHelper {
      */
     private static Locale savedLocale(Context context) {
         Locale locale = Locale.getDefault();
-        boolean isFirst = AppHelper.gettPreferences(context, "IS_FIRST_SET_LANGUAGE", true);
+        boolean isFirst = AppHelper.getPreferences(context, "IS_FIRST_SET_LANGUAGE", true);
         String currentLocaleCode = currentLocaleCode();
         // The flag is cleared before setDefaultLanguage runs, so this branch runs only once per
         // install.
@@ -33,7 +33,7 @@ public class LocaleHelper {
             AppHelper.setPreferences(context, "IS_FIRST_SET_LANGUAGE", false);
             setDefaultLanguage(context);
         } else {
-            String defaultLanguage = AppHelper.gettPreferences(context, "LANGUAGE_DEFAULT", "en");
+            String defaultLanguage = AppHelper.getPreferences(context, "LANGUAGE_DEFAULT", "en");
             // If the device locale has not changed since it was recorded, the device default is
             // used as is.
             if (defaultLanguage.equals(currentLocaleCode)) {
@@ -97,7 +97,7 @@ public class LocaleHelper {
             Configuration configuration = resources.getConfiguration();
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();
             Locale locale = Locale.getDefault();
-            switch (AppHelper.gettPreferences(context, "LANGUAGE_SELECTED", 0)) {
+            switch (AppHelper.getPreferences(context, "LANGUAGE_SELECTED", 0)) {
                 case 0:
                     locale = savedLocale(context);
                     break;

@@ -185,7 +185,7 @@ public class FileScanner {
      */
     public List<ThreatInfo> buildRealTimeWarnings() {
         List<ThreatInfo> threats = new ArrayList<ThreatInfo>();
-        if (!AppHelper.gettPreferences(context,
+        if (!AppHelper.getPreferences(context,
                 "SETTING_REAL_TIME_PROTECTION", true)) {
             threats.add(new ThreatInfo(context
                     .getString(R.string.scan_file_turnoff_real_time), context

@@ -22,7 +22,7 @@ public class ClipboardScanner {
 	 */
 	private SuspiciousRecord findClipboardRecord(Context context) {
 
-		boolean needSecuredClipBoard = AppHelper.gettPreferences(context, "SETTING_CLIPBOARD", true);
+		boolean needSecuredClipBoard = AppHelper.getPreferences(context, "SETTING_CLIPBOARD", true);
 		if (!needSecuredClipBoard) {
 			return null;
 		}

@@ -20,7 +20,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-        if (AppHelper.gettPreferences(context, AppConstants.NOTIFICATION_WIFI_IS_OPEN, false) && info.isConnected()) {
+        if (AppHelper.getPreferences(context, AppConstants.NOTIFICATION_WIFI_IS_OPEN, false) && info.isConnected()) {
             Intent i = new Intent(context, WifiService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(i);

@@ -137,7 +137,7 @@ public class CleanResultActivity extends BaseActivity {
 
         // An unset IS_FIRST_RATE reads as false and shows the rating prompt; true shows the
         // rated-done panel. Exactly one of the two panels is visible.
-        boolean isFirstRate = AppHelper.gettPreferences(CleanResultActivity.this, "IS_FIRST_RATE", false);
+        boolean isFirstRate = AppHelper.getPreferences(CleanResultActivity.this, "IS_FIRST_RATE", false);
 
         if(!isFirstRate) {
             rateResult.setVisibility(View.VISIBLE);

@@ -31,7 +31,7 @@ public class FlashScreenActivity extends BaseActivity {
 
         // Defaults to true, so a fresh install shows this screen. It is only cleared by tapping
         // start, so leaving without tapping shows it again next time.
-        boolean isFirst = AppHelper.gettPreferences(FlashScreenActivity.this, "SETTING_IS_FIRST", true);
+        boolean isFirst = AppHelper.getPreferences(FlashScreenActivity.this, "SETTING_IS_FIRST", true);
         if (!isFirst) {
             Intent intent = new Intent(FlashScreenActivity.this, MainActivity.class);
             startActivity(intent);
@@ -88,7 +88,7 @@ public class FlashScreenActivity extends BaseActivity {
 
     private void startNotificationService() {
         // Defaults to true, so the service runs unless the setting was turned off.
-        boolean isNotification = AppHelper.gettPreferences(FlashScreenActivity.this, "NOTIFICATION_IS_OPEN", true);
+        boolean isNotification = AppHelper.getPreferences(FlashScreenActivity.this, "NOTIFICATION_IS_OPEN", true);
         if (isNotification) {
             Intent intent = new Intent(FlashScreenActivity.this, NotificationService.class);
             // From API 26 a service started this way must call startForeground soon after

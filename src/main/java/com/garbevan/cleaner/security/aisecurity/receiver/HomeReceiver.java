@@ -19,7 +19,7 @@ public class HomeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // A missing timestamp defaults to 0, so the first broadcast always triggers.
-        long time = AppHelper.gettPreferences(context, "PACKAGE_SIZE_TIME", 0L);
+        long time = AppHelper.getPreferences(context, "PACKAGE_SIZE_TIME", 0L);
         if ((System.currentTimeMillis() - time) > 1000 * 60 * 60) {
             // The timestamp is stored before the start, so a failed start still waits a full hour.
             AppHelper.setPreferences(context, "PACKAGE_SIZE_TIME", System.currentTimeMillis());
@@ -32,9 +32,9 @@ public class HomeReceiver extends BroadcastReceiver {
                 context.startService(i);
             }
         }
-        boolean autoCleanSwitch = AppHelper.gettPreferences(context, "SETTING_AUTO_CLEAN_SWITCH", true);
+        boolean autoCleanSwitch = AppHelper.getPreferences(context, "SETTING_AUTO_CLEAN_SWITCH", true);
         if (autoCleanSwitch) {
-            long autoTime = AppHelper.gettPreferences(context, "AUTO_CLEAN", 0L);
+            long autoTime = AppHelper.getPreferences(context, "AUTO_CLEAN", 0L);
             if ((System.currentTimeMillis() - autoTime) > 1000 * 60 * 60 * 3) {
                 AppHelper.setPreferences(context, "AUTO_CLEAN", System.currentTimeMillis());
                 Intent i = new Intent(context, HomeService.class);
@@ -45,7 +45,7 @@ public class HomeReceiver extends BroadcastReceiver {
                 }
             }
         }
-        long appManagerInitTime = AppHelper.gettPreferences(context, "APPMANAGER_INIT_TIME", 0L);
+        long appManagerInitTime = AppHelper.getPreferences(context, "APPMANAGER_INIT_TIME", 0L);
         // 1000*60*60*24 = 86,400,000 ms, which still fits in int.
         if ((System.currentTimeMillis() - appManagerInitTime) > 1000 * 60 * 60 * 24) {
             AppHelper.setPreferences(context, "APPMANAGER_INIT_TIME", System.currentTimeMillis());

@@ -82,14 +82,14 @@ public class PackageChangeReceiver extends BroadcastReceiver {
             // The removal is processed only once the app's data directory is gone.
             File app = new File("/data/data/" + packageName);
             if (!app.exists()) {
-                long removeTimeA = AppHelper.gettPreferences(context, RemoveService.RemoveTimeA, 0L);
+                long removeTimeA = AppHelper.getPreferences(context, RemoveService.RemoveTimeA, 0L);
                 // removals within a minute of the last one are accumulated instead of reported
                 if ((System.currentTimeMillis() - removeTimeA) <= 1000 * 60 &&
-                        AppHelper.gettPreferences(context, RemoveService.RemoveSwitch, false)) {
+                        AppHelper.getPreferences(context, RemoveService.RemoveSwitch, false)) {
                     long size = Long.valueOf(RecordDatabase.getInstance().sizeRecord.getPackageSize(packageName));
-                    long removeSize = AppHelper.gettPreferences(context, RemoveService.RemoveSize, 0L) + size;
+                    long removeSize = AppHelper.getPreferences(context, RemoveService.RemoveSize, 0L) + size;
                     AppHelper.setPreferences(context, RemoveService.RemoveSize, removeSize);
-                    int removeCount = AppHelper.gettPreferences(context, RemoveService.RemoveCount, 0) + 1;
+                    int removeCount = AppHelper.getPreferences(context, RemoveService.RemoveCount, 0) + 1;
                     AppHelper.setPreferences(context, RemoveService.RemoveCount, removeCount);
                     // Moving the timestamp forward extends the window, so a burst of removals each
                     // under a minute apart keeps accumulating.

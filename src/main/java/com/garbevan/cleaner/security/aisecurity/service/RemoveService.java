@@ -175,7 +175,7 @@ public class RemoveService extends IntentService {
                 // old. Any writer that refreshes that stamp therefore extends the wait.
                 Thread.sleep(5 * 1000);
                 while (System.currentTimeMillis()
-                        - AppHelper.gettPreferences(this, RemoveTimeA, 0L) < 5 * 1000) {
+                        - AppHelper.getPreferences(this, RemoveTimeA, 0L) < 5 * 1000) {
 
 
 
@@ -186,7 +186,7 @@ public class RemoveService extends IntentService {
                 // With earlier removals counted, both totals include them. For example, a recorded
                 // 5,201,000 plus RemoveSize 1,000,000 sends "6201000", and RemoveCount 2 sends
                 // "3".
-                if (AppHelper.gettPreferences(this, RemoveCount, 0) > 0) {
+                if (AppHelper.getPreferences(this, RemoveCount, 0) > 0) {
                     Intent uninstallIntent = new Intent(this,
                             UninstallDialogActivity.class);
                     uninstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -199,10 +199,10 @@ public class RemoveService extends IntentService {
                                     .sizeRecord
                                     .getPackageSize(pkgName));
                     uninstallIntent.putExtra(REMOVE_TOTAL_SIZE, ""
-                            + (size + AppHelper.gettPreferences(this,
+                            + (size + AppHelper.getPreferences(this,
                             RemoveSize, 0L)));
                     uninstallIntent.putExtra(REMOVE_TOTAL_COUNT, ""
-                            + (1 + AppHelper.gettPreferences(this,
+                            + (1 + AppHelper.getPreferences(this,
                             RemoveCount, 0)));
 
                     startActivity(uninstallIntent);

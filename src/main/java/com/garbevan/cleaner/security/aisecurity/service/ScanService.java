@@ -227,7 +227,7 @@ public class ScanService extends IntentService {
             return;
         }
 
-        if (!AppHelper.gettPreferences(this, "SETTING_REAL_TIME_PROTECTION", true)) {
+        if (!AppHelper.getPreferences(this, "SETTING_REAL_TIME_PROTECTION", true)) {
             return;
         }
 

@@ -26,40 +26,40 @@ public class AppHelper {
      */
     public static final long md5MaxSize = 10 * 1024 * 1024;
 
-    private static SharedPreferences getPreferences(Context context) {
+    private static SharedPreferences sharedPreferences(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static boolean gettPreferences(Context context, String key, boolean defValue) {
-        return getPreferences(context).getBoolean(key, defValue);
+    public static boolean getPreferences(Context context, String key, boolean defValue) {
+        return sharedPreferences(context).getBoolean(key, defValue);
     }
 
-    public static String gettPreferences(Context context, String key, String defValue) {
-        return getPreferences(context).getString(key, defValue);
+    public static String getPreferences(Context context, String key, String defValue) {
+        return sharedPreferences(context).getString(key, defValue);
     }
 
-    public static int gettPreferences(Context context, String key, int defValue) {
-        return getPreferences(context).getInt(key, defValue);
+    public static int getPreferences(Context context, String key, int defValue) {
+        return sharedPreferences(context).getInt(key, defValue);
     }
 
-    public static long gettPreferences(Context context, String key, long defValue) {
-        return getPreferences(context).getLong(key, defValue);
+    public static long getPreferences(Context context, String key, long defValue) {
+        return sharedPreferences(context).getLong(key, defValue);
     }
 
     public static void setPreferences(Context context, String key, boolean value) {
-        getPreferences(context).edit().putBoolean(key, value).apply();
+        sharedPreferences(context).edit().putBoolean(key, value).apply();
     }
 
     public static void setPreferences(Context context, String key, String value) {
-        getPreferences(context).edit().putString(key, value).apply();
+        sharedPreferences(context).edit().putString(key, value).apply();
     }
 
     public static void setPreferences(Context context, String key, int value) {
-        getPreferences(context).edit().putInt(key, value).apply();
+        sharedPreferences(context).edit().putInt(key, value).apply();
     }
 
     public static void setPreferences(Context context, String key, long value) {
-        getPreferences(context).edit().putLong(key, value).apply();
+        sharedPreferences(context).edit().putLong(key, value).apply();
     }
 
     /**

@@ -204,7 +204,7 @@ public class BoostActivity extends BaseActivity {
 
             boosting = true;
             new Thread(boostRunnable).start();
-            int rateTapCount = AppHelper.gettPreferences(BoostActivity.this, "RATE_CNT", 0);
+            int rateTapCount = AppHelper.getPreferences(BoostActivity.this, "RATE_CNT", 0);
             AppHelper.setPreferences(BoostActivity.this, "RATE_CNT", ++rateTapCount);
 
 

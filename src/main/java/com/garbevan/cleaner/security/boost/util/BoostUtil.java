@@ -49,8 +49,8 @@ public class BoostUtil {
      * multiple of 30 (3, 33, 63, ...).
      */
     public void showRateDialog() {
-        boolean isFirstRate = AppHelper.gettPreferences(context, "IS_FIRST_RATE", false);
-        int cnt = AppHelper.gettPreferences(context, "RATE_CNT", 0);
+        boolean isFirstRate = AppHelper.getPreferences(context, "IS_FIRST_RATE", false);
+        int cnt = AppHelper.getPreferences(context, "RATE_CNT", 0);
         if (!isFirstRate && (cnt % 30 == 3)) {
             ComDialogFormat dlg = new ComDialogFormat(context);
             dlg.setViewIds(R.layout.rate_dialog_layout, R.id.rate_title, R.id.rate_now_btn,

@@ -165,7 +165,7 @@ public class DeepCleanActivity extends BaseActivity implements CleanProxy {
 			break;
 		case DCLEAN_INFO_SUMMARY:
 			// The size comes from the value ScanPicDone stored. This entry has no file of its own.
-			long thumbSize = AppHelper.gettPreferences(this, "DCLEAN_THUM_SIZE", 0L);
+			long thumbSize = AppHelper.getPreferences(this, "DCLEAN_THUM_SIZE", 0L);
 			cleanItems.add(new FileEntry(null, FileSuffix.FILE_SUFFIX_THUM, true));
 			freedSize.addAndGet(thumbSize);
 			break;

@@ -175,7 +175,7 @@ public class DeepCleanAdapter extends BaseExpandableListAdapter {
                     // A thumbnail entry is not backed by a file. Its size comes from the
                     // DCLEAN_THUM_SIZE preference, or 0 if it was never stored.
                     this.cacheItems.add(this.cleanUtil.createThumbnailItem(this.context, i));
-                    this.cacheSize += AppHelper.gettPreferences(this.context, "DCLEAN_THUM_SIZE", 0L);
+                    this.cacheSize += AppHelper.getPreferences(this.context, "DCLEAN_THUM_SIZE", 0L);
                     break;
 
                 default:

@@ -79,7 +79,7 @@ public class DeepCleanUtil {
 		// Returns null when DCLEAN_THUM_SIZE is missing or 0, so callers must skip a null item.
 		// Preferences use the argument context and resources use this.context.
 		CleanItem clean = null;
-		long thumbSize = AppHelper.gettPreferences(
+		long thumbSize = AppHelper.getPreferences(
 				context, "DCLEAN_THUM_SIZE", 0L);
 		if (thumbSize > 0) {
 			Drawable icon = this.context.getResources().getDrawable(

@@ -68,7 +68,7 @@ public class DeepCleanDeleteView extends RelativeLayout {
 					remainingSize = totalSize;
 					for (int i = 0; i < items.size(); i++) {
 						FileEntry entry = items.get(i);
-						long thumbSize = AppHelper.gettPreferences(context, "DCLEAN_THUM_SIZE",
+						long thumbSize = AppHelper.getPreferences(context, "DCLEAN_THUM_SIZE",
 								0L);
 						// an entry without a file stands for the thumbnail files
 						if (entry.selected && entry.file == null && thumbSize > 0 && files.size() > 0) {

@@ -309,7 +309,7 @@ public class DeepCleanScanView extends LinearLayout
 		
 		FileEntry info = null;
 		
-		long thumbSize = AppHelper.gettPreferences(this.context, "DCLEAN_THUM_SIZE", 0L);
+		long thumbSize = AppHelper.getPreferences(this.context, "DCLEAN_THUM_SIZE", 0L);
 		
 		for(int i = 0; i < scanItems.size(); i++) 
 		{

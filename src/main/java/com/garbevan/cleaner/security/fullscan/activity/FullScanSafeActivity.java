@@ -57,7 +57,7 @@ public class FullScanSafeActivity extends BaseActivity {
         slideAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_top);
         // The rate panel is shown while IS_FIRST_RATE is unset or false. Once it is true, the
         // share panel replaces it.
-        if (!AppHelper.gettPreferences(this, "IS_FIRST_RATE", false)) {
+        if (!AppHelper.getPreferences(this, "IS_FIRST_RATE", false)) {
             rateLayout.setVisibility(View.VISIBLE);
             freedomLayout.setVisibility(View.GONE);
         } else {

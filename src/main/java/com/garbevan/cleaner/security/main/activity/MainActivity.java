@@ -312,14 +312,14 @@ public class MainActivity extends BaseActivity {
     private void updateStatusView() {
         int unresolved = countUnresolvedBlacklist();
         // An unset preference reads as true, so a fresh install counts as a first scan.
-        boolean isFirstScan = AppHelper.gettPreferences(this, "SETTING_IS_FIRST_SCAN", true);
+        boolean isFirstScan = AppHelper.getPreferences(this, "SETTING_IS_FIRST_SCAN", true);
         if (isFirstScan && unresolved == 0) {
             statusIcon.setBackgroundResource(R.drawable.main_status_icon_warning);
             statusTitle.setText(getResources().getString(R.string.main_status_risk));
             statusSummary.setText(getResources().getString(R.string.main_status_first_scan));
             statusLayout.setBackground(getResources().getDrawable(R.drawable.main_status_bg_warning));
         } else {
-            int suspicious = AppHelper.gettPreferences(this, "SUSPICIOUS_COUT", 0);
+            int suspicious = AppHelper.getPreferences(this, "SUSPICIOUS_COUT", 0);
             if (unresolved != 0) {
                 statusIcon.setBackgroundResource(R.drawable.main_status_icon_warning);
                 statusTitle.setText(getResources().getString(R.string.main_status_danger));
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 // Uses the same first-scan test as updateStatusView. The suspicious-only state
                 // therefore opens DangerActivity, not a new scan.
-                boolean isFirstScan = AppHelper.gettPreferences(MainActivity.this, "SETTING_IS_FIRST_SCAN", true);
+                boolean isFirstScan = AppHelper.getPreferences(MainActivity.this, "SETTING_IS_FIRST_SCAN", true);
                 Intent newIntent;
                 if (isFirstScan && countUnresolvedBlacklist() == 0) {
                     newIntent = new Intent(MainActivity.this, ScanVirusActivity.class);

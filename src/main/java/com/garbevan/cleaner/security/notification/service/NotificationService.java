@@ -61,7 +61,7 @@ public class NotificationService extends Service implements NotificationProxy {
                 builder.setSmallIcon(getApplicationInfo().icon);
             }
             // Any stored value other than the dark style selects the light layout.
-            String style = AppHelper.gettPreferences(NotificationService.this, "NOTIFICATION_STYLE", "NOTIFICATION_STYLE_LIGHT");
+            String style = AppHelper.getPreferences(NotificationService.this, "NOTIFICATION_STYLE", "NOTIFICATION_STYLE_LIGHT");
             if (style.equals("NOTIFICATION_STYLE_DARK")) {
                 remoteViews = new RemoteViews(getPackageName(), R.layout.notification_dark);
             } else {
@@ -129,7 +129,7 @@ public class NotificationService extends Service implements NotificationProxy {
 
     @Override
     public void NotificationStyle() {
-        String style = AppHelper.gettPreferences(NotificationService.this, "NOTIFICATION_STYLE", "NOTIFICATION_STYLE_LIGHT");
+        String style = AppHelper.getPreferences(NotificationService.this, "NOTIFICATION_STYLE", "NOTIFICATION_STYLE_LIGHT");
         if (style.equals("NOTIFICATION_STYLE_DARK")) {
             remoteViews = new RemoteViews(getPackageName(), R.layout.notification_dark);
         } else {

@@ -382,9 +382,9 @@ public class DangerActivity extends BaseActivity {
      */
     private void refreshUi() {
         //判断处于实时监控的屏幕？
-        boolean realtimeProtection = AppHelper.gettPreferences(this, "SETTING_REAL_TIME_PROTECTION", true);
+        boolean realtimeProtection = AppHelper.getPreferences(this, "SETTING_REAL_TIME_PROTECTION", true);
         //判断处于第一次扫描的屏幕？
-        boolean firstTimeScan = AppHelper.gettPreferences(this,"IS_FIRST_SCAN",true);
+        boolean firstTimeScan = AppHelper.getPreferences(this,"IS_FIRST_SCAN",true);
         // 威胁程序的数量
         int threatCount = threats.size();
         // 当处于实时监控时，且不为第一次扫描模式，safeBanner的内容要处于隐藏状态
@@ -473,7 +473,7 @@ public class DangerActivity extends BaseActivity {
         
         // If the stored list is missing or malformed, parsing throws. Records added before the
         // failure stay, and the rest are skipped.
-        String jsString = AppHelper.gettPreferences(this, "SUSPICIOUS LIST", null);
+        String jsString = AppHelper.getPreferences(this, "SUSPICIOUS LIST", null);
         try {
 			JSONArray jsonArray = new JSONArray(jsString);
 			for (int i = 0; i < jsonArray.length(); i++) {

@@ -85,7 +85,7 @@ public class SafeActivity extends BaseActivity {
 
         // Until the IS_FIRST_RATE preference is true the rate prompt is shown; after that its
         // alternative layout is shown instead.
-        if (!AppHelper.gettPreferences(this, "IS_FIRST_RATE", false)) {
+        if (!AppHelper.getPreferences(this, "IS_FIRST_RATE", false)) {
             rateShowLayout.setVisibility(View.VISIBLE);
             rateGoneLayout.setVisibility(View.GONE);
         } else {

@@ -167,7 +167,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
                 // reset to 0.
                 if (RecordDatabase.getInstance().recordAndIgnoreRecord.countBySafeType("black") == 0 &&
                         suspiciousRecords.size() == 0 &&
-                        AppHelper.gettPreferences(ScanVirusActivity.this, "SETTING_REAL_TIME_PROTECTION", true)) {
+                        AppHelper.getPreferences(ScanVirusActivity.this, "SETTING_REAL_TIME_PROTECTION", true)) {
                     AppHelper.setPreferences(ScanVirusActivity.this, "SUSPICIOUS_COUT", 0);
                     intent = new Intent(ScanVirusActivity.this, SafeActivity.class);
                 } else {
@@ -236,7 +236,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
      */
     private void updateBackground() {
         boolean isFirstScan =
-                AppHelper.gettPreferences(this, "SETTING_IS_FIRST_SCAN", true);
+                AppHelper.getPreferences(this, "SETTING_IS_FIRST_SCAN", true);
 
         if (isFirstScan) {
             background = getResources().getDrawable(
@@ -246,7 +246,7 @@ public class ScanVirusActivity extends BaseActivity implements ScanVirusProxy {
                     R.drawable.bkg_scanning));
         } else {
 
-            int suspiciousCount = AppHelper.gettPreferences(ScanVirusActivity.this, "SUSPICIOUS_COUT", 0);
+            int suspiciousCount = AppHelper.getPreferences(ScanVirusActivity.this, "SUSPICIOUS_COUT", 0);
 
             //black threat count
             int blackCount = 0;

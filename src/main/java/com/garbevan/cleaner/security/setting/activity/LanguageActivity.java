@@ -39,7 +39,7 @@ public class LanguageActivity extends BaseActivity {
         items = new ArrayList<>();
 
         // The index defaults to 0, the auto-detection entry.
-        int index = AppHelper.gettPreferences(this, "LANGUAGE_SELECTED", 0);
+        int index = AppHelper.getPreferences(this, "LANGUAGE_SELECTED", 0);
 
         for (int i = 0; i < languageNames.size(); i++) {
             String name = languageNames.get(i);

@@ -31,7 +31,7 @@ public class NotificationActivity extends BaseActivity {
         if(requestCode == 44)
         {
             // Any stored value other than the dark style shows as light, and light is the default.
-            if(AppHelper.gettPreferences(this, "NOTIFICATION_STYLE", "NOTIFICATION_STYLE_LIGHT").equals("NOTIFICATION_STYLE_DARK"))
+            if(AppHelper.getPreferences(this, "NOTIFICATION_STYLE", "NOTIFICATION_STYLE_LIGHT").equals("NOTIFICATION_STYLE_DARK"))
             {
                 statusView.setText(getResources().getString(R.string.dark));
             }
@@ -40,7 +40,7 @@ public class NotificationActivity extends BaseActivity {
             }
 
             // The change broadcast goes out only while the panel is enabled.
-            if(AppHelper.gettPreferences(NotificationActivity.this, "NOTIFICATION_IS_OPEN", true)){
+            if(AppHelper.getPreferences(NotificationActivity.this, "NOTIFICATION_IS_OPEN", true)){
                  // send broadcast
                 Intent intent = new Intent();
                 intent.setAction("NOTIFICATION_STYLE_CHANGE");
@@ -68,7 +68,7 @@ public class NotificationActivity extends BaseActivity {
         });
 
 
-        if(AppHelper.gettPreferences(this, "NOTIFICATION_STYLE", "NOTIFICATION_STYLE_LIGHT").equals("NOTIFICATION_STYLE_DARK"))
+        if(AppHelper.getPreferences(this, "NOTIFICATION_STYLE", "NOTIFICATION_STYLE_LIGHT").equals("NOTIFICATION_STYLE_DARK"))
         {
             statusView.setText(getResources().getString(R.string.dark));
         }
@@ -82,7 +82,7 @@ public class NotificationActivity extends BaseActivity {
         final ImageView layoutView = (ImageView) findViewById(R.id.img_hidden);
         // NOTIFICATION_IS_OPEN defaults to true here and in the click handler. The two defaults
         // must agree, or the icon and the toggle disagree on first use.
-        if(AppHelper.gettPreferences(this, "NOTIFICATION_IS_OPEN", true)){
+        if(AppHelper.getPreferences(this, "NOTIFICATION_IS_OPEN", true)){
             layoutView.setImageResource(R.drawable.ic_switch_open);
         }else{
             layoutView.setImageResource(R.drawable.ic_switch);
@@ -91,7 +91,7 @@ public class NotificationActivity extends BaseActivity {
         final LinearLayout wifiLayout = (LinearLayout) findViewById(R.id.layout_wifi);
         final ImageView wifiView = (ImageView) findViewById(R.id.imge_wifi);
         // The Wi-Fi switch defaults to off in both this check and its handler.
-        if(AppHelper.gettPreferences(this, "NOTIFICATION_WIFI_IS_OPEN", false)){
+        if(AppHelper.getPreferences(this, "NOTIFICATION_WIFI_IS_OPEN", false)){
             wifiView.setImageResource(R.drawable.ic_switch_open);
         }else{
             wifiView.setImageResource(R.drawable.ic_switch);
@@ -110,7 +110,7 @@ public class NotificationActivity extends BaseActivity {
 
                 // The preference is flipped first, then the icon and the service follow the new
                 // value.
-                if(AppHelper.gettPreferences(NotificationActivity.this, "NOTIFICATION_IS_OPEN", true)){
+                if(AppHelper.getPreferences(NotificationActivity.this, "NOTIFICATION_IS_OPEN", true)){
                     AppHelper.setPreferences(NotificationActivity.this, "NOTIFICATION_IS_OPEN", false);
                     layoutView.setImageResource(R.drawable.ic_switch);
 
@@ -140,7 +140,7 @@ public class NotificationActivity extends BaseActivity {
                 wifiLayout.setClickable(false);
                 // This switch only stores the preference and updates the icon. No service is
                 // started or stopped here.
-                if(AppHelper.gettPreferences(NotificationActivity.this, "NOTIFICATION_WIFI_IS_OPEN", false)){
+                if(AppHelper.getPreferences(NotificationActivity.this, "NOTIFICATION_WIFI_IS_OPEN", false)){
                     AppHelper.setPreferences(NotificationActivity.this, "NOTIFICATION_WIFI_IS_OPEN", false);
                     wifiView.setImageResource(R.drawable.ic_switch);
 

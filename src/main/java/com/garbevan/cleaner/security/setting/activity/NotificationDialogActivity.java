@@ -25,7 +25,7 @@ public class NotificationDialogActivity extends BaseActivity {
         final RadioButton darkRadioButton = (RadioButton) findViewById(R.id.radiButton_dark);
 
         // Any stored value other than the dark style checks the light button.
-        if(AppHelper.gettPreferences(this, "NOTIFICATION_STYLE", "NOTIFICATION_STYLE_LIGHT").equals("NOTIFICATION_STYLE_DARK"))
+        if(AppHelper.getPreferences(this, "NOTIFICATION_STYLE", "NOTIFICATION_STYLE_LIGHT").equals("NOTIFICATION_STYLE_DARK"))
         {
             darkRadioButton.setChecked(true);
         }

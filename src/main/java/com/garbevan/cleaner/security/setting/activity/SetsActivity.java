@@ -103,7 +103,7 @@ public class SetsActivity extends BaseActivity implements AdapterView.OnItemClic
 		if (i == 1) { // 开启/关闭实时保护
 			String key = "SETTING_REAL_TIME_PROTECTION";
 			// The default true makes an unset switch read as on, so the first tap stores false.
-			boolean value = AppHelper.gettPreferences(SetsActivity.this, key, true);
+			boolean value = AppHelper.getPreferences(SetsActivity.this, key, true);
 			AppHelper.setPreferences(SetsActivity.this, key, !value);
 			// Rebuilds the rows after the stored value has flipped.
 			adapter.notifyDataSetChanged();
@@ -112,7 +112,7 @@ public class SetsActivity extends BaseActivity implements AdapterView.OnItemClic
 			startActivity(intent);
 		} else if (i == 4) {// 开启/关闭自动清理
 			String key = "SETTING_AUTO_CLEAN_SWITCH";
-			boolean value = AppHelper.gettPreferences(SetsActivity.this, key, true);
+			boolean value = AppHelper.getPreferences(SetsActivity.this, key, true);
 			AppHelper.setPreferences(SetsActivity.this, key, !value);
 			adapter.notifyDataSetChanged();
 		} else if (i == 6) {// 创建进程管理器桌面快捷方式
@@ -132,17 +132,17 @@ public class SetsActivity extends BaseActivity implements AdapterView.OnItemClic
 			Toast.makeText(this, selected, Toast.LENGTH_SHORT).show();
 		} else if (i == 9) {// 开启/关闭网站历史记录提醒
 			String key = "SETTING_BROWER_HISTORY";
-			boolean value = AppHelper.gettPreferences(SetsActivity.this, key, true);
+			boolean value = AppHelper.getPreferences(SetsActivity.this, key, true);
 			AppHelper.setPreferences(SetsActivity.this, key, !value);
 			adapter.notifyDataSetChanged();
 		} else if (i == 10) {// 开启/关闭搜索历史记录提醒
 			String key = "SETTING_SEARCH_HISTORY";
-			boolean value = AppHelper.gettPreferences(SetsActivity.this, key, true);
+			boolean value = AppHelper.getPreferences(SetsActivity.this, key, true);
 			AppHelper.setPreferences(SetsActivity.this, key, !value);
 			adapter.notifyDataSetChanged();
 		} else if (i == 11) {// 开启/关剪切板搜索
 			String key = "SETTING_CLIPBOARD";
-			boolean value = AppHelper.gettPreferences(SetsActivity.this, key, true);
+			boolean value = AppHelper.getPreferences(SetsActivity.this, key, true);
 			AppHelper.setPreferences(SetsActivity.this, key, !value);
 			adapter.notifyDataSetChanged();
 		} else if (i == 13) {// 启动消息提醒

@@ -135,24 +135,24 @@ public class SectionedListAdapter extends BaseAdapter {
 			// position without a key here would always show as on.
 			boolean switchOn = true;
 			if (position == 1) {
-				switchOn = AppHelper.gettPreferences(context, "SETTING_REAL_TIME_PROTECTION", true);
+				switchOn = AppHelper.getPreferences(context, "SETTING_REAL_TIME_PROTECTION", true);
 
 			}
 			if (position == 4) {
-				switchOn = AppHelper.gettPreferences(context, "SETTING_AUTO_CLEAN_SWITCH", true);
+				switchOn = AppHelper.getPreferences(context, "SETTING_AUTO_CLEAN_SWITCH", true);
 			}
 
 			if (position == 9) {
-				switchOn = AppHelper.gettPreferences(context, "SETTING_BROWER_HISTORY", true);
+				switchOn = AppHelper.getPreferences(context, "SETTING_BROWER_HISTORY", true);
 			}
 
 			if (position == 10) {
-				switchOn = AppHelper.gettPreferences(context, "SETTING_SEARCH_HISTORY", true);
+				switchOn = AppHelper.getPreferences(context, "SETTING_SEARCH_HISTORY", true);
 			}
 
 			if (position == 11) {
 				// Same key ClipboardScanner reads to decide whether to scan the clipboard.
-				switchOn = AppHelper.gettPreferences(context, "SETTING_CLIPBOARD", true);
+				switchOn = AppHelper.getPreferences(context, "SETTING_CLIPBOARD", true);
 			}
 
 			// The toggle image is set only when the inflated layout has the icon view.

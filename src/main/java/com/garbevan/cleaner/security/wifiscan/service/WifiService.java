@@ -76,8 +76,8 @@ public class WifiService extends Service {
                 e.printStackTrace();
             }
         }
-        String lastName = AppHelper.gettPreferences(this, "WIFI_LAST_NAME", null);
-        long lastTime = AppHelper.gettPreferences(this, "WIFI_LAST_TIME", 0L);
+        String lastName = AppHelper.getPreferences(this, "WIFI_LAST_NAME", null);
+        long lastTime = AppHelper.getPreferences(this, "WIFI_LAST_TIME", 0L);
         long nowTime = System.currentTimeMillis();
         // 10800000 ms is 3 hours. "Unknown" never matches, so it is always retested.
         if (lastName != null && lastName.equals(wifiName) && !wifiName.equals("Unknown") && nowTime - lastTime < 10800000) {

@@ -90,7 +90,7 @@ public class CleanResultActivityTest {
         activity = open(2048, 0);
         activity.findViewById(R.id.resultRateGoodText).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
-        assertTrue(AppHelper.gettPreferences(app, "IS_FIRST_RATE", false));
+        assertTrue(AppHelper.getPreferences(app, "IS_FIRST_RATE", false));
         assertEquals(View.VISIBLE, open(2048, 0).findViewById(R.id.rateDone).getVisibility());
     }
 

@@ -51,7 +51,7 @@ public class CommentDialogActivityTest {
         yes.findViewById(R.id.text_comment_yes).performClick();
         assertTrue(yes.isFinishing());
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(yes).getNextStartedActivity().getDataString());
-        assertTrue(AppHelper.gettPreferences(app, "IS_FIRST_RATE", false));
+        assertTrue(AppHelper.getPreferences(app, "IS_FIRST_RATE", false));
         assertFalse(ratePanelShown());
     }
 }

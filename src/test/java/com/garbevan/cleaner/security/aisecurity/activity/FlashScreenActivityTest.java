@@ -55,7 +55,7 @@ public class FlashScreenActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        assertFalse(AppHelper.gettPreferences(app, "SETTING_IS_FIRST", true));
+        assertFalse(AppHelper.getPreferences(app, "SETTING_IS_FIRST", true));
         ShortcutInfo boost = app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0);
         assertEquals(app.getString(R.string.shortcut_boost_name), boost.getShortLabel().toString());
         assertEquals(BoostActivity.class.getName(), boost.getIntent().getComponent().getClassName());

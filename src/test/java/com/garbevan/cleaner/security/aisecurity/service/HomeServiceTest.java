@@ -59,7 +59,7 @@ public class HomeServiceTest {
         Memory.set(50, 200);
         List<Intent> started = userPresent();
         assertEquals(1, started.size());
-        assertTrue(AppHelper.gettPreferences(app, "AUTO_CLEAN", 0L) > 0);
+        assertTrue(AppHelper.getPreferences(app, "AUTO_CLEAN", 0L) > 0);
 
         Robolectric.buildService(HomeService.class, started.get(0)).create().startCommand(0, 1);
         assertEquals(MyApplication.sBoostExecutable + " 40", Memory.awaitBoost().replaceFirst("^\\S+ ", ""));

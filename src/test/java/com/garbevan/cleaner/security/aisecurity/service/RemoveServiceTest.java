@@ -142,7 +142,7 @@ public class RemoveServiceTest {
         Thread worker = new Thread(() -> service.onHandleIntent(removed));
         worker.start();
         long end = System.currentTimeMillis() + 2000;
-        while (!AppHelper.gettPreferences(app, RemoveService.RemoveSwitch, false) && System.currentTimeMillis() < end)
+        while (!AppHelper.getPreferences(app, RemoveService.RemoveSwitch, false) && System.currentTimeMillis() < end)
             Thread.sleep(5);
 
         // the second removal, while the service waits, is added to the first one's dialog
@@ -153,6 +153,6 @@ public class RemoveServiceTest {
         assertNotNull(dialog);
         assertEquals("6201000", dialog.getStringExtra(RemoveService.REMOVE_TOTAL_SIZE));
         assertEquals("2", dialog.getStringExtra(RemoveService.REMOVE_TOTAL_COUNT));
-        assertFalse(AppHelper.gettPreferences(app, RemoveService.RemoveSwitch, true));
+        assertFalse(AppHelper.getPreferences(app, RemoveService.RemoveSwitch, true));
     }
 }

@@ -64,7 +64,7 @@ public class BoostActivityTest {
         // 80% of 50 MiB available, in MiB
         assertEquals(MyApplication.sBoostExecutable + " 40", boost(activity, 80, 200).replaceFirst("^\\S+ ", ""));
         assertEquals("Freed 30.0MB", text(activity, R.id.boost_result_text));
-        assertEquals(3, AppHelper.gettPreferences(app, "RATE_CNT", 0));
+        assertEquals(3, AppHelper.getPreferences(app, "RATE_CNT", 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Available: 80M", text(activity, R.id.boost_memory_text));
 
@@ -77,7 +77,7 @@ public class BoostActivityTest {
         assertEquals("Rate now", rateNow.getText().toString());
         rateNow.performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(AppHelper.gettPreferences(app, "IS_FIRST_RATE", false));
+        assertTrue(AppHelper.getPreferences(app, "IS_FIRST_RATE", false));
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith("details?id=" + app.getPackageName()));
@@ -95,7 +95,7 @@ public class BoostActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idleUntil(() -> !circle.isAnimating());
         assertEquals(77, circle.getProgress());
-        assertEquals(4, AppHelper.gettPreferences(app, "RATE_CNT", 0));
+        assertEquals(4, AppHelper.getPreferences(app, "RATE_CNT", 0));
         assertNull(ShadowDialog.getLatestDialog());
 
         AppHelper.setPreferences(app, "RATE_CNT", 32);
@@ -103,7 +103,7 @@ public class BoostActivityTest {
         Memory.set(5, 200);
         boost(activity, 7, 200);
         assertEquals("Freed 2.0MB", text(activity, R.id.boost_result_text));
-        assertEquals(33, AppHelper.gettPreferences(app, "RATE_CNT", 0));
+        assertEquals(33, AppHelper.getPreferences(app, "RATE_CNT", 0));
         assertNull(ShadowDialog.getLatestDialog());
     }
 

@@ -112,7 +112,7 @@ public class DeepCleanActivityTest {
         Button button = activity.findViewById(R.id.action_button);
         idleUntil(30, () -> button.getVisibility() == View.VISIBLE);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(300L, AppHelper.gettPreferences(app, "DCLEAN_THUM_SIZE", 0L));
+        assertEquals(300L, AppHelper.getPreferences(app, "DCLEAN_THUM_SIZE", 0L));
 
         // groups in adapter order: logs (with tmp/temp), folders, apks, big archives + thumbnails
         ExpandableListView list = activity.findViewById(R.id.lv_clean);

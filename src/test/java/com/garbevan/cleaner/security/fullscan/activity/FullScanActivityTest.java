@@ -131,7 +131,7 @@ public class FullScanActivityTest {
         assertEquals("package:com.bad.app", uninstall.intent.getDataString());
         assertFalse(badApk.exists());
         assertFalse(eicar.exists());
-        assertTrue(AppHelper.gettPreferences(app, "SETTING_REAL_TIME_PROTECTION", false));
+        assertTrue(AppHelper.getPreferences(app, "SETTING_REAL_TIME_PROTECTION", false));
         assertFalse(activity.isFinishing());
 
         new File(badApp.applicationInfo.sourceDir).delete(); // uninstalled

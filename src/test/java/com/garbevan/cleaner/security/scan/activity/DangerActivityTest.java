@@ -71,7 +71,7 @@ public class DangerActivityTest {
         assertEquals("2.0KB junk", text(row(activity, R.id.scan_suspicious_list, 1), R.id.suspicious_record_text));
         activity.findViewById(R.id.action_turn_on_real_time_protection).performClick();
         assertEquals("6 issues found", text(activity, R.id.threats_summary));
-        assertTrue(AppHelper.gettPreferences(app, "SETTING_REAL_TIME_PROTECTION", false));
+        assertTrue(AppHelper.getPreferences(app, "SETTING_REAL_TIME_PROTECTION", false));
 
         View appRow = row(activity, R.id.scan_threat_list, 0);
         threats.performItemClick(appRow, 0, 0);
@@ -100,7 +100,7 @@ public class DangerActivityTest {
         settle(() -> activity.findViewById(R.id.action_clear_action).performClick());
         assertArrayEquals(new String[0], junk.getParentFile().list());
         assertTrue(kept.exists()); // the app's own data stays
-        assertNull(AppHelper.gettPreferences(app, "SUSPICIOUS LIST", null));
+        assertNull(AppHelper.getPreferences(app, "SUSPICIOUS LIST", null));
         uninstall = shadow.getNextStartedActivityForResult();
         assertEquals("package:com.bad.two", uninstall.intent.getDataString());
         assertNull(shadow.getNextStartedActivityForResult());

@@ -74,7 +74,7 @@ public class ScanVirusActivityTest {
 
         assertEquals("2", text(activity, R.id.count_junk));
         assertEquals("1", text(activity, R.id.count_threat));
-        String suspicious = AppHelper.gettPreferences(app, "SUSPICIOUS LIST", "");
+        String suspicious = AppHelper.getPreferences(app, "SUSPICIOUS LIST", "");
         assertTrue(suspicious, suspicious.contains("\"type\":\"Clipboard Privacy\",\"count\":1"));
         Matcher junk = Pattern.compile("\"type\":\"Junk Files\",\"count\":(\\d+)").matcher(suspicious);
         assertTrue(suspicious, junk.find() && Long.parseLong(junk.group(1)) < 100000);
@@ -105,7 +105,7 @@ public class ScanVirusActivityTest {
         ScanVirusActivity activity = scan();
 
         assertEquals("", records().get("com.bad.one").safeType);
-        assertFalse(AppHelper.gettPreferences(app, "SETTING_IS_FIRST_SCAN", true));
+        assertFalse(AppHelper.getPreferences(app, "SETTING_IS_FIRST_SCAN", true));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SafeActivity.class.getName(), next.getComponent().getClassName());
         SafeActivity safe = Robolectric.buildActivity(SafeActivity.class, next).setup().get();

@@ -40,7 +40,7 @@ public class LanguageActivityTest {
         ListView list = activity.findViewById(R.id.languageListView);
         shadowOf(app).clearBroadcastIntents();
         shadowOf(list).performItemClick(position);
-        assertEquals(position, AppHelper.gettPreferences(app, "LANGUAGE_SELECTED", -1));
+        assertEquals(position, AppHelper.getPreferences(app, "LANGUAGE_SELECTED", -1));
         assertTrue(flagged(list, position));
         assertEquals("NOTIFICATION_STYLE_CHANGE", shadowOf(app).getBroadcastIntents().get(0).getAction());
         Intent restart = shadowOf(activity).getNextStartedActivity();
@@ -70,7 +70,7 @@ public class LanguageActivityTest {
         assertEquals("Perangkat mungkin berisiko", homeTitle());
         // Auto detect takes the device locale and records it.
         assertEquals(new Locale("ja", "JP"), pick(0));
-        assertEquals("ja_JP", AppHelper.gettPreferences(app, "LANGUAGE_DEFAULT", ""));
+        assertEquals("ja_JP", AppHelper.getPreferences(app, "LANGUAGE_DEFAULT", ""));
     }
 
     private Locale auto(String recorded) {

@@ -50,17 +50,17 @@ public class NotificationActivityTest {
         shadowOf(app).clearStartedServices();
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         activity.findViewById(R.id.layout_hidden).performClick();
-        assertFalse(AppHelper.gettPreferences(app, "NOTIFICATION_IS_OPEN", true));
+        assertFalse(AppHelper.getPreferences(app, "NOTIFICATION_IS_OPEN", true));
         assertEquals(R.drawable.ic_switch, icon(activity, R.id.img_hidden));
         assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         activity.findViewById(R.id.layout_hidden).performClick();
-        assertTrue(AppHelper.gettPreferences(app, "NOTIFICATION_IS_OPEN", false));
+        assertTrue(AppHelper.getPreferences(app, "NOTIFICATION_IS_OPEN", false));
         Intent bar = shadowOf(app).getNextStartedService();
         assertEquals(NotificationService.class.getName(), bar.getComponent().getClassName());
         Robolectric.buildService(NotificationService.class, bar).create();
 
         activity.findViewById(R.id.layout_wifi).performClick();
-        assertTrue(AppHelper.gettPreferences(app, "NOTIFICATION_WIFI_IS_OPEN", false));
+        assertTrue(AppHelper.getPreferences(app, "NOTIFICATION_WIFI_IS_OPEN", false));
         assertEquals(R.drawable.ic_switch_open, icon(activity, R.id.imge_wifi));
         assertNull(shadowOf(app).getNextStartedService());
 
@@ -73,7 +73,7 @@ public class NotificationActivityTest {
         activity.findViewById(R.id.layout_hidden).performClick();
         shadowOf(app).clearBroadcastIntents();
         assertEquals("Light", pickStyle(activity, R.id.radiButton_light));
-        assertEquals("NOTIFICATION_STYLE_LIGHT", AppHelper.gettPreferences(app, "NOTIFICATION_STYLE", ""));
+        assertEquals("NOTIFICATION_STYLE_LIGHT", AppHelper.getPreferences(app, "NOTIFICATION_STYLE", ""));
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
     }
 }

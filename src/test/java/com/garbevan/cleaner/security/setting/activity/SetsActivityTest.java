@@ -48,7 +48,7 @@ public class SetsActivityTest {
         for (int i = 0; i < keys.length; i++) {
             assertEquals(R.drawable.toggle_btn_on, switchIcon(list, switches[i]));
             shadowOf(list).performItemClick(switches[i]);
-            assertFalse(keys[i], AppHelper.gettPreferences(app, keys[i], true));
+            assertFalse(keys[i], AppHelper.getPreferences(app, keys[i], true));
             assertEquals(R.drawable.toggle_btn_off, switchIcon(list, switches[i]));
         }
         shadowOf(list).performItemClick(1);

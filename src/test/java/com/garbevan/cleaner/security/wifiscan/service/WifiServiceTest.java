@@ -90,7 +90,7 @@ public class WifiServiceTest {
         idleUntil(0, () -> shadowOf(notifications).getNotification(21) != null);
         assertEquals(Arrays.asList("media.appsite.example/test.png", "play.google.com/"), standIn.server.downloads);
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertEquals("Home", AppHelper.gettPreferences(app, "WIFI_LAST_NAME", null));
+        assertEquals("Home", AppHelper.getPreferences(app, "WIFI_LAST_NAME", null));
 
         String speed = "1.05 Mbps";
         Notification n = shadowOf(notifications).getNotification(21);
